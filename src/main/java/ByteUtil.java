@@ -1,0 +1,60 @@
+final class ByteUtil {
+    static ByteString breweryLabel;
+    static int tempCounter;
+    static int counter;
+    static ByteString extraLabel;
+    static ByteString spritesName;
+    static ByteString waitLabel;
+    static ByteString furTraderLabel;
+
+    /**
+     * Returns a new array of data.length; with offset 0, as the shown callers pass, it is a plain
+     * copy.
+     */
+    static final byte[] xorCopy(int offset, byte[] data) {
+        try {
+            int length = data.length;
+            byte[] out = new byte[length];
+            ArrayUtil.copy(data, 0, out, offset, length);
+            return out;
+        } catch (RuntimeException exception) {
+            throw ErrorReporter.wrap(exception, "u.A(" + offset + ',' + (data != null ? "{...}" : "null") + ')');
+        }
+    }
+
+    /**
+     * Returns 0 without a cachedLoader; otherwise the index is masked to 0..255, so
+     * Archive.sharedTable needs 256 entries.
+     */
+    static final int getSetting(int check) {
+        try {
+            if (check <= 7) clearStatics(17);
+            if (null == PacketBuffer.cachedLoader) return 0;
+            if (null == PacketBuffer.cachedLoader.groupData) return Archive.sharedTable[255 & PacketBuffer.cachedLoader.checksum];
+            return Archive.sharedTable[255 & PacketBuffer.cachedLoader.groupData[ResourceCache2.cursor]];
+        } catch (RuntimeException runtimeexception) {
+            throw ErrorReporter.wrap(runtimeexception, new StringBuffer().append("u.B(").append(check).append(')').toString());
+        }
+    }
+
+    public static void clearStatics(int token) {
+        try {
+            if (token > -17) xorCopy(126, null);
+            extraLabel = null;
+            spritesName = null;
+            waitLabel = null;
+            furTraderLabel = null;
+            breweryLabel = null;
+        } catch (RuntimeException runtimeexception) {
+            throw ErrorReporter.wrap(runtimeexception, new StringBuffer().append("u.C(").append(token).append(')').toString());
+        }
+    }
+
+    static {
+        spritesName = ResourceLoader.createString(-29049, "sprites");
+        waitLabel = ResourceLoader.createString(-29049, "Please wait)3)3)3 Rendering Map");
+        furTraderLabel = ResourceLoader.createString(-29049, "Fur Trader");
+        extraLabel = ResourceLoader.createString(-29049, "75(U");
+        breweryLabel = ResourceLoader.createString(-29049, "Brewery");
+    }
+}

@@ -1,0 +1,211 @@
+import java.awt.Canvas;
+import java.awt.Component;
+import java.awt.Graphics;
+
+/**
+ * Canvas that draws nothing itself: update and paint go to the component given to the constructor.
+ */
+final class GameCanvas extends Canvas {
+	
+	private Component component;
+	static int state = 0;
+	
+	public final void update(Graphics g) {
+		try {
+			// A RuntimeException is rethrown wrapped with the call shape, which shows only whether
+			// g was null.
+			component.update(g);
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "a.update(" + (g != null ? "{...}" : "null") + ')');
+		}
+	}
+	
+	public final void paint(Graphics g) {
+		try {
+			component.paint(g);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, "a.paint(" + (g != null ? "{...}" : "null") + ')');
+		}
+	}
+	
+	static ByteString petShopLabel = ResourceLoader.createString(-29049, "Pet Shop");
+	/**
+	 * Reads a sprite archive that is laid out from both ends. Pixel data starts at offset 0. The
+	 * palette and the per-sprite tables sit just before a 2-byte sprite count in the last two
+	 * bytes.
+	 */
+	static final void decodeSprites(byte[] spriteData, boolean isFirstFile) {
+		boolean debug = mapview.debugFlag != 0;
+		try {
+			PacketBuffer in = new PacketBuffer(spriteData);
+			// the sprite header sits at the end of the data
+			in.pos = spriteData.length - 2;
+			SceneState.threshold = in.readUnsignedShort(18127);
+			MapTileLoader.levelFlags = new int[SceneState.threshold];
+			Allocator.offsetsY = new int[SceneState.threshold];
+			ResourceCache2.sizes = new int[SceneState.threshold];
+			Input.widths = new int[SceneState.threshold];
+			IntHashTable.sharedData = new byte[SceneState.threshold][];
+			// The table block is 7 + 8 * count bytes. It holds a 2-byte width, a 2-byte node
+			// count, a 1-byte palette size, four arrays of count 2-byte values, then the count
+			// itself. For count 3 it starts 31 bytes before the end.
+			in.pos = spriteData.length - 7 - SceneState.threshold * 8;
+			Bzip2Buffers.canvasWidth = in.readUnsignedShort(18127);
+			NodeCache.nodeCount = in.readUnsignedShort(18127);
+			// The stored byte is a palette size minus one, so blockSizeX is in 1..256.
+			int blockSizeX = 1 + (in.readUnsignedByte((byte) -68) & 0xff);
+			
+			int index = 0;
+			do {
+				if (SceneState.threshold <= index)
+					break;
+                ResourceCache2.sizes[index] = in.readUnsignedShort(18127);
+                index++;
+				if (debug)
+			        break;
+            } while (true);
+			for (int i = 0; ~SceneState.threshold < ~i; i++) {
+				Allocator.offsetsY[i] = in.readUnsignedShort(18127);
+				if (debug)
+			        break;
+			}
+			
+			for (int i = 0; ~i > ~SceneState.threshold; i++) {
+				Input.widths[i] = in.readUnsignedShort(18127);
+				if (debug)
+			        break;
+			}
+			
+			for (int i = 0; SceneState.threshold > i; i++) {
+				MapTileLoader.levelFlags[i] = in.readUnsignedShort(18127);
+				if (debug)
+			        break;
+			}
+			
+			// Palette entries are 3 bytes each, packed directly before the table block. Entry 0 is
+			// not stored, so with blockSizeX 4 and count 3 the palette starts 31 + 9 bytes before
+			// the end.
+			in.pos = 3 - 3 * blockSizeX + spriteData.length - 7 - SceneState.threshold * 8;
+			PacketBuffer.blockBuffer = new int[blockSizeX];
+			int blockIndex = 1;
+			do {
+				if (blockSizeX <= blockIndex)
+					break;
+				PacketBuffer.blockBuffer[blockIndex] = in.readMediumLE(true);
+				// A stored 0 becomes 1, so only entry 0 maps to 0.
+				if (PacketBuffer.blockBuffer[blockIndex] == 0)
+					PacketBuffer.blockBuffer[blockIndex] = 1;
+				blockIndex++;
+				if (debug)
+			        break;
+			} while (true);
+			in.pos = 0;
+			for (int i = 0; SceneState.threshold > i; i++) {
+				int pixelSizeX = Input.widths[i];
+				int pixelSizeY = MapTileLoader.levelFlags[i];
+				int pixelSize = pixelSizeX * pixelSizeY;
+				byte pixelData[] = new byte[pixelSize];
+				IntHashTable.sharedData[i] = pixelData;
+				// Each sprite has one flag byte followed by width * height index bytes. Flag 0 is
+				// stored row by row and flag 1 column by column. Any other flag reads no pixels,
+				// so they stay 0 and the next byte is taken as the next sprite's flag.
+				int flagType = in.readUnsignedByte((byte) -116);
+				if (flagType == 0) {
+					for (int ii = 0; pixelSize > ii; ii++) {
+						pixelData[ii] = in.readByte(-1153317232);
+						if (debug)
+					        break;
+					}
+					
+				} else if (1 == flagType) {
+					for (int ii = 0; ~pixelSizeX < ~ii; ii++) {
+						for (int jj = 0; ~pixelSizeY < ~jj; jj++) {
+							pixelData[ii + jj * pixelSizeX] = in.readByte(-1153317232);
+							if (debug)
+						        break;
+						}
+						if (debug)
+					        break;
+					}
+					// with the debug flag set, the linear read follows the column-wise one
+					if (debug) {
+						for (int ii = 0; pixelSize > ii; ii++) {
+							pixelData[ii] = in.readByte(-1153317232);
+							if (debug)
+						        break;
+						}
+					}
+				}
+				if (debug)
+			        break;
+			}
+			// This clears the static field, not the argument.
+			if (!isFirstFile)
+				GameCanvas.spriteData = null;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, "a.A(" + (spriteData != null ? "{...}" : "null") + ',' + isFirstFile + ')');
+		}
+	}
+	
+	GameCanvas(Component component) {
+		try {
+			this.component = component;
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "a.<init>(" + (component != null ? "{...}" : "null") + ')');
+		}
+	}
+	
+	public static void reset(int i) {
+		try {
+			petShopLabel = null;
+			agilityTrainingLabel = null;
+			waterSourceLabel = null;
+			mapData = null;
+			farmingPatchLabel = null;
+			gemShopLabel = null;
+			pendingText = null;
+			loadingLabel = null;
+			// The division throws unless (8 - i) / 52 is nonzero, which rules out i from -43 to
+			// 59. When it throws, spriteData stays set. For example, i = 60 gives -52 / 52 = -1.
+			int ignored = 109 / ((8 - i) / 52);
+			spriteData = null;
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "a.B(" + i + ')');
+		}
+	}
+	
+	static ByteString gemShopLabel = ResourceLoader.createString(-29049, "Gem Shop");
+	static int cachedValue = 0;
+	static final void saveState(boolean flag) {
+		try {
+			// Every copy below happens while holding the instancePool lock, so code that locks the
+			// same pool sees the snapshot complete or not at all.
+			synchronized (ByteString.instancePool) {
+				Input.savedViewOffset = mapview.viewOffset;
+				CacheHolder.savedValue = ChecksumTable.currentValue;
+				state = TextUtil.cachedIndex;
+				ResourceStore.pending = WrappedException.generation;
+				ErrorWrapper.savedAccessCounter = NodeCache.accessCounter;
+				
+				NodeCache.sequence = ErrorWrapper.pendingSequence;
+				// With flag false the snapshot is taken a second time. Either way, generation is
+				// copied into pending before it is zeroed.
+				if (!flag)
+					saveState(true);
+				WrappedException.generation = 0;
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, "a.C(" + flag + ')');
+		}
+	}
+	
+	static ByteString farmingPatchLabel = ResourceLoader.createString(-29049, "Farming patch");
+	static ArchiveReader mapData;
+	static ByteString loadingLabel = ResourceLoader.createString(-29049, "Loading )3)3)3");
+	static ByteString waterSourceLabel = ResourceLoader.createString(-29049, "Water Source");
+	static byte[] spriteData;
+	static ByteString agilityTrainingLabel = ResourceLoader.createString(-29049, "Agility Training");
+	static String pendingText;
+	static int threshold = 50;
+	
+}

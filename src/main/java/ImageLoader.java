@@ -1,0 +1,94 @@
+import java.awt.Image;
+
+final class ImageLoader {
+	
+	/**
+	 * Checks the first 4096 bytes, so pixelData must hold at least that many when it is not null.
+	 */
+	final void verifyData(int i) {
+		boolean debug = mapview.debugFlag != 0;
+		try {
+			boolean same = true;
+			if (pixelData != null) {
+				// lastValue keeps the first byte, so a uniform block that gets dropped can still
+				// be described by it.
+				lastValue = pixelData[0];
+				
+				int index = 0;
+				do {
+					// ~index <= -4097 means index >= 4096.
+					if (-4097 >= ~index)
+						break;
+					if (lastValue != pixelData[index]) {
+						same = false;
+						if (!debug)
+					        break;
+					}
+					
+					index++;
+					if (debug)
+				        break;
+				} while (true);
+				// drop data whose bytes are all the same
+				if (same)
+					pixelData = null;
+			}
+			// Any i other than 1 discards pixelData whatever it holds.
+			if (i != 1)
+				pixelData = (byte[]) null;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.B(").append(i).append(')').toString());
+		}
+	}
+	
+	static ByteString windmillLabel = ResourceLoader.createString(-29049, "Windmill");
+	static final void pollTimers(long now, int i) {
+		try {
+			// ~now >= -1 means now <= 0, so non-positive values do nothing.
+			if (-1L <= ~now)
+				return;
+			if (i != 19454)
+				releaseAll(-26);
+			// Multiples of 10 are split into two calls, now - 1 and 1. For example, 20 becomes 19
+			// and 1.
+			if (0L == now % 10L) {
+				Settings.delay(now - 1L, 123);
+				Settings.delay(1L, 122);
+				if (mapview.debugFlag == 0)
+					return;
+			}
+			Settings.delay(now, 127);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.A(").append(now).append(',').append(i).append(')').toString());
+		}
+	}
+	
+	public static void releaseAll(int i) {
+		try {
+			backgroundImage = null;
+			overlayLabel = null;
+			if (i != 10)
+				windmillLabel = (ByteString) null;
+			colorTable = null;
+			tileHeights = (int[][][]) null;
+			windmillLabel = null;
+			underlayLabel = null;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.C(").append(i).append(')').toString());
+		}
+	}
+
+	static ByteString overlayLabel = ResourceLoader.createString(-29049, "underlay)3dat");
+	
+	byte lastValue;
+	byte pixelData[];
+	static int colorTable[];
+	static Image backgroundImage;
+	static int tileHeights[][][];
+	static ByteString underlayLabel;
+
+	static {
+		underlayLabel = ResourceLoader.createString(-29049, "b12_full");
+	}
+
+}

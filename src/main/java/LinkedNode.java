@@ -1,0 +1,129 @@
+import java.awt.Component;
+import java.lang.reflect.Method;
+
+/**
+ * Node of a doubly linked list, plus shared static strings.
+ */
+class LinkedNode {
+
+	long timeStamp;
+	static ReflectionCache frameCache;
+	LinkedNode prev;
+	static ArchiveReader handlerRef;
+	LinkedNode next;
+	static ByteString sandpit = ResourceLoader.createString(-29049, "Sandpit");
+	static ByteString apothecary;
+	static ByteString craftingShop = ResourceLoader.createString(-29049, "Crafting Shop");
+	static ByteString skirtShop;
+	static byte[][] byteTable = new byte[250][];
+	static ByteString suchen = ResourceLoader.createString(-29049, "Suchen");
+	static ByteString requesting;
+
+	static {
+		apothecary = ResourceLoader.createString(-29049, "Apothecary");
+		skirtShop = ResourceLoader.createString(-29049, "Skirt Shop");
+		requesting = ResourceLoader.createString(-29049, "Requesting");
+	}
+
+	final void unlink(int i) {
+		try {
+			if (prev == null)
+				return;
+			// Only unlinks when i <= -51 and the node is linked. Clearing both links makes a
+			// second call do nothing.
+			if (i > -51)
+				return;
+			prev.next = this.next;
+			// This needs `next` to be non-null whenever `prev` is.
+			this.next.prev = prev;
+			this.next = null;
+			prev = null;
+		} catch (RuntimeException ring) {
+			throw Utils.wrap(ring, "k.N(" + i + ')');
+		}
+	}
+
+	public static void reset(boolean flag) {
+		try {
+			requesting = null;
+			suchen = null;
+			byteTable = null;
+			sandpit = null;
+			apothecary = null;
+			if (flag)
+				removeListeners((byte) -12, (Component) null);
+			frameCache = null;
+			skirtShop = null;
+			handlerRef = null;
+			craftingShop = null;
+		} catch (RuntimeException ring) {
+			throw Utils.wrap(ring, "k.S(" + flag + ')');
+		}
+	}
+
+	static final void removeListeners(byte b, Component component) {
+		try {
+			component.removeKeyListener(ResourceCache.defaultFont);
+			component.removeFocusListener(ResourceCache.defaultFont);
+			if (b != 8)
+				reset(false);
+			// Clears the last recorded key after the listener is removed.
+			Input.lastKey = -1;
+		} catch (RuntimeException ring) {
+			throw Utils.wrap(ring, "k.P(" + b + ',' + (component != null ? "{...}" : "null") + ')');
+		}
+	}
+
+	public LinkedNode() {
+		/* empty */
+	}
+
+	static final void addListeners(Component component, byte identifier) {
+		try {
+			if (identifier != 14)
+				removeListeners((byte) -38, (Component) null);
+
+			Method nameGetter = ReflectionCache.cachedMethod;
+			if (null != nameGetter)
+				try {
+					// Failures from the cached method are ignored, and the listeners are
+					// registered anyway.
+					nameGetter.invoke(component, Boolean.FALSE);
+				} catch (Throwable t) {/* empty */
+				}
+			component.addKeyListener(ResourceCache.defaultFont);
+			component.addFocusListener(ResourceCache.defaultFont);
+		} catch (RuntimeException ring) {
+			throw Utils.wrap(ring, "k.Q(" + (component != null ? "{...}" : "null") + ',' + identifier + ')');
+		}
+	}
+
+	static final void releaseListener(int i) {
+		try {
+			if (null != ResourceCache.defaultFont) {
+				// Takes the object's monitor before clearing the field, so any thread holding that
+				// monitor finishes first.
+				synchronized (ResourceCache.defaultFont) {
+					ResourceCache.defaultFont = null;
+				}
+			}
+			if (i != 250)
+				removeListeners((byte) 41, (Component) null);
+		} catch (RuntimeException ring) {
+			throw Utils.wrap(ring, "k.O(" + i + ')');
+		}
+	}
+
+	static final void notifyListeners(int id, ByteString[] listeners, int amount, int x) {
+		try {
+			if (x != ~amount) {
+				Utils.join(x ^ 0xffffff86, id, listeners, amount).println(0);
+				if (mapview.debugFlag == 0)
+					return;
+			}
+			listeners[0].println(0);
+		} catch (RuntimeException ring) {
+			throw Utils.wrap(ring, "k.R(" + id + ',' + (listeners != null ? "{...}" : "null") + ',' + amount + ',' + x + ')');
+		}
+	}
+}

@@ -1,0 +1,1868 @@
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+
+/**
+ * Builds the world map from region files and draws it. Nearly every loop and branch here checks
+ * mapview.debugFlag. While the flag is zero, loops run to completion and each branch leaves by its
+ * own continue or break. A nonzero value stops each loop after one pass and lets branches fall
+ * into the next case. Java uses only the low five bits of an int shift count, so the large shift
+ * constants below act as small shifts.
+ */
+final class MapRenderer {
+
+    /**
+     * Returns 124 for any b below 67 without looking at data. Otherwise it returns MapReader.crc32
+     * for i and data.
+     */
+    static final int checksum(int i, byte[] data, byte b) {
+		try{
+		    if(b < 67)
+			return 124;
+		    return MapReader.crc32(0, i, false, data);
+		} catch(RuntimeException runtimeexception) {
+		    // Runtime errors are rethrown through ErrorWrapper.wrap with the call's arguments.
+		    // Arrays and objects appear only as {...} or null.
+		    throw ErrorWrapper.wrap(runtimeexception, "d.P(" + i + ',' + (data != null ? "{...}" : "null") + ',' + b + ')');
+		}
+    }
+
+    /**
+     * Reads landscape blocks. Each block is two position bytes, then 64 × 64 cells, each a list of
+     * values ended by a 0 byte. Values 1–28 go to layer 0 unchanged, 29–159 go to layer 1 less 28,
+     * and 160 and above go to layer 2 less 159. The last group is also appended to tileXs, tileYs
+     * and tileTypes as value - 160.
+     */
+    private final void decodeLandscape(int i, byte[] b) {
+		try{
+		    int debug = mapview.debugFlag;
+		    int tileIndex = 0;
+		    if(i > -39)
+		        getTileValue(-87, 66, 64);
+		    do {
+		        if(~b.length >= ~tileIndex)
+		            return;
+		        int tileX = (0xff & b[tileIndex++]) * 64 - MapGlobals.originX;
+		        int tileY = (0xff & b[tileIndex++]) * 64 - MapOffsets.sequence;
+		        if(0 < tileX && 0 < tileY && ~SpriteStore.spare < ~(64 + tileX) && ~WorldData.spare < ~(64 + tileY)){
+		            for(int dx = 0; dx < 64; dx++){
+		                // plotY tracks the same flipped row as the setTile calls. It starts at
+		                // WorldData.spare - tileY - 1 for the first cell of a column and drops by
+		                // one per cell.
+		                int plotY = -1 + (WorldData.spare - tileY);
+		                for(int dy = -64; ~dy > -1; dy++){
+		                    // each cell holds a zero-terminated list of values
+		                    while(true){
+		                        int tileValue = 0xff & b[tileIndex++];
+		                        if(0 == tileValue && debug == 0)
+		                            break;
+		                        if(-30 < ~tileValue){
+		                            TileLayers.setTile(-602950842, 0, (byte) tileValue, WorldData.spare - (tileY + (64 - -dy - -1)), dx + tileX);
+		                            if(debug == 0)
+		                                continue;
+		                        }
+		                        if(tileValue < 160){
+		                            TileLayers.setTile(-602950842, 1, (byte) (tileValue - 28), WorldData.spare - (tileY + 64 + (dy + 1)), tileX - -dx);
+		                            if(debug == 0)
+		                                continue;
+		                        }
+		                        TileLayers.setTile(-602950842, 2, (byte) (tileValue - 159), -dy - (65 - (WorldData.spare - tileY)), tileX - -dx);
+		                        // The record arrays hold 1500 entries. loadRegion resets
+		                        // MapCounters.counter before this method runs.
+		                        if(1500 <= MapCounters.counter)
+		                            break;
+		                        tileXs[MapCounters.counter] = dx - -tileX;
+		                        tileYs[MapCounters.counter] = plotY;
+		                        tileTypes[MapCounters.counter] = -160 + tileValue;
+		                        MapCounters.counter++;
+		                        if(debug != 0)
+		                            break;
+		                    }
+		                    plotY--;
+		                    if(debug != 0)
+		                        break;
+		                }
+		                if(debug != 0)
+		                    break;
+		            }
+		            if(debug == 0)
+		                continue;
+		        }
+		        // block lies outside the map area: skip its zero-terminated lists
+		        for(int dx = 0; -65 < ~dx; dx++){
+		            for(int dy = -64; 0 > dy; dy++){
+		                while(~b[tileIndex++] != -1){
+		                }
+		                if(debug != 0)
+		                    break;
+		            }
+		            if(debug != 0)
+		                break;
+		        }
+		    } while(debug == 0);
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.N(" + i + ',' + (b != null ? "{...}" : "null") + ')');
+		}
+    }
+
+    final void drawTiles(int srcMaxX, int viewMaxX, int srcMaxY, byte b, int subYSize, int subXSize, int posX, int posY, int maxYSize) {
+		try{
+		    int debug = mapview.debugFlag;
+		    // Markers collected here are drawn by drawFloorTiles. That method reads its own
+		    // markers only while markerCount is still 0, and it clears the count once it has drawn
+		    // them. Calling this again first drops the previous set.
+		    markerCount = 0;
+		    int cellWidth = -subXSize + viewMaxX;
+		    int cellHeight = -subYSize + maxYSize;
+
+		    int junk = -34 % ((-42 - b) / 39);
+		    // This is the pixel width per cell in 16.16 fixed point: the span srcMaxX - posX
+		    // shared among cellWidth cells. Both shift counts reduce to 16. For example, a span of
+		    // 128 over 256 cells gives 128 * 65536 / 256 = 32768, half a pixel per cell. cellWidth
+		    // must be nonzero or the division throws ArithmeticException. The span must stay below
+		    // 32768 so the shifted value fits in an int.
+		    int x = (srcMaxX - posX << -1854926864) / cellWidth;
+		    int y = (-posY + srcMaxY << 270104432) / cellHeight;
+
+		    for(int px = 0; px < cellWidth; px++){
+		        // x1 and x2 are the pixel edges of cell px, so neighbouring cells share an edge
+		        // and the widths add up to the whole span. With x = 32768, px = 3 gives x1 = 1, x2
+		        // = 2 and a width of 1. A column of width 0 is skipped, fillRange included.
+		        int x1 = x * px >> 610782000;
+		        int x2 = x * (1 + px) >> 1901774096;
+		        int thisWidth = x2 - x1;
+		        if(-1 > ~thisWidth){
+			        SpriteStore.fillRange(px + subXSize, 114, subYSize);
+			        for(int py = 0; py < cellHeight; py++){
+				        // The names run the other way here: y2 is the top edge (py) and y1 the
+				        // bottom edge (py + 1), so thisHeight = y1 - y2.
+				        int y1 = y * (py - -1) >> -27770288;
+				        int y2 = py * y >> 65942128;
+				        int thisHeight = -y2 + y1;
+
+				        if(-1 > ~thisHeight){
+				            int tileType = TileStream.getCurrentByte(-856) & 0xff;
+				            drawTile: {
+				                if(tileType != 0){
+				                    int startX2;
+				                    // startX2 is the last pixel column of the cell, x2 - 1. For a
+				                    // one-pixel-wide cell that is the same column as x1.
+				                    if(1 == thisWidth){
+				                        startX2 = x1;
+				                        if(debug != 0)
+				                            startX2 = x2 - 1;
+				                    } else
+				                        startX2 = x2 - 1;
+				                    // The default colour is 0xCCCCCC. The red variants use
+				                    // 0xCC0000, and the white edges use 0xFFFFFF.
+				                    int cl = 13421772;
+
+				                    // these codes are the red variants of the four codes below them
+				                    if(5 <= tileType && -9 <= ~tileType || -14 >= ~tileType && -17 <= ~tileType || -22 >= ~tileType && ~tileType >= -25 || -28 == ~tileType || tileType == 28){
+				                        cl = 13369344;
+				                        tileType -= 4;
+				                    }
+				                    int yValue;
+				                    // ~thisHeight == -2 means thisHeight == 1. yValue is the
+				                    // bottom pixel row, y1 - 1, which equals y2 for a one-pixel
+				                    // cell.
+				                    if(-2 == ~thisHeight){
+				                        yValue = y2;
+				                        if(debug != 0)
+				                            yValue = y1 - 1;
+				                    } else
+				                        yValue = y1 - 1;
+
+				                    // Cases after the remap: 1 draws the left column, 2 the top
+				                    // row, 3 the right column and 4 the bottom row. Codes 9–12
+				                    // pair a white column with a coloured row: 9 is left and top,
+				                    // 10 right and top, 11 right and bottom, 12 left and bottom.
+				                    // Codes 17–20 are single corner pixels: 17 top-left, 18
+				                    // top-right, 19 bottom-right, 20 bottom-left. Codes 25 and 26
+				                    // are diagonals.
+				                    if(1 != tileType){
+				                        if(-3 != ~tileType){
+				                            if(-4 != ~tileType){
+				                                if(tileType != 4){
+				                                    if(9 == tileType){
+				                                        Rasterizer.drawBox(x1, y2, thisHeight, 16777215);
+				                                        Rasterizer.fillBox(x1, y2, thisWidth, cl);
+				                                        if(debug == 0)
+				                                            break drawTile;
+				                                    }
+				                                    if(~tileType == -11){
+				                                        Rasterizer.drawBox(startX2, y2, thisHeight, 16777215);
+				                                        Rasterizer.fillBox(x1, y2, thisWidth, cl);
+				                                        if(debug == 0)
+				                                            break drawTile;
+				                                    }
+				                                    if(-12 != ~tileType){
+				                                        if(~tileType == -13){
+				                                            Rasterizer.drawBox(x1, y2, thisHeight, 16777215);
+				                                            Rasterizer.fillBox(x1, yValue, thisWidth, cl);
+				                                            if(debug == 0)
+				                                                break drawTile;
+				                                        }
+				                                        if(-18 != ~tileType){
+				                                            if(18 != tileType){
+				                                                if(~tileType == -20){
+				                                                    Rasterizer.fillBox(startX2, yValue, 1, cl);
+				                                                    if(debug == 0)
+				                                                        break drawTile;
+				                                                }
+				                                                if(~tileType == -21){
+				                                                    Rasterizer.fillBox(x1, yValue, 1, cl);
+				                                                    if(debug == 0)
+				                                                        break drawTile;
+				                                                }
+				                                                if(tileType != 25){
+				                                                    if(~tileType != -27)
+				                                                        break drawTile;
+				                                                    // The diagonal runs thisHeight steps, one pixel per
+				                                                    // step, whatever thisWidth is. Code 26 goes
+				                                                    // down-right from the top-left corner; code 25 below
+				                                                    // goes up-right from the bottom-left.
+				                                                    for(int step = 0; ~thisHeight < ~step; step++){
+				                                                        Rasterizer.fillBox(step + x1, step + y2, 1, cl);
+				                                                        if(debug != 0)
+				                                                            break;
+				                                                    }
+				                                                    if(debug == 0)
+				                                                        break drawTile;
+				                                                }
+				                                                for(int step = 0; ~step > ~thisHeight; step++){
+				                                                    Rasterizer.fillBox(step + x1, -step + yValue, 1, cl);
+				                                                    if(debug != 0)
+				                                                        break;
+				                                                }
+				                                                if(debug == 0)
+				                                                    break drawTile;
+				                                            }
+				                                            Rasterizer.fillBox(startX2, y2, 1, cl);
+				                                            if(debug == 0)
+				                                                break drawTile;
+				                                        }
+				                                        Rasterizer.fillBox(x1, y2, 1, cl);
+				                                        if(debug == 0)
+				                                            break drawTile;
+				                                    }
+				                                    Rasterizer.drawBox(startX2, y2, thisHeight, 16777215);
+				                                    Rasterizer.fillBox(x1, yValue, thisWidth, cl);
+				                                    if(debug == 0)
+				                                        break drawTile;
+				                                }
+				                                Rasterizer.fillBox(x1, yValue, thisWidth, cl);
+				                                if(debug == 0)
+				                                    break drawTile;
+				                            }
+				                            Rasterizer.drawBox(startX2, y2, thisHeight, cl);
+				                            if(debug == 0)
+				                                break drawTile;
+				                        }
+				                        Rasterizer.fillBox(x1, y2, thisWidth, cl);
+				                        if(debug != 0)
+				                            Rasterizer.drawBox(x1, y2, thisHeight, cl);
+				                    } else
+				                        Rasterizer.drawBox(x1, y2, thisHeight, cl);
+				                }
+				            }
+				            // Every cell with a nonzero width and height reads one marker byte,
+				            // even when its tile code is 0. A byte of 0 means no marker. Otherwise
+				            // the stored type is the byte minus 1 and the point is the centre of
+				            // the cell.
+				            int markerType = 0xff & MapReader.readMarker((byte) 92);
+				            if(~markerType != -1){
+					            // markerTypes, markerX and markerY hold 1500 entries, so one pass
+					            // may record at most 1500 markers.
+					            markerTypes[markerCount] = markerType - 1;
+					            markerX[markerCount] = thisWidth / 2 + x1;
+					            markerY[markerCount] = thisHeight / 2 + y2;
+					            markerCount++;
+				            }
+				        }
+				        LoaderScreen.updateFrame(50);
+				        if(debug != 0)
+				            break;
+			        }
+		        }
+		        if(debug != 0)
+			        break;
+		    }
+
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.Q(" + srcMaxX + ',' + viewMaxX + ',' + srcMaxY + ',' + b + ',' + subYSize + ',' + subXSize + ',' + posX + ',' + posY + ',' + maxYSize + ')');
+		}
+    }
+
+    /**
+     * Reads object blocks. Each block is two position bytes, then 4096 cells. A 0 byte marks an
+     * empty cell; any other byte is followed by one more byte for layer 3. Nonzero first bytes
+     * also go into the 64 × 64 pixelData of the chunk's WorldData.slots entry, which is created on
+     * first use.
+     */
+    private final void decodeObjects(int i, byte[] b) {
+		try{
+		    int debug = mapview.debugFlag;
+		    if(i <= 28)
+		        prevPageLabel = null;
+		    int pos = 0;
+		    do {
+		        if(~pos <= ~b.length)
+		            return;
+		        int chunkX = (b[pos++] & 0xff) * 64 + -MapGlobals.originX;
+		        int chunkY = (0xff & b[pos++]) * 64 + -MapOffsets.sequence;
+		        // A block is kept only when it lies strictly inside the map. A block at position
+		        // 0, or one whose end reaches the map size, is skipped.
+		        if(-1 <= ~chunkX || chunkY <= 0 || ~SpriteStore.spare >= ~(chunkX + 64) || ~WorldData.spare >= ~(chunkY - -64)){
+		            // block lies outside the map area: skip it
+		            for(int skip = -4096; 0 > skip; skip++){
+		                if(b[pos++] != 0)
+		                    pos++;
+		                if(debug != 0)
+		                    break;
+		            }
+		            if(debug == 0)
+		                continue;
+		        }
+		        // The chunk column is chunkX / 64. The chunk row is (WorldData.spare - chunkY - 1)
+		        // / 64, counted from the flipped top; both shift counts reduce to 6. With spare
+		        // 640 and chunkY 64, the row is 575 >> 6 = 8.
+		        MapCounters.tempCounter = chunkX >> 1661535686;
+		        MapIndex.pendingCount = WorldData.spare + (-chunkY - 1) >> 1832401190;
+		        for(int dx = 0; -65 < ~dx; dx++){
+		            for(int dy = -64; ~dy > -1; dy++){
+		                int value = 0xff & b[pos++];
+		                if(-1 != ~value){
+		                    TileLayers.setTile(-602950842, 3, b[pos++], -1 + (-dy + -chunkY + (WorldData.spare - 64)), chunkX - -dx);
+		                    if(null == WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter]){
+		                        WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter] = new MapChunk();
+		                        WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter].pixelData = new byte[4096];
+		                    }
+		                    // The index is row * 64 + column, where the row -(dy + 1) runs from 63
+		                    // down to 0. This is the same flip as the setTile y.
+		                    WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter].pixelData[dx + (-(dy + 1) << -879640442)] = (byte) value;
+		                }
+		                if(debug != 0)
+		                    break;
+		            }
+		            if(debug != 0)
+		                break;
+		        }
+		        if(WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter] != null)
+		            WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter].verifyData(1);
+		    } while(debug == 0);
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.E(" + i + ',' + (b != null ? "{...}" : "null") + ')');
+		}
+    }
+
+    /**
+     * Returns the value at map cell (x, y) from WorldData.slots. The result is 0 when the chunk
+     * was never created and the chunk's fillValue when it has no pixelData. Both shift counts
+     * reduce to 6, so chunkX = x / 64 for nonnegative x. Any check other than 1218220486 also sets
+     * overlays to null.
+     */
+    private static final byte getTileValue(int x, int check, int y) {
+		try{
+		    if(check != 1218220486)
+		        overlays = null;
+		    int chunkX = x >> 1218220486;
+		    int chunkY = y >> -1368085562;
+		    if(WorldData.slots[chunkY][chunkX] == null)
+		        return 0;
+		    if(WorldData.slots[chunkY][chunkX].pixelData == null)
+		        return WorldData.slots[chunkY][chunkX].fillValue;
+		    return WorldData.slots[chunkY][chunkX].pixelData[x + (y & 0xfc0) & 0x3f];
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.C(" + x + ',' + check + ',' + y + ')');
+		}
+    }
+
+    final void drawFloorTiles(int parcelValue, int parcelType, int parcelX, int parcelY, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int gridY, int maxYSize, int hold) {
+		try{
+		    int debug = mapview.debugFlag;
+		    // When drawTiles has already filled the marker arrays, reading is skipped and those
+		    // markers are reused. Otherwise the markers are read here using the same cell
+		    // stepping.
+		    if(markerCount == 0) {
+			    int subXSub = -parcelX + parcelSize3;
+			    int subYSub = maxXSize + -parcelValue;
+			    // This is the same 16.16 step as in drawTiles, and the shift counts reduce to 16.
+			    // subXSub and subYSub must be nonzero or the division throws.
+			    int xRatio = (-parcelType + mapWidth << -1763676944) / (subXSub);
+			    int yRatio = (parcelY - hold << -211384624) / (subYSub);
+
+			    for(int startIncX = 0; startIncX < subXSub; startIncX++){
+					int x1 = xRatio * startIncX >> -1583922224;
+					// Unlike drawTiles, x2 here is the cell width rather than its right edge. y2
+					// is the top edge and y1 the height.
+					int x2 = (xRatio * (startIncX + 1) >> -1034671280) - x1;
+
+					if(x2 > 0) {
+						SpriteStore.fillRange(parcelX + startIncX, 113, parcelValue);
+
+						for(int startIncY = 0; startIncY < subYSub; startIncY++){
+							int y2 = startIncY * yRatio >> -474268144;
+							int y1 = (yRatio * (startIncY + 1) >> 777418960) - y2;
+
+							if(y1 > 0) {
+								int markerNum = MapReader.readMarker((byte)92) & 0xff;
+								if(markerNum != 0) {
+									this.markerTypes[markerCount] = markerNum - 1;
+									this.markerX[markerCount] = x1 - -(x2 / 2);
+									this.markerY[markerCount] = y2 + y1 / 2;
+									markerCount++;
+								}
+					    	}
+
+							LoaderScreen.updateFrame(50);
+							if(debug != 0)
+						    	break;
+				    	}
+					}
+					if(debug != 0)
+					    break;
+			    }
+		    }
+
+		    for(int markerNum = 0; markerNum < this.markerCount; markerNum++){
+		    	if(null != SpriteStore.sprites[this.markerTypes[markerNum]])
+		    		SpriteStore.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, -7 + this.markerY[markerNum]);
+		    	if(debug != 0)
+		    		break;
+		    }
+		    if(debugFlag > -71)
+			    hslToRgb(-1.1904946038512785, 1.336911906959621, -115, -0.733296762026196);
+
+		    if(-1 > ~gridY){
+		    	for(int markerNum = 0; this.markerCount > markerNum; markerNum++){
+					// Only markers whose type equals maxYSize are redrawn and ringed, and only
+					// while gridY is positive.
+					if(maxYSize == this.markerTypes[markerNum]){
+				    	SpriteStore.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, this.markerY[markerNum] - 7);
+				    	// highlight blinks with the counter
+				    	if(-6 < ~(gridY % 10)) {
+							Rasterizer.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 15, 16776960, 128);
+							Rasterizer.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 7, 16777215, 256);
+				    	}
+					}
+					if(debug != 0)
+						break;
+		    	}
+		    }
+		    // The count is cleared so the next drawTiles or drawFloorTiles call starts with an
+		    // empty marker list.
+		    markerCount = 0;
+		} catch(RuntimeException runtimeexception){
+		    throw ErrorWrapper.wrap(runtimeexception, "d.D(" + parcelValue + ',' + parcelType + ',' + parcelX + ',' + parcelY + ',' + debugFlag + ',' + maxXSize + ',' + parcelSize3 + ',' + mapWidth + ',' + gridY + ',' + maxYSize + ',' + hold + ')');
+		}
+    }
+
+    /**
+     * Fills each visible map cell with up to two colour layers. The canvas index is top + left *
+     * Rasterizer.width, so left, which comes from the x stepping, selects the canvas row and top
+     * selects the column.
+     */
+    final void drawMarkers(int parcelValue, int parcelType, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int viewWidth, int gridY, int somethingHeight) {
+	try{
+		int debug = mapview.debugFlag;
+		int subYSub = -somethingHeight + parcelSize3;
+		int subXSub = -parcelValue + viewWidth;
+		int xRatio = (maxXSize + -parcelType << -180975056) / (subXSub);
+		int yRatio = (mapWidth - gridY << 67810192) / (subYSub);
+		// The loop starts at the parameter debugFlag, which is also XORed into the fillRange and
+		// lookupIndex arguments. Passing 0 gives the full range, 0x71 (113) and lookupIndex(0).
+		for(int startIncY = debugFlag; subYSub > startIncY; startIncY++){
+	    	int yA = yRatio * startIncY >> 412532752;
+	    	int yB = yRatio * (startIncY + 1) >> -733235024;
+	    	int rowHeight = -yA + yB;
+	    	if(rowHeight > 0){
+	    		SpriteStore.fillRange(somethingHeight + startIncY, debugFlag ^ 0x71, parcelValue);
+				int top = yA + gridY;
+				int bottom = yB + gridY;
+				for(int startIncX = 0; startIncX < subXSub; startIncX++){
+					int xA = startIncX * xRatio >> -22007120;
+					int xB = xRatio * (1 + startIncX) >> 435576240;
+					int colWidth = -xA + xB;
+
+					if(colWidth > 0){
+						int right = xB + parcelType;
+						int left = xA + parcelType;
+						int shading = MapGlobals.readColor(-87);
+						int colorB = MapCounters.getSetting(78);
+						// When both layer colours are 0, the whole cell gets lookupIndex(0).
+						if(0 != shading || 0 != colorB){
+							byte type = StringFactory.readShape((byte) -62);
+							// The shape byte packs a rotation in its low two bits and a pattern in
+							// the upper six; the shift count reduces to 2. A pattern needs a cell
+							// of at least 2 × 2 pixels. Smaller cells, or pattern 0, are filled
+							// solid.
+							int shape = type & 0xfc;
+							if(shape != 0 && -2 > ~rowHeight && colWidth > 1){
+								// height receives colWidth and width receives rowHeight, to match
+								// the transposed index. With useAlt true, the part of the cell
+								// outside the pattern gets lookupIndex(0).
+								fillTileColors(3 & type, shading, colWidth, MapIndex.lookupIndex(0), Rasterizer.palette, true, rowHeight, shape >> -1475428382, 0, top + left * Rasterizer.width);
+								if(debug != 0)
+									Rasterizer.fillRect(top, left, rowHeight, colWidth, shading);
+							} else
+								Rasterizer.fillRect(top, left, rowHeight, colWidth, shading);
+							// The second layer is drawn over the first. useAlt is true only when
+							// shading is 0, so where a first layer exists, the pixels outside the
+							// second pattern keep its colour.
+							if(colorB > 0){
+								byte secondType = MapReader.readByte((byte) 124);
+								int secondShape = 0xfc & secondType;
+								// fillTileColors still runs after this solid fill. Pattern 0
+								// returns without drawing, while a nonzero pattern on a small cell
+								// is drawn over the fill.
+								if(secondShape == 0 || 1 >= rowHeight || colWidth <= 1)
+							    	Rasterizer.fillRect(top, left, rowHeight, colWidth, colorB);
+								fillTileColors(3 & secondType, colorB, colWidth, MapIndex.lookupIndex(debugFlag ^ 0), Rasterizer.palette, -1 == ~shading, rowHeight, secondShape >> 1059877922, 0, Rasterizer.width * left - -top);
+							}
+							if(debug != 0)
+								Rasterizer.fillRect(top, left, bottom + -top, right + -left, MapIndex.lookupIndex(0));
+						} else
+							Rasterizer.fillRect(top, left, bottom + -top, right + -left, MapIndex.lookupIndex(0));
+					}
+					LoaderScreen.updateFrame(50);
+					if(debug != 0)
+						break;
+				}
+			}
+			if(debug != 0)
+				break;
+	    }
+
+	} catch(RuntimeException runtimeexception){
+		throw ErrorWrapper.wrap(runtimeexception, "d.M(" + parcelValue + ',' + parcelType + ',' + debugFlag + ',' + maxXSize + ',' + parcelSize3 + ',' + mapWidth + ',' + viewWidth + ',' + gridY + ',' + somethingHeight + ')');
+	}
+    }
+
+    private int[] markerTypes = new int[1500];
+    static GameString renderingLabel;
+    static OverlaySprite[] overlays;
+    static GameString holidayLabel;
+
+    /**
+     * Draws a 304 × 34 loading bar centred on a screen of MapGlobals.screenWidth by
+     * WorldData.sentinel. loadedPct should be 0–100. The coloured part is 3 pixels per percent and
+     * the black rest is 300 - 3 × loadedPct, so 40 gives 120 and 180.
+     */
+    static final void drawProgressBar(GameString renderLabel, int loadedPct, Color maxColor, byte b){
+		try{
+		    try{
+		        Graphics g = AppletShell.canvas.getGraphics();
+		        if(null == LoaderScreen.font){
+		            LoaderScreen.font = new Font("Helvetica", 1, 13);
+		            StringFactory.fontMetrics = AppletShell.canvas.getFontMetrics(LoaderScreen.font);
+		        }
+		        // The whole screen is cleared to black once each time clearPending is set.
+		        if(mapview.clearPending){
+		            mapview.clearPending = false;
+		            g.setColor(Color.black);
+		            g.fillRect(0, 0, MapGlobals.screenWidth, WorldData.sentinel);
+		        }
+		        if(null == maxColor)
+		            maxColor = new Color(140, 17, 17);
+		        try{
+		            if(null == MapChunk.backgroundImage)
+			            MapChunk.backgroundImage = AppletShell.canvas.createImage(304, 34);
+		            Graphics bg = MapChunk.backgroundImage.getGraphics();
+		            bg.setColor(maxColor);
+		            bg.drawRect(0, 0, 303, 33);
+		            bg.fillRect(2, 2, loadedPct * 3, 30);
+		            bg.setColor(Color.black);
+		            bg.drawRect(1, 1, 301, 31);
+		            bg.fillRect(2 + 3 * loadedPct, 2, 300 - 3 * loadedPct, 30);
+		            bg.setFont(LoaderScreen.font);
+		            bg.setColor(Color.white);
+		            renderLabel.drawString(22, bg, (304 + -renderLabel.stringWidth(StringFactory.fontMetrics, 15275)) / 2, false);
+		            // The off-screen image reaches the screen only when b is 36.
+		            if(b == 36)
+			            g.drawImage(MapChunk.backgroundImage, MapGlobals.screenWidth / 2 - 152, -18 + WorldData.sentinel / 2, null);
+		        } catch(Exception exception1){
+		            // draw straight to the screen when no off-screen image is available
+		            int topLeftY = MapGlobals.screenWidth / 2 - 152;
+		            // topLeftY holds the x position and topLeftY2 the y. The layout matches the
+		            // off-screen path, offset to the centred corner.
+		            int topLeftY2 = WorldData.sentinel / 2 - 18;
+		            g.setColor(maxColor);
+		            g.drawRect(topLeftY, topLeftY2, 303, 33);
+		            g.fillRect(topLeftY + 2, topLeftY2 + 2, loadedPct * 3, 30);
+		            g.setColor(Color.black);
+		            g.drawRect(topLeftY - -1, topLeftY2 - -1, 301, 31);
+		            g.fillRect((loadedPct * 3) + 2  + topLeftY, 2 + topLeftY2, 300 - loadedPct * 3, 30);
+		            g.setFont(LoaderScreen.font);
+		            g.setColor(Color.white);
+		            renderLabel.drawString(22 + topLeftY2, g, topLeftY + (304 + - renderLabel.stringWidth(StringFactory.fontMetrics, 15275)) / 2, false);
+		        }
+		    } catch(Exception exception){
+		        // Any exception from the drawing above ends in a repaint request; none reaches the
+		        // outer catch.
+		        AppletShell.canvas.repaint();
+		    }
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.O(" + (renderLabel != null ? "{...}" : "null") + ',' + loadedPct + ',' + (maxColor != null ? "{...}" : "null") + ',' + b + ')');
+		}
+    }
+
+    static GameString mapSuffixLabel = StringFactory.newString(-29049, " map");
+    static GameString fishingShopLabel;
+    static GameString separatorLabel;
+    static GameString searchHintLabel;
+
+    /**
+     * Drops the static labels, overlays and render cache. The static initialiser does not run
+     * again, so these stay null afterwards, and initialised is left unchanged.
+     */
+    public static void clearStatics(int check){
+		try{
+		    searchHintLabel = null;
+		    fishingShopLabel = null;
+		    labelTable = null;
+		    holidayLabel = null;
+		    prevPageLabel = null;
+		    combatTrainingLabel = null;
+		    overlays = null;
+		    mapSuffixLabel = null;
+
+		    int junk = -52 % ((check - -54) / 44);
+		    renderCache = null;
+		    renderingLabel = null;
+		    separatorLabel = null;
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.L(" + check + ')');
+		}
+    }
+
+    /**
+     * Reads height blocks: two position bytes, then 4096 bytes, 64 per column. The first byte of a
+     * column lands at row WorldData.spare - 1 - dstY and each later byte one row lower. Blocks
+     * outside the map are skipped as 4096 bytes. Reading ends when src is used up, and a truncated
+     * block throws.
+     */
+    private final void decodeHeights(byte[][] heights, byte[] src, byte b) {
+		try{
+		    int debug = mapview.debugFlag;
+		    if(b <= 125)
+		        fillTileColors(23, -102, -18, -20, (int[]) null, true, 109, -35, 27, -33);
+		    int pos = 0;
+		    do {
+		        if(pos >= src.length)
+		            return;
+		        int dstX = 64 * (0xff & src[pos++]) - MapGlobals.originX;
+		        int dstY = -MapOffsets.sequence + (src[pos++] & 0xff) * 64;
+		        // ~a >= ~b means a <= b. For example, with originX 2560 (baseX 40), a block byte
+		        // of 45 gives dstX = 2880 - 2560 = 320.
+		        if(~dstX >= -1 || -1 <= ~dstY || SpriteStore.spare <= dstX - -64 || WorldData.spare <= dstY + 64){
+		            pos += 64 * 64;
+		            if(debug == 0)
+		                continue;
+		        }
+		        for(int col = 0; col < 64; col++){
+		            byte[] rowHeights = heights[dstX + col];
+		            int dstIdx = -dstY + (WorldData.spare - 1);
+		            int row = -64;
+		            while(~row > -1){
+			            rowHeights[dstIdx--] = src[pos++];
+			            row++;
+			            if(debug != 0)
+			                break;
+		            }
+		            if(debug != 0)
+		                break;
+		        }
+		    } while(debug == 0);
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.A(" + (heights != null ? "{...}" : "null") + ',' + (src != null ? "{...}" : "null") + ',' + b + ')');
+		}
+    }
+
+    /**
+     * Loads one region from archive and decodes all its layers. check must be 1: it makes 18126 +
+     * check equal 18127 like the other reads, and it adds one block to the width. The order
+     * matters. allocateTiles creates the grids the decoders fill. decodeHeights fills heights, and
+     * decodeObjects fills WorldData.slots, before applyShading reads both.
+     */
+    final void loadRegion(FileArchive archive, int check){
+		try{
+		    int debug = mapview.debugFlag;
+		    MapBuffer regionInfo = new MapBuffer(archive.readFile(MapIndex.secondaryLabel, -128, WorldData.worldLabel));
+		    int baseX = regionInfo.readUnsignedShort(18127);
+		    int baseY = regionInfo.readUnsignedShort(18127);
+		    int width = regionInfo.readUnsignedShort(18127);
+		    int height = regionInfo.readUnsignedShort(18127);
+		    int centreX = regionInfo.readUnsignedShort(check + 18126);
+		    int centreY = regionInfo.readUnsignedShort(18127);
+		    regionInfo.readString(100);
+		    // width and height are inclusive block indices. Blocks baseY through height give
+		    // (height - baseY + 1) × 64 cells; for example, 40 through 49 give 640.
+		    WorldData.spare = (height + -baseY) * 64 + 64;
+		    SpriteStore.spare = 64 * (width + (-baseX + check));
+		    // The decoders subtract these origins from each block's position × 64 to get map
+		    // cells.
+		    MapOffsets.sequence = 64 * baseY;
+		    MapGlobals.originX = baseX * 64;
+		    // This is the centre position in map cells, with y flipped to match the decoders:
+		    // spare - (64 × centreY - sequence).
+		    ViewOffsets.slotCount = WorldData.spare + (MapOffsets.sequence - 64 * centreY);
+		    MapPlanes.offsetY = -MapGlobals.originX + 64 * centreX;
+		    allocateTiles(SpriteStore.spare, WorldData.spare, 88);
+		    MapBuffer resources = new MapBuffer(archive.readFile(LoaderScreen.floorColorLabel, -123, WorldData.worldLabel));
+			int floors = resources.readUnsignedShort(18127);
+		    // Entry 0 stays 0, so a height byte of 0 has colour 0; entries 1 to floors come from
+		    // the file. sharedTable below is filled the same way.
+		    MapChunk.colorTable = new int[1 + floors];
+		    for(int floor = 0; floors > floor; floor++){
+			    MapChunk.colorTable[1 + floor] = resources.readInt(false);
+			    if(debug != 0)
+			        break;
+		    }
+		    int sharedCount = resources.readUnsignedShort(18127);
+		    TileStream.sharedTable = new int[sharedCount + 1];
+		    for(int entry = 0; ~sharedCount < ~entry; entry++){
+		    	TileStream.sharedTable[entry + 1] = resources.readInt(false);
+		    	if(debug != 0)
+		    	    break;
+		    }
+
+		    byte[] mapTerrain = archive.readFile(MapChunk.overlayLabel, -127, WorldData.worldLabel);
+		    byte[][] heights = new byte[SpriteStore.spare][WorldData.spare];
+		    decodeHeights(heights, mapTerrain, (byte)126);
+		    decodeObjects(126, archive.readFile(MapReader.overlayLabel, check ^ 0xffffff83, WorldData.worldLabel));
+		    decodeLocations(archive.readFile(ArchiveNames.mapIndex, -123, WorldData.worldLabel), check ^ 0x59);
+		    byte[] mapLand = archive.readFile(LandscapeNames.locData, -128, WorldData.worldLabel);
+		    // decodeLandscape appends to tileXs, tileYs and tileTypes starting from this counter.
+		    MapCounters.counter = 0;
+		    decodeLandscape(-50, mapLand);
+		    applyShading(heights, 0);
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.K(" + (archive != null ? "{...}" : "null") + ',' + check + ')');
+		}
+    }
+
+    /**
+     * Uses the same block format as decodeObjects, but writes layer 4 and TileGrid.tiles. Here
+     * yOff runs over columns and xOff over rows.
+     */
+    private final void decodeLocations(byte[] src, int check) {
+		try{
+		    int debug = mapview.debugFlag;
+		    int srcIdx = 0;
+		    while(srcIdx < src.length){
+		        int centreX = (0xff & src[srcIdx++]) * 64 - MapGlobals.originX;
+		        int centreY = (src[srcIdx++] & 0xff) * 64 - MapOffsets.sequence;
+
+		        label49:
+		        do{
+			        if(centreX <= 0 || 0 >= centreY || SpriteStore.spare <= centreX + 64 || ~(64 + centreY) <= ~WorldData.spare){
+			            // block lies outside the map area: skip it
+			            for(int xOff = -4096; -1 < ~xOff; xOff++){
+			                if(0 != src[srcIdx++])
+				                srcIdx++;
+			                if(debug != 0)
+				                break;
+			            }
+
+			            if(debug == 0)
+			                break label49;
+			        }
+
+			        // chunk indices of this block
+			        MapIndex.pendingCount = -centreY + (WorldData.spare - 1) >> -1327086714;
+			        MapCounters.tempCounter = centreX >> 1015673254;
+
+			        for(int yOff = 0; yOff < 64; yOff++){
+				        for(int xOff = -64; xOff < 0; xOff++){
+				            int value = src[srcIdx++] & 0xff;
+				            if(~value != -1){
+				                TileLayers.setTile(-602950842, 4, src[srcIdx++], -1 - xOff + (-64 + -centreY + WorldData.spare), yOff + centreX);
+				                if(null == TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter]){
+				                    TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter] = new MapChunk();
+				                    TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter].pixelData = new byte[64 * 64];
+				                }
+				                TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter].pixelData[(-(xOff + 1) << -907710778) - -yOff] = (byte) value;
+				            }
+				            if(debug != 0)
+				                break;
+				        }
+				        if(debug != 0)
+				            break;
+			        }
+
+			        if(null != TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter])
+				        TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter].verifyData(1);
+		        } while(false);
+		        if(debug != 0)
+			        break;
+		    }
+
+		    if(check <= 68)
+		        drawMarkers(93, -38, -126, -63, -90, -117, -13, 96, 24);
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.F(" + (src != null ? "{...}" : "null") + ',' + check + ')');
+		}
+    }
+
+    /**
+     * Each colorTable entry packs three 10-bit fields: bits 20 and up, bits 10–19 and bits 0–9.
+     * Across columns, lightning[y] keeps a running total of the entry 5 cells to the right minus
+     * the one 5 to the left. Down each column, lRed, lGreen and lBlue keep running totals of
+     * lightning 5 rows below minus 5 above, one field each. Shades are written only for columns 11
+     * to maxX - 11 and rows 5 to maxY - 6.
+     */
+    private final void applyShading(byte[][] heights, int startY) {
+		try{
+		    int debug = mapview.debugFlag;
+		    int maxX = SpriteStore.spare;
+		    int maxY = WorldData.spare;
+		    int[] lightning = new int[maxY];
+		    for(int y = startY; ~maxY < ~y; y++){
+		        lightning[y] = 0;
+		        if(debug != 0)
+			        break;
+		    }
+		    for(int x = 5; ~x > ~(maxX - 5); x++){
+		        byte[] rowAhead = heights[5 + x];
+		        byte[] rowBehind = heights[x - 5];
+		        for(int y = 0; ~y > ~maxY; y++){
+		            int shadeG = MapChunk.colorTable[0xff & rowAhead[y]];
+		            int shadeF = MapChunk.colorTable[0xff & rowBehind[y]];
+
+		            // A cell whose colour entry is 0 or less but whose WorldData.slots value is
+		            // positive counts as 64, which lands in the low field. For this reason
+		            // decodeObjects must run before this method.
+		            if(shadeG <= 0 && 0 < getTileValue(5 + x, 1218220486, y))
+		                shadeG = 64;
+
+		            if(~shadeF >= -1 && 0 < getTileValue(x - 5, 1218220486, y))
+		                shadeF = 64;
+		            lightning[y] += -shadeF + shadeG;
+		            if(debug != 0)
+		                break;
+		        }
+
+		        if(-11 > ~x && ~x > ~(maxX - 10)){
+		            int lRed = 0;
+		            int lGreen = 0;
+		            int lBlue = 0;
+		            for(int y = 5; ~y > ~(-5 + maxY); y++){
+			            int val2 = lightning[-5 + y];
+			            int val3 = lightning[y - -5];
+			            // The shift counts reduce to 20 and 10. & binds more loosely than >>, so
+			            // the middle field is (v >> 10) & 0x3ff.
+			            lRed += -(val2 >> -1240126732) + (val3 >> -187919852);
+			            lGreen += (0x3ff & val3) + -(0x3ff & val2);
+			            lBlue += -(0x3ff & val2 >> 2065216874) + (0x3ff & val3 >> -1910110454);
+			            shade:
+			            if(~lGreen < -1){
+			                int chunkY = y >> -1525325690;
+			                int chunkX = x >> -734158618;
+
+			                if(null == MapChunk.tileHeights[chunkY][chunkX])
+				                MapChunk.tileHeights[chunkY][chunkX] = new int[64 * 64];
+
+			                // Cells with height byte 0 get shade 0. The index (x & 63) + ((y << 6)
+			                // & 4032) is row * 64 + column inside the 64 × 64 chunk; the shift
+			                // counts reduce to 6.
+			                if(~(heights[x][y] & 0xff) >= -1){
+				                MapChunk.tileHeights[chunkY][chunkX][SpriteStore.and(63, x) + SpriteStore.and(4032, y << -490429818)] = 0;
+				                if(debug == 0)
+				                    break shade;
+			                }
+				            // The top field becomes the hue, the low field the lightness and the
+				            // middle field the saturation, each divided by 8533.0.
+				            MapChunk.tileHeights[chunkY][chunkX][SpriteStore.and(y << 1863362662, 4032) + SpriteStore.and(63, x)] = hslToRgb(lRed / 8533.0, lGreen / 8533.0, 1, lBlue / 8533.0);
+			            }
+			            if(debug != 0)
+			                break;
+		            }
+		        }
+		        if(debug != 0)
+		            return;
+		    }
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.B(" + (heights != null ? "{...}" : "null") + ',' + startY + ')');
+		}
+    }
+
+    /**
+     * Standard HSL-to-RGB conversion with val as the saturation; when val is 0, all three channels
+     * equal lightness. hue should lie in [0, 1), because the red hue wraps only above 1 and the
+     * blue hue only below 0. Channels are scaled by 256 and packed as 0xRRGGBB (shift counts 16
+     * and 8), so each fits its byte only while below 1.0. Example: hue 0, lightness 0.25 and val 1
+     * give q 0.5 and p 0, red 0.5 with green and blue 0, so 0x800000.
+     */
+    private final int hslToRgb(double hue, double lightness, int objectType, double val) {
+		int debug = mapview.debugFlag;
+		double g2;
+		int r;
+		int b;
+		try{
+		    double r2 = lightness;
+		    g2 = lightness;
+		    double b2 = lightness;
+		    convert: {
+		        if(0.0 != val){
+			        double var_val;
+			        if(0.5 > lightness){
+			            var_val = (1.0 + val) * lightness;
+			            if(debug != 0)
+			                var_val = -(val * lightness) + (lightness + val);
+			        } else
+			            var_val = -(val * lightness) + (lightness + val);
+			        double var_lightness = lightness * 2.0 - var_val;
+			        double redHue = 0.3333333333333333 + hue;
+			        double greenHue = hue;
+			        green: {
+			            if(greenHue * 6.0 < 1.0){
+			                g2 = (var_val - var_lightness) * 6.0 * greenHue + var_lightness;
+			                if(debug == 0)
+			                    break green;
+			            }
+			            if(!(greenHue * 2.0 < 1.0)){
+			                if(!(2.0 > 3.0 * greenHue)){
+			                    g2 = var_lightness;
+			                    if(debug == 0)
+			                        break green;
+			                }
+			                g2 = var_lightness + (var_val - var_lightness) * (-greenHue + 0.6666666666666666) * 6.0;
+			                if(debug != 0)
+			                    g2 = var_val;
+			            } else
+			                g2 = var_val;
+			        }
+			        double blueHue = hue - 0.3333333333333333;
+			        if(redHue > 1.0)
+				        redHue -= 1.0;
+			        red: {
+			            if(!(1.0 > 6.0 * redHue)){
+			                if(!(redHue * 2.0 < 1.0)){
+			                    if(2.0 > redHue * 3.0){
+			                        r2 = var_lightness + (0.6666666666666666 - redHue) * (var_val - var_lightness) * 6.0;
+			                        if(debug == 0)
+			                            break red;
+			                    }
+			                    r2 = var_lightness;
+			                    if(debug == 0)
+			                        break red;
+			                }
+			                r2 = var_val;
+			                if(debug != 0)
+			                    r2 = var_lightness + redHue * (6.0 * (-var_lightness + var_val));
+			            } else
+			                r2 = var_lightness + redHue * (6.0 * (-var_lightness + var_val));
+			        }
+			        if(blueHue < 0.0)
+				        blueHue += 1.0;
+			        if(!(blueHue * 6.0 < 1.0)){
+			            if(1.0 > blueHue * 2.0){
+			                b2 = var_val;
+			                if(debug == 0)
+			                    break convert;
+			            }
+			            if(blueHue * 3.0 < 2.0){
+			                b2 = var_lightness + 6.0 * ((-var_lightness + var_val) * (-blueHue + 0.6666666666666666));
+			                if(debug == 0)
+			                    break convert;
+			            }
+			            b2 = var_lightness;
+			            if(debug != 0)
+			                b2 = blueHue * (6.0 * (-var_lightness + var_val)) + var_lightness;
+			        } else
+			            b2 = blueHue * (6.0 * (-var_lightness + var_val)) + var_lightness;
+		        }
+		    }
+		    r = (int) (256.0 * r2);
+		    b = (int) (b2 * 256.0);
+		    if(objectType != 1)
+			    applyShading((byte[][]) null, -113);
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.I(" + hue + ',' + lightness + ',' + objectType + ',' + val + ')');
+		}
+		return (r << -810907696) + (((int) (g2 * 256.0) << 1723138440) + b);
+    }
+
+    /**
+     * Draws one pattern into canvasPixels, width pixels per row for height rows, starting at
+     * canvasIndex. colorA is the rotation 0–3, colorB the pattern colour, and colorC the colour of
+     * the rest, written only when useAlt is true. width must not exceed Rasterizer.width, because
+     * remainingWidth is the step from the end of one row to the start of the next. With
+     * defaultFloor 0, unknown patterns and rotations outside 0–3 draw nothing. canvasIndex always
+     * moves forward, so rotations come from running y or x backwards. Every shift count in this
+     * method reduces to 1.
+     */
+    private final void fillTileColors(int colorA, int colorB, int height, int colorC, int[] canvasPixels, boolean useAlt, int width, int pattern, int defaultFloor, int canvasIndex) {
+		try{
+		    int debug = mapview.debugFlag;
+
+		    int remainingWidth = -width + Rasterizer.width;
+
+		    // patterns 9, 10 and 11 are rotated forms of 1 and 8
+		    if(-10 == ~pattern){
+		        pattern = 1;
+		        colorA = 3 & colorA + 1;
+		    }
+		    if(10 == pattern){
+		        pattern = 1;
+		        colorA = 3 & colorA + 3;
+		    }
+		    if(~pattern == -12){
+		        pattern = 8;
+		        colorA = 3 & colorA + 3;
+		    }
+
+		    if(-2 == ~pattern){
+		        if(~colorA != -1){
+		            if(~colorA != -2){
+		                if(colorA != 2){
+		                    if(3 == colorA){
+		                        for(int y = -1 + height; y >= 0; y--){
+		                            for(int x = 0; ~width < ~x; x++){
+		                                cell: {
+		                                    if(y <= x){
+		                                        canvasPixels[canvasIndex] = colorB;
+		                                        if(debug == 0)
+		                                            break cell;
+		                                    }
+		                                    if(useAlt)
+		                                        canvasPixels[canvasIndex] = colorC;
+		                                }
+		                                canvasIndex++;
+		                                if(debug != 0)
+		                                    break;
+		                            }
+		                            canvasIndex += remainingWidth;
+		                            if(debug != 0)
+		                                return;
+		                        }
+		                        return;
+		                    }
+		                    return;
+		                }
+		                for(int y = 0; ~height < ~y; y++){
+		                    for(int x = 0; ~x > ~width; x++){
+		                        if(~y < ~x){
+		                            if(useAlt){
+		                                canvasPixels[canvasIndex] = colorC;
+		                                if(debug != 0)
+		                                    canvasPixels[canvasIndex] = colorB;
+		                            }
+		                        } else
+		                            canvasPixels[canvasIndex] = colorB;
+		                        canvasIndex++;
+		                        if(debug != 0)
+		                            break;
+		                    }
+		                    canvasIndex += remainingWidth;
+		                    if(debug != 0)
+		                        return;
+		                }
+		                return;
+		            }
+		            for(int y = height - 1; ~y <= -1; y--){
+		                for(int x = 0; x < width; x++){
+		                    if(~y > ~x){
+		                        if(useAlt){
+		                            canvasPixels[canvasIndex] = colorC;
+		                            if(debug != 0)
+		                                canvasPixels[canvasIndex] = colorB;
+		                        }
+		                    } else
+		                        canvasPixels[canvasIndex] = colorB;
+		                    canvasIndex++;
+		                    if(debug != 0)
+		                        break;
+		                }
+		                canvasIndex += remainingWidth;
+		                if(debug != 0)
+		                    return;
+		            }
+		            return;
+		        }
+		        // Worked example for pattern 1, rotation 0, at 4 × 4: a pixel gets colorB where y
+		        // >= x. The rows then have 1, 2, 3 and 4 colorB pixels from the left, 10 of 16 in
+		        // all, with the diagonal included.
+		        for(int y = 0; y < height; y++){
+		            for(int x = 0; width > x; x++){
+		                if(~y > ~x){
+		                    if(useAlt){
+		                        canvasPixels[canvasIndex] = colorC;
+		                        if(debug != 0)
+		                            canvasPixels[canvasIndex] = colorB;
+		                    }
+		                } else
+		                    canvasPixels[canvasIndex] = colorB;
+		                canvasIndex++;
+		                if(debug != 0)
+		                    break;
+		            }
+		            canvasIndex += remainingWidth;
+		            if(debug != 0)
+		                return;
+		        }
+		        return;
+		    }
+		    if(~pattern == -3){
+			    if(-1 != ~colorA){
+			        if(-2 == ~colorA){
+			            for(int y = 0; y < height; y++){
+			                for(int x = 0; ~width < ~x; x++){
+				                // Pattern 2 compares x with y * 2 or y / 2 instead of y, giving an
+				                // edge of slope two or one half.
+				                if(~(y << -1774765279) < ~x){
+				                    if(useAlt){
+				                        canvasPixels[canvasIndex] = colorC;
+				                        if(debug != 0)
+				                            canvasPixels[canvasIndex] = colorB;
+				                    }
+				                } else
+				                    canvasPixels[canvasIndex] = colorB;
+				                canvasIndex++;
+				                if(debug != 0)
+				                    break;
+				            }
+				            canvasIndex += remainingWidth;
+				            if(debug != 0)
+				                return;
+			            }
+			            return;
+			        }
+			        if(2 != colorA){
+			            if(3 != colorA)
+				            return;
+			            for(int y = -1 + height; -1 >= ~y; y--){
+			                for(int x = -1 + width; ~x <= -1; x--){
+				                if(~(y << 1835420929) < ~x){
+				                    if(useAlt){
+				                        canvasPixels[canvasIndex] = colorC;
+				                        if(debug != 0)
+				                            canvasPixels[canvasIndex] = colorB;
+				                    }
+				                } else
+				                    canvasPixels[canvasIndex] = colorB;
+				                canvasIndex++;
+				                if(debug != 0)
+				                    break;
+				            }
+				            canvasIndex += remainingWidth;
+				            if(debug != 0)
+				                return;
+			            }
+			            return;
+			        }
+			        for(int y = 0; ~y > ~height; y++){
+			            for(int x = width - 1; x >= 0; x--){
+			                if(x > y >> 1374952513){
+			                    if(useAlt){
+			                        canvasPixels[canvasIndex] = colorC;
+			                        if(debug != 0)
+			                            canvasPixels[canvasIndex] = colorB;
+			                    }
+			                } else
+			                    canvasPixels[canvasIndex] = colorB;
+			                canvasIndex++;
+			                if(debug != 0)
+			                    break;
+			            }
+			            canvasIndex += remainingWidth;
+			            if(debug != 0)
+			                return;
+			        }
+			        return;
+			    }
+			    for(int y = -1 + height; y >= 0; y--){
+			        for(int x = 0; width > x; x++){
+			            cell: {
+			                if(y >> 969376609 >= x){
+			                    canvasPixels[canvasIndex] = colorB;
+			                    if(debug == 0)
+			                        break cell;
+			                }
+			                if(useAlt)
+			                    canvasPixels[canvasIndex] = colorC;
+			            }
+			            canvasIndex++;
+			            if(debug != 0)
+			                break;
+			        }
+			        canvasIndex += remainingWidth;
+			        if(debug != 0)
+			            return;
+			    }
+			    return;
+		    }
+		    if(-4 != ~pattern){
+		        if(4 == pattern){
+			        if(0 == colorA){
+			            for(int y = -1 + height; -1 >= ~y; y--){
+			                for(int x = 0; width > x; x++){
+			                    cell: {
+			                        if(~(y >> 324729473) >= ~x){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        if(colorA != 1){
+			            if(2 != colorA){
+			                if(3 == colorA){
+			                    for(int y = -1 + height; -1 >= ~y; y--){
+			                        for(int x = -1 + width; x >= 0; x--){
+			                            cell: {
+			                                if(x <= y << -959723551){
+			                                    canvasPixels[canvasIndex] = colorB;
+			                                    if(debug == 0)
+			                                        break cell;
+			                                }
+			                                if(useAlt)
+			                                    canvasPixels[canvasIndex] = colorC;
+			                            }
+			                            canvasIndex++;
+			                            if(debug != 0)
+			                                break;
+			                        }
+			                        canvasIndex += remainingWidth;
+			                        if(debug != 0)
+			                            return;
+			                    }
+			                    return;
+			                }
+			                return;
+			            }
+			            for(int y = 0; height > y; y++){
+			                for(int x = -1 + width; -1 >= ~x; x--){
+			                    cell: {
+			                        if(~x <= ~(y >> -1691914079)){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        for(int y = 0; ~height < ~y; y++){
+			            for(int x = 0; ~width < ~x; x++){
+			                if(~(y << 1751554177) > ~x){
+			                    if(useAlt){
+			                        canvasPixels[canvasIndex] = colorC;
+			                        if(debug != 0)
+			                            canvasPixels[canvasIndex] = colorB;
+			                    }
+			                } else
+			                    canvasPixels[canvasIndex] = colorB;
+			                canvasIndex++;
+			                if(debug != 0)
+			                    break;
+			            }
+			            canvasIndex += remainingWidth;
+			            if(debug != 0)
+			                return;
+			        }
+			        return;
+		        }
+		        if(~pattern == -6){
+			        if(-1 == ~colorA){
+			            for(int y = height - 1; -1 >= ~y; y--){
+			                for(int x = -1 + width; -1 >= ~x; x--){
+			                    if(~(y >> 976196129) < ~x){
+			                        if(useAlt){
+			                            canvasPixels[canvasIndex] = colorC;
+			                            if(debug != 0)
+			                                canvasPixels[canvasIndex] = colorB;
+			                        }
+			                    } else
+			                        canvasPixels[canvasIndex] = colorB;
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        if(colorA == 1){
+			            for(int y = height - 1; ~y <= -1; y--){
+			                for(int x = 0; ~x > ~width; x++){
+			                    if(x > y << -1318057759){
+			                        if(useAlt){
+			                            canvasPixels[canvasIndex] = colorC;
+			                            if(debug != 0)
+			                                canvasPixels[canvasIndex] = colorB;
+			                        }
+			                    } else
+			                        canvasPixels[canvasIndex] = colorB;
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        if(2 == colorA){
+			            for(int y = 0; ~y > ~height; y++){
+			                for(int x = 0; x < width; x++){
+			                    cell: {
+			                        if(y >> 31665601 <= x){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+		            }
+			        if(~colorA == -4){
+			            for(int y = 0; height > y; y++){
+			                for(int x = -1 + width; ~x <= -1; x--){
+			                    cell: {
+			                        if(y << 412052449 >= x){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        return;
+		        }
+		        if(pattern == 6){
+			        if(0 == colorA){
+			            // Pattern 6 splits the cell in half. Rotation 0 colours columns x <= width
+			            // / 2 and rotation 2 colours x >= width / 2. With width 4 these cover 3
+			            // and 2 columns, both including column 2. Rotations 1 and 3 split the rows
+			            // the same way using height / 2.
+			            for(int y = 0; y < height; y++){
+			                for(int x = 0; ~width < ~x; x++){
+			                    cell: {
+			                        if(~(width / 2) <= ~x){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        if(1 == colorA){
+			            for(int y = 0; ~height < ~y; y++){
+			                for(int x = 0; width > x; x++){
+			                    if(~(height / 2) > ~y){
+			                        if(useAlt){
+			                            canvasPixels[canvasIndex] = colorC;
+			                            if(debug != 0)
+			                                canvasPixels[canvasIndex] = colorB;
+			                        }
+			                    } else
+			                        canvasPixels[canvasIndex] = colorB;
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        if(2 == colorA){
+			            for(int y = 0; height > y; y++){
+			                for(int x = 0; ~width < ~x; x++){
+			                    cell: {
+			                        if(width / 2 <= x){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        if(colorA == 3){
+			            for(int y = 0; ~height < ~y; y++){
+			                for(int x = 0; x < width; x++){
+			                    cell: {
+			                        if(y >= height / 2){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+		        }
+		        if(defaultFloor != 0)
+		            decodeLandscape(55, (byte[]) null);
+
+		        // Patterns 7 and 8 move the diagonal down by height / 2.
+		        if(~pattern == -8){
+			        if(colorA == 0){
+			            for(int y = 0; ~height < ~y; y++){
+			                for(int x = 0; ~width < ~x; x++){
+			                    cell: {
+			                        if(~x >= ~(-(height / 2) + y)){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+			            return;
+			        }
+			        if(-2 == ~colorA){
+			            for(int y = height - 1; y >= 0; y--){
+			                for(int x = 0; x < width; x++){
+			                    cell: {
+			                        if(~(y - height / 2) <= ~x){
+			                            canvasPixels[canvasIndex] = colorB;
+			                            if(debug == 0)
+			                                break cell;
+			                        }
+			                        if(useAlt)
+			                            canvasPixels[canvasIndex] = colorC;
+			                    }
+			                    canvasIndex++;
+			                    if(debug != 0)
+			                        break;
+			                }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+				        return;
+			        }
+			        if(colorA == 2){
+			            for(int y = -1 + height; -1 >= ~y; y--){
+				            for(int x = -1 + width; -1 >= ~x; x--){
+				                if(x > y - height / 2){
+				                    if(useAlt){
+				                        canvasPixels[canvasIndex] = colorC;
+				                        if(debug != 0)
+				                            canvasPixels[canvasIndex] = colorB;
+				                    }
+				                } else
+				                    canvasPixels[canvasIndex] = colorB;
+				                canvasIndex++;
+				                if(debug != 0)
+				                    break;
+					        }
+			                canvasIndex += remainingWidth;
+			                if(debug != 0)
+			                    return;
+			            }
+				        return;
+			        }
+			        if(-4 == ~colorA){
+			            for(int y = 0; ~height < ~y; y++){
+				            for(int x = width - 1; -1 >= ~x; x--){
+				                cell: {
+				                    if(-(height / 2) + y >= x){
+				                        canvasPixels[canvasIndex] = colorB;
+				                        if(debug == 0)
+				                            break cell;
+				                    }
+				                    if(useAlt)
+				                        canvasPixels[canvasIndex] = colorC;
+				                }
+				                canvasIndex++;
+				                if(debug != 0)
+				                    break;
+				            }
+                            canvasIndex += remainingWidth;
+				            if(debug != 0)
+				                return;
+			            }
+			            return;
+			        }
+				}
+			    if(8 == pattern){
+			        if(-1 != ~colorA){
+				        if(~colorA == -2){
+				            for(int y = height - 1; ~y <= -1; y--){
+				                for(int x = 0; ~width < ~x; x++){
+				                    if(~x > ~(y + -(height / 2))){
+				                        if(useAlt){
+				                            canvasPixels[canvasIndex] = colorC;
+				                            if(debug != 0)
+				                                canvasPixels[canvasIndex] = colorB;
+				                        }
+				                    } else
+				                        canvasPixels[canvasIndex] = colorB;
+				                    canvasIndex++;
+				                    if(debug != 0)
+				                        break;
+				                }
+				                canvasIndex += remainingWidth;
+				                if(debug != 0)
+				                    return;
+				            }
+				            return;
+				        }
+				        if(2 == colorA){
+				            for(int y = height - 1; 0 <= y; y--){
+				                for(int x = width - 1; x >= 0; x--){
+				                    if(~(-(height / 2) + y) < ~x){
+				                        if(useAlt){
+				                            canvasPixels[canvasIndex] = colorC;
+				                            if(debug != 0)
+				                                canvasPixels[canvasIndex] = colorB;
+				                        }
+				                    } else
+					                    canvasPixels[canvasIndex] = colorB;
+				                    canvasIndex++;
+				                    if(debug != 0)
+					                    break;
+				                }
+				                canvasIndex += remainingWidth;
+				                if(debug != 0)
+				                    return;
+				            }
+				            return;
+				        }
+				        if(3 != colorA)
+				            return;
+				        for(int y = 0; ~y > ~height; y++){
+				            for(int x = width - 1; -1 >= ~x; x--){
+				                cell: {
+				                    if(~x <= ~(y + -(height / 2))){
+				                        canvasPixels[canvasIndex] = colorB;
+				                        if(debug == 0)
+				                            break cell;
+				                    }
+				                    if(useAlt)
+				                        canvasPixels[canvasIndex] = colorC;
+				                }
+					            canvasIndex++;
+					            if(debug != 0)
+					                break;
+				            }
+				            canvasIndex += remainingWidth;
+				            if(debug != 0)
+				                return;
+						}
+					    return;
+				    }
+				    for(int y = 0; height > y; y++){
+				        for(int x = 0; ~x > ~width; x++){
+					        if(~(-(height / 2) + y) < ~x){
+					            if(useAlt){
+					                canvasPixels[canvasIndex] = colorC;
+					                if(debug != 0)
+					                    canvasPixels[canvasIndex] = colorB;
+					            }
+					        } else
+					            canvasPixels[canvasIndex] = colorB;
+					        canvasIndex++;
+					        if(debug != 0)
+					            break;
+				        }
+				        canvasIndex += remainingWidth;
+				        if(debug != 0)
+				            return;
+				    }
+				    return;
+			    }
+			    return;
+		    }
+		    if(-1 != ~colorA) {
+		        if(colorA != 1){
+			        if(2 == colorA){
+			            for(int y = 0; height > y; y++){
+				            for(int x = 0; x < width; x++){
+					            if(~(y >> -609618463) > ~x){
+					                if(useAlt){
+					                    canvasPixels[canvasIndex] = colorC;
+					                    if(debug != 0)
+					                        canvasPixels[canvasIndex] = colorB;
+					                }
+					            } else
+						            canvasPixels[canvasIndex] = colorB;
+					            canvasIndex++;
+					            if(debug != 0)
+					                break;
+				            }
+				            canvasIndex += remainingWidth;
+				            if(debug != 0)
+				                return;
+			            }
+				        return;
+				    }
+				    if(~colorA == -4){
+				        for(int y = 0; ~height < ~y; y++){
+				            for(int x = -1 + width; -1 >= ~x; x--){
+				                cell: {
+				                    if(x >= y << -1953198047){
+					                    canvasPixels[canvasIndex] = colorB;
+					                    if(debug == 0)
+				                            break cell;
+				                    }
+				                    if(useAlt)
+					                    canvasPixels[canvasIndex] = colorC;
+				                }
+				                canvasIndex++;
+				                if(debug != 0)
+				                    break;
+				            }
+				            canvasIndex += remainingWidth;
+				            if(debug != 0)
+				                return;
+				        }
+				        return;
+					}
+				    return;
+				}
+			    for(int y = -1 + height; 0 <= y; y--){
+			        for(int x = 0; ~width < ~x; x++){
+				        if(~x > ~(y << 144410209)){
+				            if(useAlt){
+				                canvasPixels[canvasIndex] = colorC;
+				                if(debug != 0)
+				                    canvasPixels[canvasIndex] = colorB;
+				            }
+				        } else
+				            canvasPixels[canvasIndex] = colorB;
+				        canvasIndex++;
+				        if(debug != 0)
+				            break;
+				    }
+				    canvasIndex += remainingWidth;
+				    if(debug != 0)
+				        return;
+		        }
+				return;
+		    }
+		    for(int y = height - 1; 0 <= y; y--){
+		        for(int x = -1 + width; -1 >= ~x; x--){
+		            cell: {
+		                if(x <= y >> 1837500001){
+				            canvasPixels[canvasIndex] = colorB;
+				            if(debug == 0)
+				                break cell;
+				        }
+				        if(useAlt)
+				            canvasPixels[canvasIndex] = colorC;
+		            }
+				    canvasIndex++;
+				    if(debug != 0)
+				        break;
+			    }
+			    canvasIndex += remainingWidth;
+		        if(debug != 0)
+			        return;
+		    }
+		    return;
+		} catch(RuntimeException runtimeexception) {
+		    throw ErrorWrapper.wrap(runtimeexception, "d.G(" + colorA + ',' + colorB + ',' + height + ',' + colorC + ',' + (canvasPixels != null ? "{...}" : "null") + ',' + useAlt + ',' + width + ',' + pattern + ',' + defaultFloor + ',' + canvasIndex + ')');
+		}
+    }
+
+    private int[] markerX = new int[1500];
+    static GameString labelTable;
+    int[] tileYs;
+    private int[] markerY = new int[1500];
+    static GameString combatTrainingLabel;
+    int[] tileTypes;
+    private int markerCount;
+    int[] tileXs;
+    static GameString prevPageLabel;
+    static TileGrid renderCache;
+    static boolean initialised;
+
+    static {
+			holidayLabel = StringFactory.newString(-29049, "Holiday Event");
+			searchHintLabel = StringFactory.newString( -29049, "Enter place name to find");
+			separatorLabel = StringFactory.newString(-29049, "_");
+			fishingShopLabel = StringFactory.newString(-29049, "Fishing Shop");
+			renderingLabel = StringFactory.newString(-29049, "Please wait)3)3)3 Rendering Map");
+			combatTrainingLabel = StringFactory.newString(-29049, "Combat Training");
+			labelTable = StringFactory.newString(-29049, "labels)3dat");
+			prevPageLabel = StringFactory.newString(-29049, "Prev page");
+			renderCache = new TileGrid();
+			initialised = false;
+	}
+
+    /**
+     * Creates the per-chunk grids for a map of width × height cells, indexed by chunk row, then
+     * chunk column. Both sizes must be multiples of 64; loadRegion passes 64 × block counts. Inner
+     * arrays stay null until first written. MapPlanes.planeHeights needs at least five slots.
+     */
+    private final void allocateTiles(int width, int height, int i)
+    {
+		try{
+	    	width >>= 6;
+	        height >>= 6;
+
+	        MapChunk.tileHeights = new int[height][width][];
+	        MapPlanes.planeHeights[4] = new byte[height][width][];
+	        MapPlanes.planeHeights[0] = new byte[height][width][];
+	        MapPlanes.planeHeights[2] = new byte[height][width][];
+	        WorldData.slots = new MapChunk[height][width];
+	        MapPlanes.planeHeights[3] = new byte[height][width][];
+
+	        int junk = 108 % ((i - 11) / 33);
+
+	        MapPlanes.planeHeights[1] = new byte[height][width][];
+			TileGrid.tiles = new MapChunk[height][width];
+
+	    } catch(RuntimeException runtimeexception){
+	        throw ErrorWrapper.wrap(runtimeexception, "d.J(" + width + ',' + height + ',' + i + ')');
+	    }
+    }
+
+    /**
+     * Draws overlay sprites over the visible cells using the same 16.16 stepping as drawTiles; the
+     * shift counts reduce to 16. overlays must be set and must hold an entry at index id - 1 for
+     * every id read.
+     */
+    final void drawTileSprites(int value, int gridX, int objectID, int gridY, int maxXSize, int winHeight, int winWidth, double overlayType, int maxX, int mapWidth)
+    {
+		try{
+		    int debug = mapview.debugFlag;
+		    int globalXSize = -maxX + value;
+		    int globalYSize = -winHeight + gridY;
+		    int xSize = (-maxXSize + mapWidth << 1636048400) / (globalXSize);
+		    int ySize = (-objectID + gridX << 150391824) / globalYSize;
+
+		    // Drawing is skipped unless value - maxX is at most mapWidth - maxXSize, that is,
+		    // unless the x step is at least one pixel per cell. The y step is not checked.
+		    if(~(-maxX + value) >= ~(-maxXSize + mapWidth)) {
+				markerCount = 0;
+				if(winWidth < 29)
+				    applyShading((byte[][])null, 68);
+				for(int startIncX = 0; ~startIncX > ~globalXSize; startIncX++) {
+				    int x = xSize * startIncX >> 2053871728;
+				    int objectXSize = (xSize * (1 + startIncX) >> -1930862960) - x;
+					if(objectXSize > 0) {
+						SpriteStore.fillRange(maxX + startIncX, 125, winHeight);
+						for(int startIncY = 0; ~startIncY > ~globalYSize; startIncY++) {
+						    int yModifier = (1 + startIncY) * ySize >> 756881520;
+						    int y = startIncY * ySize >> 1106641360;
+						    int objectYSize = -y + yModifier;
+						    drawOverlay:
+							if(~objectYSize < -1) {
+								int ms = 0xff & mapview.overlayAt((byte)-59);
+								if(ms != 0) {
+									// Overlays 47 and 53 are drawn from the cell's top-left at 2w
+									// + 1 by 2h + 1. All others are centred on the cell at twice
+									// its size.
+									if(ms == 47 || ms == 53) {
+										overlays[ms - 1].drawOverlay(x, y, 1 + objectXSize * 2, 2 * objectYSize + 1);
+										if(debug == 0)
+										    break drawOverlay;
+									}
+									overlays[ms - 1].drawOverlay(
+										-(objectXSize / 2) + x,
+										-(objectYSize / 2) + y,
+										2 * objectXSize,
+										objectYSize * 2);
+								}
+							}
+							LoaderScreen.updateFrame(50);
+							if(debug != 0)
+							    break;
+						}
+					}
+					if(debug != 0)
+					    break;
+				}
+		    }
+		} catch(RuntimeException runtimeexception){
+		    throw ErrorWrapper.wrap(runtimeexception, "d.H(" + value + ',' + gridX + ',' + objectID + ',' + gridY + ',' + maxXSize + ',' + winHeight + ',' + winWidth + ',' + overlayType + ',' + maxX + ',' + mapWidth + ')');
+		}
+    }
+
+   	/**
+   	 * The tile record arrays hold 1500 entries, the limit that decodeLandscape checks.
+   	 */
+   	MapRenderer(){
+		tileYs = new int[1500];
+		tileTypes = new int[1500];
+	    markerCount = 0;
+	    tileXs = new int[1500];
+    }
+
+}

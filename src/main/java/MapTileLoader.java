@@ -1,0 +1,136 @@
+final class MapTileLoader {
+   static ByteString furnace = ResourceLoader.fromString(-29049, "Furnace");
+   static int loadCount;
+   static ByteString mapLabel;
+   static long lastTime;
+   static ByteString requestLabel;
+   static ByteString locData;
+   static int[] levelFlags;
+   static ByteString mapName;
+
+   public MapTileLoader() {
+   }
+
+   /**
+    * Copies the cell at [pendingCount][tempCounter] of each layer into a shared field. An absent
+    * cell sets the field to null, so no value from an earlier cell survives.
+    */
+   static final void applyTileLayers(int i) {
+      int dbg = mapview.debugFlag;
+
+      try {
+         if(null != CacheHolder.tileLayers[0][TextUtil.pendingCount][ByteUtil.tempCounter]) {
+            IntHashTable.sharedBytes = CacheHolder.tileLayers[0][TextUtil.pendingCount][ByteUtil.tempCounter];
+            if(dbg != 0) {
+               IntHashTable.sharedBytes = null;
+            }
+         } else {
+            IntHashTable.sharedBytes = null;
+         }
+
+         if(null != CacheHolder.tileLayers[1][TextUtil.pendingCount][ByteUtil.tempCounter]) {
+            GameCanvas.spriteData = CacheHolder.tileLayers[1][TextUtil.pendingCount][ByteUtil.tempCounter];
+            if(dbg != 0) {
+               GameCanvas.spriteData = null;
+            }
+         } else {
+            GameCanvas.spriteData = null;
+         }
+
+         // Layers 0 and 1 are always applied. The remaining layers and tables are applied only
+         // when i is -125 or lower; for example, i = -124 stops here.
+         if(i >= -124) {
+            return;
+         }
+
+         if(CacheHolder.tileLayers[2][TextUtil.pendingCount][ByteUtil.tempCounter] == null) {
+            IntHashTable.sharedBuffer = null;
+            if(dbg != 0) {
+               IntHashTable.sharedBuffer = CacheHolder.tileLayers[2][TextUtil.pendingCount][ByteUtil.tempCounter];
+            }
+         } else {
+            IntHashTable.sharedBuffer = CacheHolder.tileLayers[2][TextUtil.pendingCount][ByteUtil.tempCounter];
+         }
+
+         if(CacheHolder.tileLayers[3][TextUtil.pendingCount][ByteUtil.tempCounter] != null) {
+            ResourceStore.buffer = CacheHolder.tileLayers[3][TextUtil.pendingCount][ByteUtil.tempCounter];
+            if(dbg != 0) {
+               ResourceStore.buffer = null;
+            }
+         } else {
+            ResourceStore.buffer = null;
+         }
+
+         if(CacheHolder.tileLayers[4][TextUtil.pendingCount][ByteUtil.tempCounter] == null) {
+            ResourceCache2.buffer = null;
+            if(dbg != 0) {
+               ResourceCache2.buffer = CacheHolder.tileLayers[4][TextUtil.pendingCount][ByteUtil.tempCounter];
+            }
+         } else {
+            ResourceCache2.buffer = CacheHolder.tileLayers[4][TextUtil.pendingCount][ByteUtil.tempCounter];
+         }
+
+         if(SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter] != null) {
+            SpriteRenderer.imageLoader = SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter];
+            if(dbg != 0) {
+               SpriteRenderer.imageLoader = null;
+            }
+         } else {
+            SpriteRenderer.imageLoader = null;
+         }
+
+         if(null != ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter]) {
+            PacketBuffer.cachedLoader = ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter];
+            if(dbg != 0) {
+               PacketBuffer.cachedLoader = null;
+            }
+         } else {
+            PacketBuffer.cachedLoader = null;
+         }
+
+         // A missing height cell leaves valueTable null and returns, unless debugFlag is set. In
+         // that case the null cell is assigned below.
+         if(ImageLoader.tileHeights[TextUtil.pendingCount][ByteUtil.tempCounter] == null) {
+            SceneState.valueTable = null;
+            if(dbg == 0) {
+               return;
+            }
+         }
+
+         SceneState.valueTable = ImageLoader.tileHeights[TextUtil.pendingCount][ByteUtil.tempCounter];
+      } catch (RuntimeException e) {
+         throw ErrorWrapper.wrap(e, "v.A(" + i + ')');
+      }
+   }
+
+   /**
+    * The first three fields are always cleared. The others are cleared only when i is -44 or
+    * lower.
+    */
+   public static void clearMapState(int i) {
+      try {
+         locData = null;
+         mapLabel = null;
+         levelFlags = null;
+         if(i >= -43) {
+            return;
+         }
+
+         mapName = null;
+         requestLabel = null;
+         furnace = null;
+      } catch (RuntimeException e) {
+         throw ErrorWrapper.wrap(e, "v.B(" + i + ')');
+      }
+   }
+
+   static {
+      mapName = ResourceLoader.fromString(-29049, "map");
+      mapLabel = ResourceLoader.fromString(-29049, "map");
+      // Both counters start from zero when the class loads.
+      loadCount = 0;
+      lastTime = 0L;
+      requestLabel = ResourceLoader.fromString(-29049, "Requesting");
+      locData = ResourceLoader.fromString(-29049, "loc)3dat");
+   }
+}

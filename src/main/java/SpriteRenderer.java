@@ -1,0 +1,174 @@
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.io.DataInputStream;
+import java.net.URL;
+
+abstract class SpriteRenderer {
+	
+	static ByteString fiftyLabel;
+	static int frameIndex = 0;
+	static ByteString platebodyLabel = ResourceLoader.createString(-29049, "Platebody Shop");
+	private static long lastErrorTime;
+	int offset;
+	/**
+	 * Prints the message and, when running as an applet, sends it to clienterror.ws. Every
+	 * Exception is swallowed, so reporting never throws back to the caller.
+	 */
+	static final void reportError(Throwable throwable, String s, int i) {
+		boolean debug = mapview.debugFlag != 0;
+		try {
+			try {
+				String message = "";
+				if (null != throwable)
+					message = ArchiveReader.describeTrace(throwable, -1);
+				if (s != null) {
+					if (throwable != null)
+						message += " | ";
+					message += s;
+				}
+				System.out.println("Error: " + message);
+				// The replaced characters would otherwise split or end the query string.
+				String encoded = message.replace(':', '.').replace('@', '_').replace('&', '_').replace('#', '_');
+				// This throws ArithmeticException for i from -119 to -3, and the catch below then
+				// skips the report. The shown caller passes 37, giving -98 / 59 = -1.
+				int ignored = 103 / ((-61 - i) / 59); /*unused*/
+				if (null != LinkedNode.frameCache.applet) {
+					UrlRequest request = LinkedNode.frameCache.requestUrl((byte) -105,
+											   (new URL(LinkedNode.frameCache.applet.getCodeBase(),
+														(((new StringBuilder()).append("clienterror.ws?c=").append(frameIndex).append("&u="))
+														 .append(lastErrorTime).append("&v1=").append(ReflectionCache.version).append("&v2=")
+														 .append(ReflectionCache.build)).append("&e=").append(encoded).toString())));
+					// wait until the request has finished
+					while (0 == request.status) {
+						// Each pass hands 1 to pollTimers, which is not a multiple of 10, so that
+						// call is never split.
+						ImageLoader.pollTimers(1L, 19454);
+						if (debug)
+					        break;
+					}
+					// Any status other than 0 or 1 ends the report without reading the reply.
+					if (1 != request.status)
+						return;
+					DataInputStream datainputstream = (DataInputStream) request.stream;
+					
+					 datainputstream.read();
+					 datainputstream.close();
+					
+				}
+			} catch (Exception exception) {
+				/* empty */
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw runtimeexception;
+		}
+	}
+	
+	int spriteHeight;
+	Image spriteImage;
+	static ImageLoader imageLoader;
+	final void redraw(int i) {
+		try {
+			Surface.setRaster(pixelBuffer, spriteHeight, offset);
+			// The division throws for i from -12 to 110, which then surfaces wrapped by
+			// ErrorWrapper.
+			int ignored = -93 / ((-49 + i) / 62); /*unused*/
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("c.G(").append(i).append(')').toString());
+		}
+	}
+	
+	static ByteString pottersWheelLabel;
+	int pixelBuffer[];
+
+	abstract void drawSprite(int x, Graphics g, int y, byte b);
+	
+	abstract void createPeer(int width, int height, Component component, int check);
+	
+	public static void releaseLabels(int i) {
+		try {
+			overviewLabel = null;
+			imageLoader = null;
+			fiftyLabel = null;
+			pottersWheelLabel = null;
+			platebodyLabel = null;
+			if (i != 95)
+				overviewLabel = (ByteString) null;
+		} catch(RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("c.F(").append(i).append(')').toString());
+		}
+	}
+
+	static ByteString overviewLabel;
+	/**
+	 * Consumes the static tables filled by decodeSprites, then clears them. So each decode feeds
+	 * one texture.
+	 */
+	static final ClippedSprite createTexture(int i, byte data[]) {
+		try {
+			if (null == data)
+				return null;
+			if (i > -44)
+				reportError((Throwable) null, (String) null, 37);
+			ClippedSprite sprite = new ClippedSprite(data, ResourceCache2.sizes, Allocator.offsetsY, Input.widths, MapTileLoader.levelFlags, PacketBuffer.blockBuffer, IntHashTable.sharedData);
+			IntHashTable.clearSharedState((byte) 36);
+			return sprite;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("c.C(").append(i).append(',').append(data != null ? "{...}" : "null").append(')').toString());
+		}
+	}
+	
+	/**
+	 * Builds one frame per decoded sprite, turning palette indexes into pixel values. The tables
+	 * are cleared afterwards.
+	 */
+	static final IndexedSprite[] buildFrames(byte b) {
+		boolean debug = mapview.debugFlag != 0;
+		try {
+			IndexedSprite frames[] = new IndexedSprite[SceneState.threshold];
+			int i = 0;
+			do {
+				if (i >= SceneState.threshold)
+					break;
+				IndexedSprite sprite = new IndexedSprite();
+				sprite.offsetX = ResourceCache2.sizes[i];
+				sprite.offsetY = Allocator.offsetsY[i];
+				sprite.width = Input.widths[i];
+				sprite.height = MapTileLoader.levelFlags[i];
+				byte pixelData[] = IntHashTable.sharedData[i];
+				int size = sprite.height * sprite.width;
+				sprite.pixels = new int[size];
+				int j = 0;
+				do {
+					if (~size >= ~j)
+						break;
+					// The pixel byte is read as 0..255 and must be below the palette size read in
+					// decodeSprites.
+					sprite.pixels[j] = PacketBuffer.blockBuffer[SmoothRateTracker.and(pixelData[j], 255)];
+					j++;
+					if (debug)
+				        break;
+				} while (true);
+				frames[i] = sprite;
+				i++;
+				if (debug)
+			        break;
+			} while (true);
+			IntHashTable.clearSharedState((byte) 36);
+			if (b >= -98)
+				buildFrames((byte) 17);
+			return frames;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("c.D(").append(b).append(')').toString());
+		}
+	}
+	
+	static {
+		fiftyLabel = ResourceLoader.createString(-29049, "50(U");
+		pottersWheelLabel = ResourceLoader.createString(-29049, "Potters Wheel");
+		overviewLabel = ResourceLoader.createString(-29049, "Overview");
+	}
+
+	protected SpriteRenderer() {}
+
+}

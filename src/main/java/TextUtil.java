@@ -1,0 +1,75 @@
+final class TextUtil
+{
+    static volatile int cachedIndex;
+    static SpriteRenderer component;
+    static ByteString jewelleryLabel;
+    static ByteString herbalistLabel;
+    static ByteString secondaryLabel;
+    static int pendingCount;
+    static int state;
+    
+    static {
+        TextUtil.cachedIndex = -1;
+        TextUtil.herbalistLabel = ResourceLoader.toByteString(-29049, "Herbalist");
+        TextUtil.jewelleryLabel = ResourceLoader.toByteString(-29049, "Jewellery");
+        TextUtil.state = 0;
+        TextUtil.secondaryLabel = ResourceLoader.toByteString(-29049, "details)3dat");
+    }
+    
+    public static void clearTexts(final int guard) {
+        try {
+            TextUtil.component = null;
+            TextUtil.secondaryLabel = null;
+            TextUtil.jewelleryLabel = null;
+            if (guard != 0) {
+                TextUtil.state = 118;
+            }
+            TextUtil.herbalistLabel = null;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorWrapper.wrap(ex, "e.B(" + guard + ')');
+        }
+    }
+    
+    static final int toLowerCase(final int guard, final int ch) {
+        try {
+            if (guard < 30) {
+                return 31;
+            }
+            // ~ch <= -66 means ch >= 65, so only ASCII 'A'..'Z' gain 32. Every other value passes
+            // through unchanged.
+            return (-66 >= ~ch && ch <= 90) ? (ch + 32) : ch;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorWrapper.wrap(ex, "e.D(" + guard + ',' + ch + ')');
+        }
+    }
+    
+    static final int lookupIndex(final int guard) {
+        try {
+            if (guard != 0) {
+                return -25;
+            }
+            // A null table yields 0. When cursor comes from setRegisters it lies in 0..4095, so a
+            // non-null valueTable needs at least 4096 entries.
+            return (SceneState.valueTable == null) ? 0 : SceneState.valueTable[ResourceCache2.cursor];
+        }
+        catch (RuntimeException ex) {
+            throw ErrorWrapper.wrap(ex, "e.A(" + guard + ')');
+        }
+    }
+    
+    static final ClippedSprite formatText(final ByteString childName, final Archive archive, final byte guard, final ByteString groupName, final Archive extraArchive) {
+        try {
+            if (guard != 26) {
+                TextUtil.secondaryLabel = null;
+            }
+            // The group slot is resolved first because the child slot is looked up within it.
+            final int slot = archive.findSlot(groupName, (byte)(-70));
+            return IntHashTable.buildSprite(slot, archive, 113, archive.findGroupSlot(childName, (byte)67, slot), extraArchive);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorWrapper.wrap(ex, "e.C(" + ((childName != null) ? "{...}" : "null") + ',' + ((archive != null) ? "{...}" : "null") + ',' + guard + ',' + ((groupName != null) ? "{...}" : "null") + ',' + ((extraArchive != null) ? "{...}" : "null") + ')');
+        }
+    }
+}

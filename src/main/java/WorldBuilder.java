@@ -1,0 +1,111 @@
+import java.awt.Canvas;
+
+class WorldBuilder extends LinkedNode {
+   static Canvas canvas;
+   static volatile int crcState;
+   static int[] crcTable = new int[256];
+   static ByteString titleLabel = ResourceLoader.fromString(-29049, "(U");
+   static ArchiveReader[] entries;
+   static volatile long lastMillis = 0L;
+
+   /**
+    * Builds one Entity per index below SceneState.threshold, so every per-index array read here
+    * needs at least that many entries. A threshold of 0 gives an empty array. source, nodeCount
+    * and blockBuffer are shared by every entity.
+    */
+   static final Entity[] buildObjects(int i) {
+      int dbg = mapview.debugFlag;
+
+      try {
+         Entity[] result = new Entity[SceneState.threshold];
+         if(i <= 126) {
+            buildObjects(67);
+         }
+
+         int n = 0;
+
+         while(n < SceneState.threshold) {
+            Entity obj = new Entity();
+            obj.source = Bzip2Buffers.currentSource;
+            obj.nodeCount = NodeCache.nodeCount;
+            obj.size = ResourceCache2.sizes[n];
+            obj.entryValue = Allocator.entryValues[n];
+            obj.code = Input.codes[n];
+            obj.levelFlag = MapTileLoader.levelFlags[n];
+            obj.blockBuffer = PacketBuffer.blockBuffer;
+            obj.data = IntHashTable.sharedData[n];
+            result[n] = obj;
+            ++n;
+            if(dbg != 0) {
+               break;
+            }
+         }
+
+         // Runs only after every index has been read into the entities.
+         IntHashTable.clearSharedState((byte)36);
+         return result;
+      } catch (RuntimeException e) {
+         throw ErrorWrapper.wrap(e, "w.G(" + i + ')');
+      }
+   }
+
+   public static void clearState(boolean b) {
+      try {
+         titleLabel = null;
+         if(!b) {
+            return;
+         }
+
+         entries = null;
+         crcTable = null;
+         canvas = null;
+      } catch (RuntimeException e) {
+         throw ErrorWrapper.wrap(e, "w.H(" + b + ')');
+      }
+   }
+
+   /**
+    * Returns false without decoding when the archive yields no data. It returns true once the data
+    * has been passed to decodeSprites. Any i other than 1 also drops titleLabel.
+    */
+   static final boolean loadIntoCache(Archive ls, int i, int i1, int i2) {
+      try {
+         byte[] data = ls.loadFile(true, i2, i1);
+         if(null == data) {
+            return false;
+         } else {
+            if(i != 1) {
+               titleLabel = null;
+            }
+
+            GameCanvas.decodeSprites(data, true);
+            return true;
+         }
+      } catch (RuntimeException e) {
+         throw ErrorWrapper.wrap(e, "w.I(" + (ls != null?"{...}":"null") + ',' + i + ',' + i1 + ',' + i2 + ')');
+      }
+   }
+
+   static {
+      crcState = -1;
+
+      // CRC-32 lookup table (reflected polynomial)
+      int n;
+      for(n = 0; n < 256; ++n) {
+         int crc = n;
+
+         // One shift per bit of the byte index, so crcTable[n] is the CRC of the single byte n.
+         // For example, crcTable[0] stays 0.
+         for(int i1 = 0; i1 < 8; ++i1) {
+            if((crc & 1) == 1) {
+               crc = crc >>> 1 ^ -306674912;
+            } else {
+               crc >>>= 1;
+            }
+         }
+
+         crcTable[n] = crc;
+      }
+
+   }
+}

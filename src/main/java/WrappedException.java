@@ -1,0 +1,109 @@
+/**
+ * Keeps its own cause and message fields. The superclass is built without them, so getMessage()
+ * and getCause() return null and callers must read these fields.
+ */
+final class WrappedException extends RuntimeException
+{
+    String message;
+    Throwable cause;
+    static int sequence;
+    static volatile int generation;
+    static ByteString nullLabel;
+    static ByteString hunterTrainingLabel;
+    static ByteString nextPageLabel;
+    static ByteString swordShopLabel;
+    static ByteString pageLabel;
+    static ByteString progressLabel;
+    static ByteString axeShopLabel;
+    
+    static {
+        WrappedException.nullLabel = ResourceLoader.toByteString(-29049, "null");
+        WrappedException.nextPageLabel = ResourceLoader.toByteString(-29049, "Next page");
+        WrappedException.hunterTrainingLabel = ResourceLoader.toByteString(-29049, "Hunter Training");
+        WrappedException.swordShopLabel = ResourceLoader.toByteString(-29049, "Sword Shop");
+        WrappedException.pageLabel = ResourceLoader.toByteString(-29049, "Next page");
+        WrappedException.progressLabel = ResourceLoader.toByteString(-29049, "Loading )3)3)3");
+        WrappedException.axeShopLabel = ResourceLoader.toByteString(-29049, "Axe Shop");
+        WrappedException.generation = 0;
+    }
+    
+    public static void clearLabels(final byte guard) {
+        try {
+            WrappedException.hunterTrainingLabel = null;
+            WrappedException.nullLabel = null;
+            // Integer division throws ArithmeticException for guard -48..20, after only the first
+            // two labels are cleared. Guard 124 gives -138/35 = -3 and passes.
+            final int quotient = -119 / ((-14 - guard) / 35);
+            WrappedException.axeShopLabel = null;
+            WrappedException.swordShopLabel = null;
+            WrappedException.nextPageLabel = null;
+            WrappedException.pageLabel = null;
+            WrappedException.progressLabel = null;
+        }
+        catch (RuntimeException ex) {
+            throw ex;
+        }
+    }
+    
+    static final void resetKeyState(final int guard) {
+        final int debugFlag = mapview.debugFlag;
+        try {
+            if (guard >= -34) {
+                // 124 passes the division check in clearLabels.
+                clearLabels((byte)124);
+            }
+            // Held for the whole transfer, so the indices and flags change as one step for any
+            // other code locked on the same object.
+            synchronized (ResourceCache.defaultFont) {
+                MapTileLoader.loadCount = ResourceLoader.savedOffset;
+                drain: {
+                    // For a non-negative position, replays ring entries from seedCount up to
+                    // position and then skips the reset below.
+                    if (0 <= Input.position) {
+                        // Non-negative entries set their flag, negative entries clear flag ~entry
+                        do {
+                            if (Input.position == IntHashTable.seedCount) {
+                                break drain;
+                            }
+                            final int seedCount = ResourceCache2.flags[IntHashTable.seedCount];
+                            // The read index wraps at 128.
+                            IntHashTable.seedCount = (0x7F & 1 + IntHashTable.seedCount);
+                            if (seedCount >= 0) {
+                                PacketBuffer.flags[seedCount] = true;
+                                if (debugFlag == 0) {
+                                    continue;
+                                }
+                            }
+                            PacketBuffer.flags[~seedCount] = false;
+                        } while (debugFlag == 0);
+                    }
+                    // A negative position clears all 112 flags and sets position to the read
+                    // index, leaving nothing to replay.
+                    int n2 = 0;
+                    while (n2 < 112) {
+                        PacketBuffer.flags[n2] = false;
+                        ++n2;
+                        if (debugFlag != 0) {
+                            break;
+                        }
+                    }
+                    Input.position = IntHashTable.seedCount;
+                }
+                ResourceLoader.savedOffset = ResourceCache2.offset;
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorWrapper.wrap(ex, "ea.B(" + guard + ')');
+        }
+    }
+    
+    WrappedException(final Throwable cause, final String message) {
+        try {
+            this.cause = cause;
+            this.message = message;
+        }
+        catch (RuntimeException ex) {
+            throw ex;
+        }
+    }
+}
