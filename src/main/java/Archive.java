@@ -24,11 +24,11 @@ abstract class Archive {
 	private int[] fileVersions;
 	
 	static ArchiveReader cache;
-	static ByteString anvilLabel;
-	static ByteString detailsLabel;
-	static ByteString spritesLabel;
-	static ByteString miscLabel;
-	static ByteString altarLabel;
+	static i anvilLabel;
+	static i detailsLabel;
+	static i spritesLabel;
+	static i miscLabel;
+	static i altarLabel;
 	static int[] sharedTable;
 	static int counter;
 	static ResourceCache2 ownerContext;
@@ -63,7 +63,7 @@ abstract class Archive {
 			detailsLabel = null;
 			sharedTable = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "s.D(" + check + ')');
+			throw ErrorWrapper.wrap(runtimeexception, "s.D(" + check + ')');
 		}
 	}
 
@@ -79,7 +79,7 @@ abstract class Archive {
 				return 0;
 			return IntHashTable.sharedBytes[ResourceCache2.cursor];
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "s.M(" + check + ')');
+			throw ErrorWrapper.wrap(runtimeexception, "s.M(" + check + ')');
 		}
 	}
 
@@ -87,7 +87,7 @@ abstract class Archive {
 	 * Resolves a file name to its file id inside a group, or -1. The name is lowercased before
 	 * hashing, so lookups ignore case.
 	 */
-	final int findGroupSlot(ByteString nameStr, byte b, int group) {
+	final int findGroupSlot(i nameStr, byte b, int group) {
 		try {
 			if (!isGroupPresent(16202, group))
 				return -1;
@@ -102,7 +102,7 @@ abstract class Archive {
 				return slot;
 			return -1;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"s.J(" + (nameStr != null ? "{...}" : "null") + ',' + b + ',' + group + ')');
 		}
 	}
@@ -113,7 +113,7 @@ abstract class Archive {
 				return null;
 			return loadGroupFile(group, file, (byte) 81, null);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"s.K(" + check + ',' + group + ',' + file + ')');
 		}
 	}
@@ -131,23 +131,23 @@ abstract class Archive {
 				throw new IllegalArgumentException(group + "," + fileId);
 			return false;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"s.H(" + fileId + ',' + group + ',' + min + ')');
 		}
 	}
 
 	/**
-	 * One shared ByteString.instancePool object receives mouse, motion and focus events from c.
+	 * One shared i.instancePool object receives mouse, motion and focus events from c.
 	 */
 	static final void addInputListeners(int check, Component c) {
 		try {
 			if (check < 38)
 				ownerContext = null;
-			c.addMouseListener(ByteString.instancePool);
-			c.addMouseMotionListener(ByteString.instancePool);
-			c.addFocusListener(ByteString.instancePool);
+			c.addMouseListener(i.instancePool);
+			c.addMouseMotionListener(i.instancePool);
+			c.addFocusListener(i.instancePool);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"s.I(" + check + ',' + (c != null ? "{...}" : "null") + ')');
 		}
 	}
@@ -156,7 +156,7 @@ abstract class Archive {
 	 * Finds the group by name hash, then the file by name hash inside it. Both tables exist only
 	 * when the index was parsed with nonzero flags.
 	 */
-	final byte[] readEntry(ByteString nameStr, int testFlag, ByteString groupNameStr) {
+	final byte[] readEntry(i nameStr, int testFlag, i groupNameStr) {
 		try {
 			groupNameStr = groupNameStr.toLowerCase(0);
 			nameStr = nameStr.toLowerCase(0);
@@ -168,7 +168,7 @@ abstract class Archive {
 				findGroupSlot(null, (byte) -122, -4);
 			return loadFile(true, index, fileIndex);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"s.P(" + (nameStr != null ? "{...}" : "null") + ',' + testFlag + ','
 							+ (groupNameStr != null ? "{...}" : "null") + ')');
 		}
@@ -179,7 +179,7 @@ abstract class Archive {
 			if (!keep)
 				fileIndex = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "s.L(" + group + ',' + keep + ')');
+			throw ErrorWrapper.wrap(runtimeexception, "s.L(" + group + ',' + keep + ')');
 		}
 	}
 
@@ -187,7 +187,7 @@ abstract class Archive {
 	 * b must be -70 for a plain lookup: then b ^ 0xffffffba is 0 and b ^ 0xffffc0f0 is 16202, the
 	 * value that makes isGroupPresent check the range.
 	 */
-	final int findSlot(ByteString nameStr, byte b) {
+	final int findSlot(i nameStr, byte b) {
 		try {
 			if (b != -70)
 				loadFileEntries(60, null, (byte) 45);
@@ -197,7 +197,7 @@ abstract class Archive {
 				return -1;
 			return group;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"s.O(" + (nameStr != null ? "{...}" : "null") + ',' + b + ')');
 		}
 	}
@@ -227,7 +227,7 @@ abstract class Archive {
 			}
 			return buffer;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"s.N(" + group + ',' + file + ',' + b + ','
 							+ (keys != null ? "{...}" : "null") + ')');
 		}
@@ -242,7 +242,7 @@ abstract class Archive {
 		// pass.
 		int debugFlag = mapview.debugFlag;
 		try {
-			checksum = MapRenderer.readTile(archiveData.length, archiveData, (byte) 87);
+			checksum = MapRenderer.checksum(archiveData.length, archiveData, (byte) 87);
 			PacketBuffer buffer = new PacketBuffer(
 					NodeCache.decompress(archiveData, -1746830328));
 			int protocol = buffer.readUnsignedByte((byte) -54);
@@ -365,7 +365,7 @@ abstract class Archive {
 			} else
 				throw new RuntimeException("Incorrect JS5 protocol number: " + protocol);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"s.F(" + variant + ',' + (archiveData != null ? "{...}" : "null") + ')');
 		}
 	}
@@ -384,7 +384,7 @@ abstract class Archive {
 				throw new IllegalArgumentException(Integer.toString(group));
 			return false;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "s.G(" + check + ',' + group + ')');
+			throw ErrorWrapper.wrap(runtimeexception, "s.G(" + check + ',' + group + ')');
 		}
 	}
 
@@ -449,10 +449,10 @@ abstract class Archive {
 				} catch (RuntimeException ex) {
 					// Failure detail: keys given, group, length, checksums with and without the
 					// last two bytes, group version, index checksum.
-					throw ErrorReporter.wrap(ex,
+					throw ErrorWrapper.wrap(ex,
 							"T3 - " + (null != keys) + "," + group + "," + rawData.length
-									+ "," + MapRenderer.readTile(rawData.length, rawData, (byte) 108) + ","
-									+ MapRenderer.readTile(-2 + rawData.length, rawData, (byte) 106) + ","
+									+ "," + MapRenderer.checksum(rawData.length, rawData, (byte) 108) + ","
+									+ MapRenderer.checksum(-2 + rawData.length, rawData, (byte) 106) + ","
 									+ fileVersions[group] + "," + checksum);
 				}
 
@@ -555,7 +555,7 @@ abstract class Archive {
 			}
 			return true;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "s.E(" + group + ','
+			throw ErrorWrapper.wrap(runtimeexception, "s.E(" + group + ','
 					+ (keys != null ? "{...}" : "null") + ',' + check + ')');
 		}
 	}

@@ -13,7 +13,7 @@ import java.io.StringWriter;
  */
 final class ArchiveReader extends Archive {
 
-    static ByteString pendingLabel;
+    static i pendingLabel;
     static MapRenderer cache2;
 
     // Builds a compact one-line summary of the throwable's stack trace.
@@ -75,8 +75,8 @@ final class ArchiveReader extends Archive {
         }
     }
 
-    static ByteString overviewLabel;
-    static ByteString spiceShopLabel;
+    static i overviewLabel;
+    static i spiceShopLabel;
 
     private final void readEntries(DataInputStream dis, boolean clearRaw, byte flags) throws IOException {
         try {
@@ -92,7 +92,7 @@ final class ArchiveReader extends Archive {
             // before any buffer is allocated.
             checkLength(dis, rawLen);
             // The 5 extra bytes hold the type byte and length int written back as a header.
-            Buffer buf = new Buffer(rawLen + 5);
+            PacketBuffer buf = new PacketBuffer(rawLen + 5);
             buf.writeByte(false, compression);
             buf.writeInt(decompLen, 0);
             dis.readFully(buf.data, buf.pos, rawLen);
@@ -111,7 +111,7 @@ final class ArchiveReader extends Archive {
                     remainingLen += 4;
                 }
                 checkLength(dis, remainingLen);
-                Buffer entryBuf = new Buffer(5 + remainingLen);
+                PacketBuffer entryBuf = new PacketBuffer(5 + remainingLen);
                 entryBuf.writeByte(false, compressionType);
                 entryBuf.writeInt(origLen, 0);
                 // Large entries are read in chunks of at most 32 MiB
@@ -119,19 +119,19 @@ final class ArchiveReader extends Archive {
                     dis.readFully(entryBuf.data, entryBuf.pos, 33554432);
                     remainingLen -= 33554432;
                     entryBuf.pos += 33554432;
-                    if (mapview.controlFlag != 0) break;
+                    if (mapview.debugFlag != 0) break;
                 }
                 dis.readFully(entryBuf.data, entryBuf.pos, remainingLen);
                 if (clearRawAfterDecode) {
                     groupData[groupIds[i]] = entryBuf.data;
-                    if (mapview.controlFlag != 0) {
+                    if (mapview.debugFlag != 0) {
                         groupData[groupIds[i]] = IntHashTable.decodeBytes(entryBuf.data, -106, false);
                     }
                 } else {
                     groupData[groupIds[i]] = IntHashTable.decodeBytes(entryBuf.data, -106, false);
                 }
                 i++;
-                if (mapview.controlFlag != 0) break;
+                if (mapview.debugFlag != 0) break;
             }
         } catch (RuntimeException rte) {
             throw ErrorWrapper.wrap(rte, "ha.C(" + (dis != null ? "{...}" : "null") + ',' + clearRaw + ',' + flags + ')');
@@ -150,8 +150,8 @@ final class ArchiveReader extends Archive {
     }
 
     static {
-        overviewLabel = ResourceLoader.toByteString(-29049, "Overview");
-        spiceShopLabel = ResourceLoader.toByteString(-29049, "Spice Shop");
+        overviewLabel = ResourceLoader.createString(-29049, "Overview");
+        spiceShopLabel = ResourceLoader.createString(-29049, "Spice Shop");
     }
 
     public static void reset(byte flag) {

@@ -27,7 +27,7 @@ final class BitmapFont extends Raster
      * The shadow is two black copies offset one pixel right and one pixel down, drawn before the
      * coloured glyph. It is skipped for antialiased fonts and when the colour is already 0.
      */
-    private final void drawText(ByteString text, int x, int y, int color, boolean shadow)
+    private final void drawText(i text, int x, int y, int color, boolean shadow)
     {
         if(antialiased || color == 0)
             shadow = false;
@@ -112,7 +112,7 @@ final class BitmapFont extends Raster
      * Text is centred on x by half its measured width. It is dropped entirely if it lies outside
      * the clip horizontally, starts below clipBottom, or has a negative baseline.
      */
-    final void drawTextCentered(ByteString text, int x, int y, int color, boolean shadow)
+    final void drawTextCentered(i text, int x, int y, int color, boolean shadow)
     {
         int halfWidth = measureText(text) / 2;
         int ascent = getAscent();
@@ -270,7 +270,7 @@ final class BitmapFont extends Raster
      * Five-character sequences that begin and end with '@' or '~' add no width. Any other
      * character adds its advance.
      */
-    private final int measureText(ByteString text)
+    private final int measureText(i text)
     {
         int width = 0;
         for(int index = 0; index < text.getLength(-66); index++)

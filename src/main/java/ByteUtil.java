@@ -1,11 +1,11 @@
 final class ByteUtil {
-    static ByteString breweryLabel;
+    static i breweryLabel;
     static int tempCounter;
     static int counter;
-    static ByteString extraLabel;
-    static ByteString spritesName;
-    static ByteString waitLabel;
-    static ByteString furTraderLabel;
+    static i extraLabel;
+    static i spritesName;
+    static i waitLabel;
+    static i furTraderLabel;
 
     /**
      * Returns a new array of data.length; with offset 0, as the shown callers pass, it is a plain
@@ -18,7 +18,7 @@ final class ByteUtil {
             ArrayUtil.copy(data, 0, out, offset, length);
             return out;
         } catch (RuntimeException exception) {
-            throw ErrorReporter.wrap(exception, "u.A(" + offset + ',' + (data != null ? "{...}" : "null") + ')');
+            throw ErrorWrapper.wrap(exception, "u.A(" + offset + ',' + (data != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -30,10 +30,10 @@ final class ByteUtil {
         try {
             if (check <= 7) clearStatics(17);
             if (null == PacketBuffer.cachedLoader) return 0;
-            if (null == PacketBuffer.cachedLoader.groupData) return Archive.sharedTable[255 & PacketBuffer.cachedLoader.checksum];
-            return Archive.sharedTable[255 & PacketBuffer.cachedLoader.groupData[ResourceCache2.cursor]];
+            if (null == PacketBuffer.cachedLoader.pixelData) return Archive.sharedTable[255 & PacketBuffer.cachedLoader.lastValue];
+            return Archive.sharedTable[255 & PacketBuffer.cachedLoader.pixelData[ResourceCache2.cursor]];
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, new StringBuffer().append("u.B(").append(check).append(')').toString());
+            throw ErrorWrapper.wrap(runtimeexception, new StringBuffer().append("u.B(").append(check).append(')').toString());
         }
     }
 
@@ -46,7 +46,7 @@ final class ByteUtil {
             furTraderLabel = null;
             breweryLabel = null;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, new StringBuffer().append("u.C(").append(token).append(')').toString());
+            throw ErrorWrapper.wrap(runtimeexception, new StringBuffer().append("u.C(").append(token).append(')').toString());
         }
     }
 

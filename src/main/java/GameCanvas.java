@@ -28,7 +28,7 @@ final class GameCanvas extends Canvas {
 		}
 	}
 	
-	static ByteString petShopLabel = ResourceLoader.createString(-29049, "Pet Shop");
+	static i petShopLabel = ResourceLoader.createString(-29049, "Pet Shop");
 	/**
 	 * Reads a sprite archive that is laid out from both ends. Pixel data starts at offset 0. The
 	 * palette and the per-sprite tables sit just before a 2-byte sprite count in the last two
@@ -174,15 +174,15 @@ final class GameCanvas extends Canvas {
 		}
 	}
 	
-	static ByteString gemShopLabel = ResourceLoader.createString(-29049, "Gem Shop");
+	static i gemShopLabel = ResourceLoader.createString(-29049, "Gem Shop");
 	static int cachedValue = 0;
 	static final void saveState(boolean flag) {
 		try {
 			// Every copy below happens while holding the instancePool lock, so code that locks the
 			// same pool sees the snapshot complete or not at all.
-			synchronized (ByteString.instancePool) {
+			synchronized (i.instancePool) {
 				Input.savedViewOffset = mapview.viewOffset;
-				CacheHolder.savedValue = ChecksumTable.currentValue;
+				CacheHolder.savedValue = WorldBuilder.crcState;
 				state = TextUtil.cachedIndex;
 				ResourceStore.pending = WrappedException.generation;
 				ErrorWrapper.savedAccessCounter = NodeCache.accessCounter;
@@ -199,12 +199,12 @@ final class GameCanvas extends Canvas {
 		}
 	}
 	
-	static ByteString farmingPatchLabel = ResourceLoader.createString(-29049, "Farming patch");
+	static i farmingPatchLabel = ResourceLoader.createString(-29049, "Farming patch");
 	static ArchiveReader mapData;
-	static ByteString loadingLabel = ResourceLoader.createString(-29049, "Loading )3)3)3");
-	static ByteString waterSourceLabel = ResourceLoader.createString(-29049, "Water Source");
+	static i loadingLabel = ResourceLoader.createString(-29049, "Loading )3)3)3");
+	static i waterSourceLabel = ResourceLoader.createString(-29049, "Water Source");
 	static byte[] spriteData;
-	static ByteString agilityTrainingLabel = ResourceLoader.createString(-29049, "Agility Training");
+	static i agilityTrainingLabel = ResourceLoader.createString(-29049, "Agility Training");
 	static String pendingText;
 	static int threshold = 50;
 	

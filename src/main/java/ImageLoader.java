@@ -41,7 +41,7 @@ final class ImageLoader {
 		}
 	}
 	
-	static ByteString windmillLabel = ResourceLoader.createString(-29049, "Windmill");
+	static i windmillLabel = ResourceLoader.createString(-29049, "Windmill");
 	static final void pollTimers(long now, int i) {
 		try {
 			// ~now >= -1 means now <= 0, so non-positive values do nothing.
@@ -68,7 +68,7 @@ final class ImageLoader {
 			backgroundImage = null;
 			overlayLabel = null;
 			if (i != 10)
-				windmillLabel = (ByteString) null;
+				windmillLabel = (i) null;
 			colorTable = null;
 			tileHeights = (int[][][]) null;
 			windmillLabel = null;
@@ -78,14 +78,14 @@ final class ImageLoader {
 		}
 	}
 
-	static ByteString overlayLabel = ResourceLoader.createString(-29049, "underlay)3dat");
+	static i overlayLabel = ResourceLoader.createString(-29049, "underlay)3dat");
 	
 	byte lastValue;
 	byte pixelData[];
 	static int colorTable[];
 	static Image backgroundImage;
 	static int tileHeights[][][];
-	static ByteString underlayLabel;
+	static i underlayLabel;
 
 	static {
 		underlayLabel = ResourceLoader.createString(-29049, "b12_full");

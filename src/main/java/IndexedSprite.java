@@ -1,13 +1,14 @@
 /**
  * Pixels are row-major with width ints per row. drawClipped treats zero as transparent.
  */
-final class IndexedSprite extends Surface
+class IndexedSprite extends Raster
 {
     int offsetY;
     int[] pixels;
     int width;
     int height;
     int offsetX;
+    byte[][] framePixels;
     
     /**
      * Copies height rows of width ints. destStep and srcStep are the gaps added after each row.
@@ -35,40 +36,40 @@ final class IndexedSprite extends Surface
     final void drawClipped(final int drawX, final int drawY) {
         final int startX = drawX + this.offsetX;
         final int startY = drawY + this.offsetY;
-        int destPos = startX + startY * Surface.width;
+        int destPos = startX + startY * Raster.width;
         int srcPos = 0;
         int height = this.height;
         int width = this.width;
-        int destStep = Surface.width - width;
+        int destStep = Raster.width - width;
         int srcStep = 0;
         int y = startY;
         // Top clipping must run before horizontal clipping, since each skipped source row is the
         // full sprite width.
-        if (y < Surface.clipTop) {
-            final int overflow = Surface.clipTop - y;
+        if (y < Raster.clipTop) {
+            final int overflow = Raster.clipTop - y;
             height -= overflow;
-            y = Surface.clipTop;
+            y = Raster.clipTop;
             srcPos += overflow * width;
-            destPos += overflow * Surface.width;
+            destPos += overflow * Raster.width;
         }
         // clipBottom and clipRight are exclusive.
-        if (y + height > Surface.clipBottom) {
-            height -= y + height - Surface.clipBottom;
+        if (y + height > Raster.clipBottom) {
+            height -= y + height - Raster.clipBottom;
         }
         int x = startX;
         // Advances both start positions and widens both steps so each row skips the cut columns.
-        // Width 10, Surface.width 100 and a cut of 3 give width 7, srcStep 3 and destStep 93.
-        if (x < Surface.clipLeft) {
-            final int overflow = Surface.clipLeft - x;
+        // Width 10, Raster.width 100 and a cut of 3 give width 7, srcStep 3 and destStep 93.
+        if (x < Raster.clipLeft) {
+            final int overflow = Raster.clipLeft - x;
             width -= overflow;
-            x = Surface.clipLeft;
+            x = Raster.clipLeft;
             srcPos += overflow;
             destPos += overflow;
             srcStep += overflow;
             destStep += overflow;
         }
-        if (x + width > Surface.clipRight) {
-            final int overflow = x + width - Surface.clipRight;
+        if (x + width > Raster.clipRight) {
+            final int overflow = x + width - Raster.clipRight;
             width -= overflow;
             srcStep += overflow;
             destStep += overflow;
@@ -77,7 +78,7 @@ final class IndexedSprite extends Surface
         if (width <= 0 || height <= 0) {
             return;
         }
-        copyRowsTransparent(Surface.targetPixels, this.pixels, 0, srcPos, destPos, width, height, destStep, srcStep);
+        copyRowsTransparent(Raster.pixels, this.pixels, 0, srcPos, destPos, width, height, destStep, srcStep);
     }
     
     // Copies rows like copyRows but leaves the target untouched where the source pixel is zero
@@ -131,7 +132,7 @@ final class IndexedSprite extends Surface
     }
     
     final void renderToTarget() {
-        Surface.setTarget(this.pixels, this.width, this.height);
+        Raster.setTarget(this.pixels, this.width, this.height);
     }
     
     /**
@@ -140,35 +141,35 @@ final class IndexedSprite extends Surface
     final void drawClippedOpaque(final int drawX, final int drawY) {
         final int startX = drawX + this.offsetX;
         final int startY = drawY + this.offsetY;
-        int destPos = startX + startY * Surface.width;
+        int destPos = startX + startY * Raster.width;
         int srcPos = 0;
         int height = this.height;
         int width = this.width;
-        int destStep = Surface.width - width;
+        int destStep = Raster.width - width;
         int srcStep = 0;
         int y = startY;
-        if (y < Surface.clipTop) {
-            final int overflow = Surface.clipTop - y;
+        if (y < Raster.clipTop) {
+            final int overflow = Raster.clipTop - y;
             height -= overflow;
-            y = Surface.clipTop;
+            y = Raster.clipTop;
             srcPos += overflow * width;
-            destPos += overflow * Surface.width;
+            destPos += overflow * Raster.width;
         }
-        if (y + height > Surface.clipBottom) {
-            height -= y + height - Surface.clipBottom;
+        if (y + height > Raster.clipBottom) {
+            height -= y + height - Raster.clipBottom;
         }
         int x = startX;
-        if (x < Surface.clipLeft) {
-            final int overflow = Surface.clipLeft - x;
+        if (x < Raster.clipLeft) {
+            final int overflow = Raster.clipLeft - x;
             width -= overflow;
-            x = Surface.clipLeft;
+            x = Raster.clipLeft;
             srcPos += overflow;
             destPos += overflow;
             srcStep += overflow;
             destStep += overflow;
         }
-        if (x + width > Surface.clipRight) {
-            final int overflow = x + width - Surface.clipRight;
+        if (x + width > Raster.clipRight) {
+            final int overflow = x + width - Raster.clipRight;
             width -= overflow;
             srcStep += overflow;
             destStep += overflow;
@@ -176,7 +177,7 @@ final class IndexedSprite extends Surface
         if (width <= 0 || height <= 0) {
             return;
         }
-        copyRows(Surface.targetPixels, this.pixels, srcPos, destPos, width, height, destStep, srcStep);
+        copyRows(Raster.pixels, this.pixels, srcPos, destPos, width, height, destStep, srcStep);
     }
     
     /**
@@ -192,5 +193,40 @@ final class IndexedSprite extends Surface
         this.height = height;
         this.offsetY = 0;
         this.offsetX = 0;
+    }
+    
+    /**
+     * A sheet of glyphs: pixels holds one byte array of palette indexes per glyph.
+     */
+    IndexedSprite(final byte[] data, final int[] xOffsets, final int[] yOffsets, final int[] widths, final int[] heights, final int[] palette, final byte[][] pixels) {
+        this.framePixels = pixels;
+    }
+    
+    // Writes colour wherever the glyph byte is nonzero.
+    static final void plot(final int[] dest, final byte[] glyph, final int colour, int src, int dst, final int width, final int height, final int dstStep, final int srcStep) {
+        for (int row = 0; row < height; ++row) {
+            for (int col = 0; col < width; ++col, ++src, ++dst) {
+                if (glyph[src] != 0) {
+                    dest[dst] = colour;
+                }
+            }
+            dst += dstStep;
+            src += srcStep;
+        }
+    }
+    
+    // Blends colour with alpha 0..256 wherever the glyph byte is nonzero.
+    static final void plotAlpha(final int[] dest, final byte[] glyph, final int colour, int src, int dst, final int width, final int height, final int dstStep, final int srcStep, final int alpha) {
+        for (int row = 0; row < height; ++row) {
+            for (int col = 0; col < width; ++col, ++src, ++dst) {
+                if (glyph[src] != 0) {
+                    final int background = dest[dst];
+                    dest[dst] = ((((colour & 0xff00ff) * alpha + (background & 0xff00ff) * (256 - alpha)) & 0xff00ff00)
+                            + (((colour & 0xff00) * alpha + (background & 0xff00) * (256 - alpha)) & 0xff0000)) >>> 8;
+                }
+            }
+            dst += dstStep;
+            src += srcStep;
+        }
     }
 }

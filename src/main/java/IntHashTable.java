@@ -14,10 +14,10 @@ final class IntHashTable {
 	static volatile boolean initialized;
 	static byte[][] sharedData;
 
-	static ByteString makeoverLabel;
-	static ByteString silverLabel;
-	static ByteString woodcuttingLabel;
-	static ByteString summonLabel;
+	static i makeoverLabel;
+	static i silverLabel;
+	static i woodcuttingLabel;
+	static i summonLabel;
 
 	static {
 		crcTable = new long[256];
@@ -61,7 +61,7 @@ final class IntHashTable {
 			}
 			return -1;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "sa.B(" + key + ',' + secondaryKey + ')');
+			throw ErrorWrapper.wrap(e, "sa.B(" + key + ',' + secondaryKey + ')');
 		}
 	}
 
@@ -88,7 +88,7 @@ final class IntHashTable {
 			}
 			return null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "sa.D(" + (data != null ? "{...}" : "null") + ',' + check
+			throw ErrorWrapper.wrap(runtimeexception, "sa.D(" + (data != null ? "{...}" : "null") + ',' + check
 							+ ',' + copy + ')');
 		}
 	}
@@ -106,7 +106,7 @@ final class IntHashTable {
 			sharedBytes = null;
 			woodcuttingLabel = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "sa.A(" + token + ')');
+			throw ErrorWrapper.wrap(runtimeexception, "sa.A(" + token + ')');
 		}
 	}
 
@@ -114,15 +114,15 @@ final class IntHashTable {
 		try {
 			MapTileLoader.levelFlags = null;
 			PacketBuffer.blockBuffer = null;
-			Input.current = null;
+			Input.widths = null;
 			// Only check 36 clears the second set.
 			if (check != 36)
 				return;
-			Allocator.cache = null;
+			Allocator.offsetsY = null;
 			ResourceCache2.sizes = null;
 			sharedData = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "sa.C(" + check + ')');
+			throw ErrorWrapper.wrap(runtimeexception, "sa.C(" + check + ')');
 		}
 	}
 
@@ -137,7 +137,7 @@ final class IntHashTable {
 				return null;
 			return SpriteRenderer.createTexture(-106, spriteCache.loadFile(true, fileId, slotId));
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception, "sa.E(" + fileId + ',' + (archive != null ? "{...}" : "null")
+			throw ErrorWrapper.wrap(runtimeexception, "sa.E(" + fileId + ',' + (archive != null ? "{...}" : "null")
 							+ ',' + check + ',' + slotId + ','
 							+ (spriteCache != null ? "{...}" : "null") + ')');
 		}
@@ -173,7 +173,7 @@ final class IntHashTable {
 					break;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorReporter.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					"sa.<init>(" + (keys != null ? "{...}" : "null") + ')');
 		}
 	}

@@ -11,13 +11,13 @@ class LinkedNode {
 	LinkedNode prev;
 	static ArchiveReader handlerRef;
 	LinkedNode next;
-	static ByteString sandpit = ResourceLoader.createString(-29049, "Sandpit");
-	static ByteString apothecary;
-	static ByteString craftingShop = ResourceLoader.createString(-29049, "Crafting Shop");
-	static ByteString skirtShop;
+	static i sandpit = ResourceLoader.createString(-29049, "Sandpit");
+	static i apothecary;
+	static i craftingShop = ResourceLoader.createString(-29049, "Crafting Shop");
+	static i skirtShop;
 	static byte[][] byteTable = new byte[250][];
-	static ByteString suchen = ResourceLoader.createString(-29049, "Suchen");
-	static ByteString requesting;
+	static i suchen = ResourceLoader.createString(-29049, "Suchen");
+	static i requesting;
 
 	static {
 		apothecary = ResourceLoader.createString(-29049, "Apothecary");
@@ -39,7 +39,7 @@ class LinkedNode {
 			this.next = null;
 			prev = null;
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "k.N(" + i + ')');
+			throw ErrorWrapper.wrap(ring, "k.N(" + i + ')');
 		}
 	}
 
@@ -57,7 +57,7 @@ class LinkedNode {
 			handlerRef = null;
 			craftingShop = null;
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "k.S(" + flag + ')');
+			throw ErrorWrapper.wrap(ring, "k.S(" + flag + ')');
 		}
 	}
 
@@ -70,7 +70,7 @@ class LinkedNode {
 			// Clears the last recorded key after the listener is removed.
 			Input.lastKey = -1;
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "k.P(" + b + ',' + (component != null ? "{...}" : "null") + ')');
+			throw ErrorWrapper.wrap(ring, "k.P(" + b + ',' + (component != null ? "{...}" : "null") + ')');
 		}
 	}
 
@@ -94,7 +94,7 @@ class LinkedNode {
 			component.addKeyListener(ResourceCache.defaultFont);
 			component.addFocusListener(ResourceCache.defaultFont);
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "k.Q(" + (component != null ? "{...}" : "null") + ',' + identifier + ')');
+			throw ErrorWrapper.wrap(ring, "k.Q(" + (component != null ? "{...}" : "null") + ',' + identifier + ')');
 		}
 	}
 
@@ -110,20 +110,20 @@ class LinkedNode {
 			if (i != 250)
 				removeListeners((byte) 41, (Component) null);
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "k.O(" + i + ')');
+			throw ErrorWrapper.wrap(ring, "k.O(" + i + ')');
 		}
 	}
 
-	static final void notifyListeners(int id, ByteString[] listeners, int amount, int x) {
+	static final void notifyListeners(int id, i[] listeners, int amount, int x) {
 		try {
 			if (x != ~amount) {
-				Utils.join(x ^ 0xffffff86, id, listeners, amount).println(0);
+				ErrorWrapper.concat(x ^ 0xffffff86, id, listeners, amount).println(0);
 				if (mapview.debugFlag == 0)
 					return;
 			}
 			listeners[0].println(0);
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "k.R(" + id + ',' + (listeners != null ? "{...}" : "null") + ',' + amount + ',' + x + ')');
+			throw ErrorWrapper.wrap(ring, "k.R(" + id + ',' + (listeners != null ? "{...}" : "null") + ',' + amount + ',' + x + ')');
 		}
 	}
 }

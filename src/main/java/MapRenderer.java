@@ -12,14 +12,14 @@ import java.awt.Graphics;
 final class MapRenderer {
 
     /**
-     * Returns 124 for any b below 67 without looking at data. Otherwise it returns MapReader.crc32
+     * Returns 124 for any b below 67 without looking at data. Otherwise it returns NodeCache.crc32
      * for i and data.
      */
     static final int checksum(int i, byte[] data, byte b) {
 		try{
 		    if(b < 67)
 			return 124;
-		    return MapReader.crc32(0, i, false, data);
+		    return NodeCache.crc32(0, i, false, data);
 		} catch(RuntimeException runtimeexception) {
 		    // Runtime errors are rethrown through ErrorWrapper.wrap with the call's arguments.
 		    // Arrays and objects appear only as {...} or null.
@@ -43,13 +43,13 @@ final class MapRenderer {
 		        if(~b.length >= ~tileIndex)
 		            return;
 		        int tileX = (0xff & b[tileIndex++]) * 64 - MapGlobals.originX;
-		        int tileY = (0xff & b[tileIndex++]) * 64 - MapOffsets.sequence;
-		        if(0 < tileX && 0 < tileY && ~SpriteStore.spare < ~(64 + tileX) && ~WorldData.spare < ~(64 + tileY)){
+		        int tileY = (0xff & b[tileIndex++]) * 64 - ResourceStore.sequence;
+		        if(0 < tileX && 0 < tileY && ~SmoothRateTracker.spare < ~(64 + tileX) && ~SceneState.spare < ~(64 + tileY)){
 		            for(int dx = 0; dx < 64; dx++){
 		                // plotY tracks the same flipped row as the setTile calls. It starts at
-		                // WorldData.spare - tileY - 1 for the first cell of a column and drops by
+		                // SceneState.spare - tileY - 1 for the first cell of a column and drops by
 		                // one per cell.
-		                int plotY = -1 + (WorldData.spare - tileY);
+		                int plotY = -1 + (SceneState.spare - tileY);
 		                for(int dy = -64; ~dy > -1; dy++){
 		                    // each cell holds a zero-terminated list of values
 		                    while(true){
@@ -57,24 +57,24 @@ final class MapRenderer {
 		                        if(0 == tileValue && debug == 0)
 		                            break;
 		                        if(-30 < ~tileValue){
-		                            TileLayers.setTile(-602950842, 0, (byte) tileValue, WorldData.spare - (tileY + (64 - -dy - -1)), dx + tileX);
+		                            MenuLabels.setTile(-602950842, 0, (byte) tileValue, SceneState.spare - (tileY + (64 - -dy - -1)), dx + tileX);
 		                            if(debug == 0)
 		                                continue;
 		                        }
 		                        if(tileValue < 160){
-		                            TileLayers.setTile(-602950842, 1, (byte) (tileValue - 28), WorldData.spare - (tileY + 64 + (dy + 1)), tileX - -dx);
+		                            MenuLabels.setTile(-602950842, 1, (byte) (tileValue - 28), SceneState.spare - (tileY + 64 + (dy + 1)), tileX - -dx);
 		                            if(debug == 0)
 		                                continue;
 		                        }
-		                        TileLayers.setTile(-602950842, 2, (byte) (tileValue - 159), -dy - (65 - (WorldData.spare - tileY)), tileX - -dx);
+		                        MenuLabels.setTile(-602950842, 2, (byte) (tileValue - 159), -dy - (65 - (SceneState.spare - tileY)), tileX - -dx);
 		                        // The record arrays hold 1500 entries. loadRegion resets
-		                        // MapCounters.counter before this method runs.
-		                        if(1500 <= MapCounters.counter)
+		                        // ByteUtil.counter before this method runs.
+		                        if(1500 <= ByteUtil.counter)
 		                            break;
-		                        tileXs[MapCounters.counter] = dx - -tileX;
-		                        tileYs[MapCounters.counter] = plotY;
-		                        tileTypes[MapCounters.counter] = -160 + tileValue;
-		                        MapCounters.counter++;
+		                        tileXs[ByteUtil.counter] = dx - -tileX;
+		                        tileYs[ByteUtil.counter] = plotY;
+		                        tileTypes[ByteUtil.counter] = -160 + tileValue;
+		                        ByteUtil.counter++;
 		                        if(debug != 0)
 		                            break;
 		                    }
@@ -132,7 +132,7 @@ final class MapRenderer {
 		        int x2 = x * (1 + px) >> 1901774096;
 		        int thisWidth = x2 - x1;
 		        if(-1 > ~thisWidth){
-			        SpriteStore.fillRange(px + subXSize, 114, subYSize);
+			        SmoothRateTracker.setRegisters(px + subXSize, 114, subYSize);
 			        for(int py = 0; py < cellHeight; py++){
 				        // The names run the other way here: y2 is the top edge (py) and y1 the
 				        // bottom edge (py + 1), so thisHeight = y1 - y2.
@@ -141,7 +141,7 @@ final class MapRenderer {
 				        int thisHeight = -y2 + y1;
 
 				        if(-1 > ~thisHeight){
-				            int tileType = TileStream.getCurrentByte(-856) & 0xff;
+				            int tileType = Archive.getCurrentByte(-856) & 0xff;
 				            drawTile: {
 				                if(tileType != 0){
 				                    int startX2;
@@ -185,33 +185,33 @@ final class MapRenderer {
 				                            if(-4 != ~tileType){
 				                                if(tileType != 4){
 				                                    if(9 == tileType){
-				                                        Rasterizer.drawBox(x1, y2, thisHeight, 16777215);
-				                                        Rasterizer.fillBox(x1, y2, thisWidth, cl);
+				                                        Raster.drawBox(x1, y2, thisHeight, 16777215);
+				                                        Raster.fillBox(x1, y2, thisWidth, cl);
 				                                        if(debug == 0)
 				                                            break drawTile;
 				                                    }
 				                                    if(~tileType == -11){
-				                                        Rasterizer.drawBox(startX2, y2, thisHeight, 16777215);
-				                                        Rasterizer.fillBox(x1, y2, thisWidth, cl);
+				                                        Raster.drawBox(startX2, y2, thisHeight, 16777215);
+				                                        Raster.fillBox(x1, y2, thisWidth, cl);
 				                                        if(debug == 0)
 				                                            break drawTile;
 				                                    }
 				                                    if(-12 != ~tileType){
 				                                        if(~tileType == -13){
-				                                            Rasterizer.drawBox(x1, y2, thisHeight, 16777215);
-				                                            Rasterizer.fillBox(x1, yValue, thisWidth, cl);
+				                                            Raster.drawBox(x1, y2, thisHeight, 16777215);
+				                                            Raster.fillBox(x1, yValue, thisWidth, cl);
 				                                            if(debug == 0)
 				                                                break drawTile;
 				                                        }
 				                                        if(-18 != ~tileType){
 				                                            if(18 != tileType){
 				                                                if(~tileType == -20){
-				                                                    Rasterizer.fillBox(startX2, yValue, 1, cl);
+				                                                    Raster.fillBox(startX2, yValue, 1, cl);
 				                                                    if(debug == 0)
 				                                                        break drawTile;
 				                                                }
 				                                                if(~tileType == -21){
-				                                                    Rasterizer.fillBox(x1, yValue, 1, cl);
+				                                                    Raster.fillBox(x1, yValue, 1, cl);
 				                                                    if(debug == 0)
 				                                                        break drawTile;
 				                                                }
@@ -223,7 +223,7 @@ final class MapRenderer {
 				                                                    // down-right from the top-left corner; code 25 below
 				                                                    // goes up-right from the bottom-left.
 				                                                    for(int step = 0; ~thisHeight < ~step; step++){
-				                                                        Rasterizer.fillBox(step + x1, step + y2, 1, cl);
+				                                                        Raster.fillBox(step + x1, step + y2, 1, cl);
 				                                                        if(debug != 0)
 				                                                            break;
 				                                                    }
@@ -231,46 +231,46 @@ final class MapRenderer {
 				                                                        break drawTile;
 				                                                }
 				                                                for(int step = 0; ~step > ~thisHeight; step++){
-				                                                    Rasterizer.fillBox(step + x1, -step + yValue, 1, cl);
+				                                                    Raster.fillBox(step + x1, -step + yValue, 1, cl);
 				                                                    if(debug != 0)
 				                                                        break;
 				                                                }
 				                                                if(debug == 0)
 				                                                    break drawTile;
 				                                            }
-				                                            Rasterizer.fillBox(startX2, y2, 1, cl);
+				                                            Raster.fillBox(startX2, y2, 1, cl);
 				                                            if(debug == 0)
 				                                                break drawTile;
 				                                        }
-				                                        Rasterizer.fillBox(x1, y2, 1, cl);
+				                                        Raster.fillBox(x1, y2, 1, cl);
 				                                        if(debug == 0)
 				                                            break drawTile;
 				                                    }
-				                                    Rasterizer.drawBox(startX2, y2, thisHeight, 16777215);
-				                                    Rasterizer.fillBox(x1, yValue, thisWidth, cl);
+				                                    Raster.drawBox(startX2, y2, thisHeight, 16777215);
+				                                    Raster.fillBox(x1, yValue, thisWidth, cl);
 				                                    if(debug == 0)
 				                                        break drawTile;
 				                                }
-				                                Rasterizer.fillBox(x1, yValue, thisWidth, cl);
+				                                Raster.fillBox(x1, yValue, thisWidth, cl);
 				                                if(debug == 0)
 				                                    break drawTile;
 				                            }
-				                            Rasterizer.drawBox(startX2, y2, thisHeight, cl);
+				                            Raster.drawBox(startX2, y2, thisHeight, cl);
 				                            if(debug == 0)
 				                                break drawTile;
 				                        }
-				                        Rasterizer.fillBox(x1, y2, thisWidth, cl);
+				                        Raster.fillBox(x1, y2, thisWidth, cl);
 				                        if(debug != 0)
-				                            Rasterizer.drawBox(x1, y2, thisHeight, cl);
+				                            Raster.drawBox(x1, y2, thisHeight, cl);
 				                    } else
-				                        Rasterizer.drawBox(x1, y2, thisHeight, cl);
+				                        Raster.drawBox(x1, y2, thisHeight, cl);
 				                }
 				            }
 				            // Every cell with a nonzero width and height reads one marker byte,
 				            // even when its tile code is 0. A byte of 0 means no marker. Otherwise
 				            // the stored type is the byte minus 1 and the point is the centre of
 				            // the cell.
-				            int markerType = 0xff & MapReader.readMarker((byte) 92);
+				            int markerType = 0xff & NodeCache.lookupByte((byte) 92);
 				            if(~markerType != -1){
 					            // markerTypes, markerX and markerY hold 1500 entries, so one pass
 					            // may record at most 1500 markers.
@@ -280,7 +280,7 @@ final class MapRenderer {
 					            markerCount++;
 				            }
 				        }
-				        LoaderScreen.updateFrame(50);
+				        ResourceCache.updateFrame(50);
 				        if(debug != 0)
 				            break;
 			        }
@@ -297,7 +297,7 @@ final class MapRenderer {
     /**
      * Reads object blocks. Each block is two position bytes, then 4096 cells. A 0 byte marks an
      * empty cell; any other byte is followed by one more byte for layer 3. Nonzero first bytes
-     * also go into the 64 × 64 pixelData of the chunk's WorldData.slots entry, which is created on
+     * also go into the 64 × 64 pixelData of the chunk's SceneState.slots entry, which is created on
      * first use.
      */
     private final void decodeObjects(int i, byte[] b) {
@@ -310,10 +310,10 @@ final class MapRenderer {
 		        if(~pos <= ~b.length)
 		            return;
 		        int chunkX = (b[pos++] & 0xff) * 64 + -MapGlobals.originX;
-		        int chunkY = (0xff & b[pos++]) * 64 + -MapOffsets.sequence;
+		        int chunkY = (0xff & b[pos++]) * 64 + -ResourceStore.sequence;
 		        // A block is kept only when it lies strictly inside the map. A block at position
 		        // 0, or one whose end reaches the map size, is skipped.
-		        if(-1 <= ~chunkX || chunkY <= 0 || ~SpriteStore.spare >= ~(chunkX + 64) || ~WorldData.spare >= ~(chunkY - -64)){
+		        if(-1 <= ~chunkX || chunkY <= 0 || ~SmoothRateTracker.spare >= ~(chunkX + 64) || ~SceneState.spare >= ~(chunkY - -64)){
 		            // block lies outside the map area: skip it
 		            for(int skip = -4096; 0 > skip; skip++){
 		                if(b[pos++] != 0)
@@ -324,23 +324,23 @@ final class MapRenderer {
 		            if(debug == 0)
 		                continue;
 		        }
-		        // The chunk column is chunkX / 64. The chunk row is (WorldData.spare - chunkY - 1)
+		        // The chunk column is chunkX / 64. The chunk row is (SceneState.spare - chunkY - 1)
 		        // / 64, counted from the flipped top; both shift counts reduce to 6. With spare
 		        // 640 and chunkY 64, the row is 575 >> 6 = 8.
-		        MapCounters.tempCounter = chunkX >> 1661535686;
-		        MapIndex.pendingCount = WorldData.spare + (-chunkY - 1) >> 1832401190;
+		        ByteUtil.tempCounter = chunkX >> 1661535686;
+		        TextUtil.pendingCount = SceneState.spare + (-chunkY - 1) >> 1832401190;
 		        for(int dx = 0; -65 < ~dx; dx++){
 		            for(int dy = -64; ~dy > -1; dy++){
 		                int value = 0xff & b[pos++];
 		                if(-1 != ~value){
-		                    TileLayers.setTile(-602950842, 3, b[pos++], -1 + (-dy + -chunkY + (WorldData.spare - 64)), chunkX - -dx);
-		                    if(null == WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter]){
-		                        WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter] = new MapChunk();
-		                        WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter].pixelData = new byte[4096];
+		                    MenuLabels.setTile(-602950842, 3, b[pos++], -1 + (-dy + -chunkY + (SceneState.spare - 64)), chunkX - -dx);
+		                    if(null == SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter]){
+		                        SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter] = new ImageLoader();
+		                        SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData = new byte[4096];
 		                    }
 		                    // The index is row * 64 + column, where the row -(dy + 1) runs from 63
 		                    // down to 0. This is the same flip as the setTile y.
-		                    WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter].pixelData[dx + (-(dy + 1) << -879640442)] = (byte) value;
+		                    SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData[dx + (-(dy + 1) << -879640442)] = (byte) value;
 		                }
 		                if(debug != 0)
 		                    break;
@@ -348,8 +348,8 @@ final class MapRenderer {
 		            if(debug != 0)
 		                break;
 		        }
-		        if(WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter] != null)
-		            WorldData.slots[MapIndex.pendingCount][MapCounters.tempCounter].verifyData(1);
+		        if(SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter] != null)
+		            SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter].verifyData(1);
 		    } while(debug == 0);
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.E(" + i + ',' + (b != null ? "{...}" : "null") + ')');
@@ -357,7 +357,7 @@ final class MapRenderer {
     }
 
     /**
-     * Returns the value at map cell (x, y) from WorldData.slots. The result is 0 when the chunk
+     * Returns the value at map cell (x, y) from SceneState.slots. The result is 0 when the chunk
      * was never created and the chunk's fillValue when it has no pixelData. Both shift counts
      * reduce to 6, so chunkX = x / 64 for nonnegative x. Any check other than 1218220486 also sets
      * overlays to null.
@@ -368,11 +368,11 @@ final class MapRenderer {
 		        overlays = null;
 		    int chunkX = x >> 1218220486;
 		    int chunkY = y >> -1368085562;
-		    if(WorldData.slots[chunkY][chunkX] == null)
+		    if(SceneState.slots[chunkY][chunkX] == null)
 		        return 0;
-		    if(WorldData.slots[chunkY][chunkX].pixelData == null)
-		        return WorldData.slots[chunkY][chunkX].fillValue;
-		    return WorldData.slots[chunkY][chunkX].pixelData[x + (y & 0xfc0) & 0x3f];
+		    if(SceneState.slots[chunkY][chunkX].pixelData == null)
+		        return SceneState.slots[chunkY][chunkX].lastValue;
+		    return SceneState.slots[chunkY][chunkX].pixelData[(x & 0x3f) + ((y & 0x3f) << 6)];
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.C(" + x + ',' + check + ',' + y + ')');
 		}
@@ -399,14 +399,14 @@ final class MapRenderer {
 					int x2 = (xRatio * (startIncX + 1) >> -1034671280) - x1;
 
 					if(x2 > 0) {
-						SpriteStore.fillRange(parcelX + startIncX, 113, parcelValue);
+						SmoothRateTracker.setRegisters(parcelX + startIncX, 113, parcelValue);
 
 						for(int startIncY = 0; startIncY < subYSub; startIncY++){
 							int y2 = startIncY * yRatio >> -474268144;
 							int y1 = (yRatio * (startIncY + 1) >> 777418960) - y2;
 
 							if(y1 > 0) {
-								int markerNum = MapReader.readMarker((byte)92) & 0xff;
+								int markerNum = NodeCache.lookupByte((byte)92) & 0xff;
 								if(markerNum != 0) {
 									this.markerTypes[markerCount] = markerNum - 1;
 									this.markerX[markerCount] = x1 - -(x2 / 2);
@@ -415,7 +415,7 @@ final class MapRenderer {
 								}
 					    	}
 
-							LoaderScreen.updateFrame(50);
+							ResourceCache.updateFrame(50);
 							if(debug != 0)
 						    	break;
 				    	}
@@ -426,8 +426,8 @@ final class MapRenderer {
 		    }
 
 		    for(int markerNum = 0; markerNum < this.markerCount; markerNum++){
-		    	if(null != SpriteStore.sprites[this.markerTypes[markerNum]])
-		    		SpriteStore.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, -7 + this.markerY[markerNum]);
+		    	if(null != SmoothRateTracker.sprites[this.markerTypes[markerNum]])
+		    		SmoothRateTracker.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, -7 + this.markerY[markerNum]);
 		    	if(debug != 0)
 		    		break;
 		    }
@@ -439,11 +439,11 @@ final class MapRenderer {
 					// Only markers whose type equals maxYSize are redrawn and ringed, and only
 					// while gridY is positive.
 					if(maxYSize == this.markerTypes[markerNum]){
-				    	SpriteStore.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, this.markerY[markerNum] - 7);
+				    	SmoothRateTracker.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, this.markerY[markerNum] - 7);
 				    	// highlight blinks with the counter
 				    	if(-6 < ~(gridY % 10)) {
-							Rasterizer.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 15, 16776960, 128);
-							Rasterizer.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 7, 16777215, 256);
+							Raster.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 15, 16776960, 128);
+							Raster.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 7, 16777215, 256);
 				    	}
 					}
 					if(debug != 0)
@@ -460,7 +460,7 @@ final class MapRenderer {
 
     /**
      * Fills each visible map cell with up to two colour layers. The canvas index is top + left *
-     * Rasterizer.width, so left, which comes from the x stepping, selects the canvas row and top
+     * Raster.width, so left, which comes from the x stepping, selects the canvas row and top
      * selects the column.
      */
     final void drawMarkers(int parcelValue, int parcelType, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int viewWidth, int gridY, int somethingHeight) {
@@ -477,7 +477,7 @@ final class MapRenderer {
 	    	int yB = yRatio * (startIncY + 1) >> -733235024;
 	    	int rowHeight = -yA + yB;
 	    	if(rowHeight > 0){
-	    		SpriteStore.fillRange(somethingHeight + startIncY, debugFlag ^ 0x71, parcelValue);
+	    		SmoothRateTracker.setRegisters(somethingHeight + startIncY, debugFlag ^ 0x71, parcelValue);
 				int top = yA + gridY;
 				int bottom = yB + gridY;
 				for(int startIncX = 0; startIncX < subXSub; startIncX++){
@@ -489,10 +489,10 @@ final class MapRenderer {
 						int right = xB + parcelType;
 						int left = xA + parcelType;
 						int shading = MapGlobals.readColor(-87);
-						int colorB = MapCounters.getSetting(78);
+						int colorB = ByteUtil.getSetting(78);
 						// When both layer colours are 0, the whole cell gets lookupIndex(0).
 						if(0 != shading || 0 != colorB){
-							byte type = StringFactory.readShape((byte) -62);
+							byte type = ResourceLoader.readShape((byte) -62);
 							// The shape byte packs a rotation in its low two bits and a pattern in
 							// the upper six; the shift count reduces to 2. A pattern needs a cell
 							// of at least 2 × 2 pixels. Smaller cells, or pattern 0, are filled
@@ -502,30 +502,30 @@ final class MapRenderer {
 								// height receives colWidth and width receives rowHeight, to match
 								// the transposed index. With useAlt true, the part of the cell
 								// outside the pattern gets lookupIndex(0).
-								fillTileColors(3 & type, shading, colWidth, MapIndex.lookupIndex(0), Rasterizer.palette, true, rowHeight, shape >> -1475428382, 0, top + left * Rasterizer.width);
+								fillTileColors(3 & type, shading, colWidth, TextUtil.lookupIndex(0), Raster.pixels, true, rowHeight, shape >> -1475428382, 0, top + left * Raster.width);
 								if(debug != 0)
-									Rasterizer.fillRect(top, left, rowHeight, colWidth, shading);
+									Raster.fillRect(top, left, rowHeight, colWidth, shading);
 							} else
-								Rasterizer.fillRect(top, left, rowHeight, colWidth, shading);
+								Raster.fillRect(top, left, rowHeight, colWidth, shading);
 							// The second layer is drawn over the first. useAlt is true only when
 							// shading is 0, so where a first layer exists, the pixels outside the
 							// second pattern keep its colour.
 							if(colorB > 0){
-								byte secondType = MapReader.readByte((byte) 124);
+								byte secondType = NodeCache.lookupCursorByte((byte) 124);
 								int secondShape = 0xfc & secondType;
 								// fillTileColors still runs after this solid fill. Pattern 0
 								// returns without drawing, while a nonzero pattern on a small cell
 								// is drawn over the fill.
 								if(secondShape == 0 || 1 >= rowHeight || colWidth <= 1)
-							    	Rasterizer.fillRect(top, left, rowHeight, colWidth, colorB);
-								fillTileColors(3 & secondType, colorB, colWidth, MapIndex.lookupIndex(debugFlag ^ 0), Rasterizer.palette, -1 == ~shading, rowHeight, secondShape >> 1059877922, 0, Rasterizer.width * left - -top);
+							    	Raster.fillRect(top, left, rowHeight, colWidth, colorB);
+								fillTileColors(3 & secondType, colorB, colWidth, TextUtil.lookupIndex(debugFlag ^ 0), Raster.pixels, -1 == ~shading, rowHeight, secondShape >> 1059877922, 0, Raster.width * left - -top);
 							}
 							if(debug != 0)
-								Rasterizer.fillRect(top, left, bottom + -top, right + -left, MapIndex.lookupIndex(0));
+								Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.lookupIndex(0));
 						} else
-							Rasterizer.fillRect(top, left, bottom + -top, right + -left, MapIndex.lookupIndex(0));
+							Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.lookupIndex(0));
 					}
-					LoaderScreen.updateFrame(50);
+					ResourceCache.updateFrame(50);
 					if(debug != 0)
 						break;
 				}
@@ -540,77 +540,77 @@ final class MapRenderer {
     }
 
     private int[] markerTypes = new int[1500];
-    static GameString renderingLabel;
-    static OverlaySprite[] overlays;
-    static GameString holidayLabel;
+    static i renderingLabel;
+    static Entity[] overlays;
+    static i holidayLabel;
 
     /**
      * Draws a 304 × 34 loading bar centred on a screen of MapGlobals.screenWidth by
-     * WorldData.sentinel. loadedPct should be 0–100. The coloured part is 3 pixels per percent and
+     * SceneState.sentinel. loadedPct should be 0–100. The coloured part is 3 pixels per percent and
      * the black rest is 300 - 3 × loadedPct, so 40 gives 120 and 180.
      */
-    static final void drawProgressBar(GameString renderLabel, int loadedPct, Color maxColor, byte b){
+    static final void drawProgressBar(i renderLabel, int loadedPct, Color maxColor, byte b){
 		try{
 		    try{
-		        Graphics g = AppletShell.canvas.getGraphics();
-		        if(null == LoaderScreen.font){
-		            LoaderScreen.font = new Font("Helvetica", 1, 13);
-		            StringFactory.fontMetrics = AppletShell.canvas.getFontMetrics(LoaderScreen.font);
+		        Graphics g = WorldBuilder.canvas.getGraphics();
+		        if(null == ResourceCache.font){
+		            ResourceCache.font = new Font("Helvetica", 1, 13);
+		            ResourceLoader.fontMetrics = WorldBuilder.canvas.getFontMetrics(ResourceCache.font);
 		        }
 		        // The whole screen is cleared to black once each time clearPending is set.
 		        if(mapview.clearPending){
 		            mapview.clearPending = false;
 		            g.setColor(Color.black);
-		            g.fillRect(0, 0, MapGlobals.screenWidth, WorldData.sentinel);
+		            g.fillRect(0, 0, MapGlobals.screenWidth, SceneState.sentinel);
 		        }
 		        if(null == maxColor)
 		            maxColor = new Color(140, 17, 17);
 		        try{
-		            if(null == MapChunk.backgroundImage)
-			            MapChunk.backgroundImage = AppletShell.canvas.createImage(304, 34);
-		            Graphics bg = MapChunk.backgroundImage.getGraphics();
+		            if(null == ImageLoader.backgroundImage)
+			            ImageLoader.backgroundImage = WorldBuilder.canvas.createImage(304, 34);
+		            Graphics bg = ImageLoader.backgroundImage.getGraphics();
 		            bg.setColor(maxColor);
 		            bg.drawRect(0, 0, 303, 33);
 		            bg.fillRect(2, 2, loadedPct * 3, 30);
 		            bg.setColor(Color.black);
 		            bg.drawRect(1, 1, 301, 31);
 		            bg.fillRect(2 + 3 * loadedPct, 2, 300 - 3 * loadedPct, 30);
-		            bg.setFont(LoaderScreen.font);
+		            bg.setFont(ResourceCache.font);
 		            bg.setColor(Color.white);
-		            renderLabel.drawString(22, bg, (304 + -renderLabel.stringWidth(StringFactory.fontMetrics, 15275)) / 2, false);
+		            renderLabel.drawString(22, bg, (304 + -renderLabel.stringWidth(ResourceLoader.fontMetrics, 15275)) / 2, false);
 		            // The off-screen image reaches the screen only when b is 36.
 		            if(b == 36)
-			            g.drawImage(MapChunk.backgroundImage, MapGlobals.screenWidth / 2 - 152, -18 + WorldData.sentinel / 2, null);
+			            g.drawImage(ImageLoader.backgroundImage, MapGlobals.screenWidth / 2 - 152, -18 + SceneState.sentinel / 2, null);
 		        } catch(Exception exception1){
 		            // draw straight to the screen when no off-screen image is available
 		            int topLeftY = MapGlobals.screenWidth / 2 - 152;
 		            // topLeftY holds the x position and topLeftY2 the y. The layout matches the
 		            // off-screen path, offset to the centred corner.
-		            int topLeftY2 = WorldData.sentinel / 2 - 18;
+		            int topLeftY2 = SceneState.sentinel / 2 - 18;
 		            g.setColor(maxColor);
 		            g.drawRect(topLeftY, topLeftY2, 303, 33);
 		            g.fillRect(topLeftY + 2, topLeftY2 + 2, loadedPct * 3, 30);
 		            g.setColor(Color.black);
 		            g.drawRect(topLeftY - -1, topLeftY2 - -1, 301, 31);
 		            g.fillRect((loadedPct * 3) + 2  + topLeftY, 2 + topLeftY2, 300 - loadedPct * 3, 30);
-		            g.setFont(LoaderScreen.font);
+		            g.setFont(ResourceCache.font);
 		            g.setColor(Color.white);
-		            renderLabel.drawString(22 + topLeftY2, g, topLeftY + (304 + - renderLabel.stringWidth(StringFactory.fontMetrics, 15275)) / 2, false);
+		            renderLabel.drawString(22 + topLeftY2, g, topLeftY + (304 + - renderLabel.stringWidth(ResourceLoader.fontMetrics, 15275)) / 2, false);
 		        }
 		    } catch(Exception exception){
 		        // Any exception from the drawing above ends in a repaint request; none reaches the
 		        // outer catch.
-		        AppletShell.canvas.repaint();
+		        WorldBuilder.canvas.repaint();
 		    }
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.O(" + (renderLabel != null ? "{...}" : "null") + ',' + loadedPct + ',' + (maxColor != null ? "{...}" : "null") + ',' + b + ')');
 		}
     }
 
-    static GameString mapSuffixLabel = StringFactory.newString(-29049, " map");
-    static GameString fishingShopLabel;
-    static GameString separatorLabel;
-    static GameString searchHintLabel;
+    static i mapSuffixLabel = ResourceLoader.createString(-29049, " map");
+    static i fishingShopLabel;
+    static i separatorLabel;
+    static i searchHintLabel;
 
     /**
      * Drops the static labels, overlays and render cache. The static initialiser does not run
@@ -638,7 +638,7 @@ final class MapRenderer {
 
     /**
      * Reads height blocks: two position bytes, then 4096 bytes, 64 per column. The first byte of a
-     * column lands at row WorldData.spare - 1 - dstY and each later byte one row lower. Blocks
+     * column lands at row SceneState.spare - 1 - dstY and each later byte one row lower. Blocks
      * outside the map are skipped as 4096 bytes. Reading ends when src is used up, and a truncated
      * block throws.
      */
@@ -652,17 +652,17 @@ final class MapRenderer {
 		        if(pos >= src.length)
 		            return;
 		        int dstX = 64 * (0xff & src[pos++]) - MapGlobals.originX;
-		        int dstY = -MapOffsets.sequence + (src[pos++] & 0xff) * 64;
+		        int dstY = -ResourceStore.sequence + (src[pos++] & 0xff) * 64;
 		        // ~a >= ~b means a <= b. For example, with originX 2560 (baseX 40), a block byte
 		        // of 45 gives dstX = 2880 - 2560 = 320.
-		        if(~dstX >= -1 || -1 <= ~dstY || SpriteStore.spare <= dstX - -64 || WorldData.spare <= dstY + 64){
+		        if(~dstX >= -1 || -1 <= ~dstY || SmoothRateTracker.spare <= dstX - -64 || SceneState.spare <= dstY + 64){
 		            pos += 64 * 64;
 		            if(debug == 0)
 		                continue;
 		        }
 		        for(int col = 0; col < 64; col++){
 		            byte[] rowHeights = heights[dstX + col];
-		            int dstIdx = -dstY + (WorldData.spare - 1);
+		            int dstIdx = -dstY + (SceneState.spare - 1);
 		            int row = -64;
 		            while(~row > -1){
 			            rowHeights[dstIdx--] = src[pos++];
@@ -683,12 +683,12 @@ final class MapRenderer {
      * Loads one region from archive and decodes all its layers. check must be 1: it makes 18126 +
      * check equal 18127 like the other reads, and it adds one block to the width. The order
      * matters. allocateTiles creates the grids the decoders fill. decodeHeights fills heights, and
-     * decodeObjects fills WorldData.slots, before applyShading reads both.
+     * decodeObjects fills SceneState.slots, before applyShading reads both.
      */
-    final void loadRegion(FileArchive archive, int check){
+    final void loadRegion(Archive archive, int check){
 		try{
 		    int debug = mapview.debugFlag;
-		    MapBuffer regionInfo = new MapBuffer(archive.readFile(MapIndex.secondaryLabel, -128, WorldData.worldLabel));
+		    PacketBuffer regionInfo = new PacketBuffer(archive.readEntry(TextUtil.secondaryLabel, -128, SceneState.worldLabel));
 		    int baseX = regionInfo.readUnsignedShort(18127);
 		    int baseY = regionInfo.readUnsignedShort(18127);
 		    int width = regionInfo.readUnsignedShort(18127);
@@ -698,43 +698,43 @@ final class MapRenderer {
 		    regionInfo.readString(100);
 		    // width and height are inclusive block indices. Blocks baseY through height give
 		    // (height - baseY + 1) × 64 cells; for example, 40 through 49 give 640.
-		    WorldData.spare = (height + -baseY) * 64 + 64;
-		    SpriteStore.spare = 64 * (width + (-baseX + check));
+		    SceneState.spare = (height + -baseY) * 64 + 64;
+		    SmoothRateTracker.spare = 64 * (width + (-baseX + check));
 		    // The decoders subtract these origins from each block's position × 64 to get map
 		    // cells.
-		    MapOffsets.sequence = 64 * baseY;
+		    ResourceStore.sequence = 64 * baseY;
 		    MapGlobals.originX = baseX * 64;
 		    // This is the centre position in map cells, with y flipped to match the decoders:
 		    // spare - (64 × centreY - sequence).
-		    ViewOffsets.slotCount = WorldData.spare + (MapOffsets.sequence - 64 * centreY);
-		    MapPlanes.offsetY = -MapGlobals.originX + 64 * centreX;
-		    allocateTiles(SpriteStore.spare, WorldData.spare, 88);
-		    MapBuffer resources = new MapBuffer(archive.readFile(LoaderScreen.floorColorLabel, -123, WorldData.worldLabel));
+		    ResourceCache2.slotCount = SceneState.spare + (ResourceStore.sequence - 64 * centreY);
+		    CacheHolder.offsetY = -MapGlobals.originX + 64 * centreX;
+		    allocateTiles(SmoothRateTracker.spare, SceneState.spare, 88);
+		    PacketBuffer resources = new PacketBuffer(archive.readEntry(ResourceCache.floorColorLabel, -123, SceneState.worldLabel));
 			int floors = resources.readUnsignedShort(18127);
 		    // Entry 0 stays 0, so a height byte of 0 has colour 0; entries 1 to floors come from
 		    // the file. sharedTable below is filled the same way.
-		    MapChunk.colorTable = new int[1 + floors];
+		    ImageLoader.colorTable = new int[1 + floors];
 		    for(int floor = 0; floors > floor; floor++){
-			    MapChunk.colorTable[1 + floor] = resources.readInt(false);
+			    ImageLoader.colorTable[1 + floor] = resources.readInt(false);
 			    if(debug != 0)
 			        break;
 		    }
 		    int sharedCount = resources.readUnsignedShort(18127);
-		    TileStream.sharedTable = new int[sharedCount + 1];
+		    Archive.sharedTable = new int[sharedCount + 1];
 		    for(int entry = 0; ~sharedCount < ~entry; entry++){
-		    	TileStream.sharedTable[entry + 1] = resources.readInt(false);
+		    	Archive.sharedTable[entry + 1] = resources.readInt(false);
 		    	if(debug != 0)
 		    	    break;
 		    }
 
-		    byte[] mapTerrain = archive.readFile(MapChunk.overlayLabel, -127, WorldData.worldLabel);
-		    byte[][] heights = new byte[SpriteStore.spare][WorldData.spare];
+		    byte[] mapTerrain = archive.readEntry(ImageLoader.overlayLabel, -127, SceneState.worldLabel);
+		    byte[][] heights = new byte[SmoothRateTracker.spare][SceneState.spare];
 		    decodeHeights(heights, mapTerrain, (byte)126);
-		    decodeObjects(126, archive.readFile(MapReader.overlayLabel, check ^ 0xffffff83, WorldData.worldLabel));
-		    decodeLocations(archive.readFile(ArchiveNames.mapIndex, -123, WorldData.worldLabel), check ^ 0x59);
-		    byte[] mapLand = archive.readFile(LandscapeNames.locData, -128, WorldData.worldLabel);
+		    decodeObjects(126, archive.readEntry(NodeCache.overlayLabel, check ^ 0xffffff83, SceneState.worldLabel));
+		    decodeLocations(archive.readEntry(MapTileLoader.mapIndex, -123, SceneState.worldLabel), check ^ 0x59);
+		    byte[] mapLand = archive.readEntry(MapTileLoader.locData, -128, SceneState.worldLabel);
 		    // decodeLandscape appends to tileXs, tileYs and tileTypes starting from this counter.
-		    MapCounters.counter = 0;
+		    ByteUtil.counter = 0;
 		    decodeLandscape(-50, mapLand);
 		    applyShading(heights, 0);
 		} catch(RuntimeException runtimeexception) {
@@ -743,7 +743,7 @@ final class MapRenderer {
     }
 
     /**
-     * Uses the same block format as decodeObjects, but writes layer 4 and TileGrid.tiles. Here
+     * Uses the same block format as decodeObjects, but writes layer 4 and ResourceStore.tiles. Here
      * yOff runs over columns and xOff over rows.
      */
     private final void decodeLocations(byte[] src, int check) {
@@ -752,11 +752,11 @@ final class MapRenderer {
 		    int srcIdx = 0;
 		    while(srcIdx < src.length){
 		        int centreX = (0xff & src[srcIdx++]) * 64 - MapGlobals.originX;
-		        int centreY = (src[srcIdx++] & 0xff) * 64 - MapOffsets.sequence;
+		        int centreY = (src[srcIdx++] & 0xff) * 64 - ResourceStore.sequence;
 
 		        label49:
 		        do{
-			        if(centreX <= 0 || 0 >= centreY || SpriteStore.spare <= centreX + 64 || ~(64 + centreY) <= ~WorldData.spare){
+			        if(centreX <= 0 || 0 >= centreY || SmoothRateTracker.spare <= centreX + 64 || ~(64 + centreY) <= ~SceneState.spare){
 			            // block lies outside the map area: skip it
 			            for(int xOff = -4096; -1 < ~xOff; xOff++){
 			                if(0 != src[srcIdx++])
@@ -770,19 +770,19 @@ final class MapRenderer {
 			        }
 
 			        // chunk indices of this block
-			        MapIndex.pendingCount = -centreY + (WorldData.spare - 1) >> -1327086714;
-			        MapCounters.tempCounter = centreX >> 1015673254;
+			        TextUtil.pendingCount = -centreY + (SceneState.spare - 1) >> -1327086714;
+			        ByteUtil.tempCounter = centreX >> 1015673254;
 
 			        for(int yOff = 0; yOff < 64; yOff++){
 				        for(int xOff = -64; xOff < 0; xOff++){
 				            int value = src[srcIdx++] & 0xff;
 				            if(~value != -1){
-				                TileLayers.setTile(-602950842, 4, src[srcIdx++], -1 - xOff + (-64 + -centreY + WorldData.spare), yOff + centreX);
-				                if(null == TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter]){
-				                    TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter] = new MapChunk();
-				                    TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter].pixelData = new byte[64 * 64];
+				                MenuLabels.setTile(-602950842, 4, src[srcIdx++], -1 - xOff + (-64 + -centreY + SceneState.spare), yOff + centreX);
+				                if(null == ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter]){
+				                    ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter] = new ImageLoader();
+				                    ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData = new byte[64 * 64];
 				                }
-				                TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter].pixelData[(-(xOff + 1) << -907710778) - -yOff] = (byte) value;
+				                ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData[(-(xOff + 1) << -907710778) - -yOff] = (byte) value;
 				            }
 				            if(debug != 0)
 				                break;
@@ -791,8 +791,8 @@ final class MapRenderer {
 				            break;
 			        }
 
-			        if(null != TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter])
-				        TileGrid.tiles[MapIndex.pendingCount][MapCounters.tempCounter].verifyData(1);
+			        if(null != ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter])
+				        ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter].verifyData(1);
 		        } while(false);
 		        if(debug != 0)
 			        break;
@@ -815,8 +815,8 @@ final class MapRenderer {
     private final void applyShading(byte[][] heights, int startY) {
 		try{
 		    int debug = mapview.debugFlag;
-		    int maxX = SpriteStore.spare;
-		    int maxY = WorldData.spare;
+		    int maxX = SmoothRateTracker.spare;
+		    int maxY = SceneState.spare;
 		    int[] lightning = new int[maxY];
 		    for(int y = startY; ~maxY < ~y; y++){
 		        lightning[y] = 0;
@@ -827,10 +827,10 @@ final class MapRenderer {
 		        byte[] rowAhead = heights[5 + x];
 		        byte[] rowBehind = heights[x - 5];
 		        for(int y = 0; ~y > ~maxY; y++){
-		            int shadeG = MapChunk.colorTable[0xff & rowAhead[y]];
-		            int shadeF = MapChunk.colorTable[0xff & rowBehind[y]];
+		            int shadeG = ImageLoader.colorTable[0xff & rowAhead[y]];
+		            int shadeF = ImageLoader.colorTable[0xff & rowBehind[y]];
 
-		            // A cell whose colour entry is 0 or less but whose WorldData.slots value is
+		            // A cell whose colour entry is 0 or less but whose SceneState.slots value is
 		            // positive counts as 64, which lands in the low field. For this reason
 		            // decodeObjects must run before this method.
 		            if(shadeG <= 0 && 0 < getTileValue(5 + x, 1218220486, y))
@@ -860,20 +860,20 @@ final class MapRenderer {
 			                int chunkY = y >> -1525325690;
 			                int chunkX = x >> -734158618;
 
-			                if(null == MapChunk.tileHeights[chunkY][chunkX])
-				                MapChunk.tileHeights[chunkY][chunkX] = new int[64 * 64];
+			                if(null == ImageLoader.tileHeights[chunkY][chunkX])
+				                ImageLoader.tileHeights[chunkY][chunkX] = new int[64 * 64];
 
 			                // Cells with height byte 0 get shade 0. The index (x & 63) + ((y << 6)
 			                // & 4032) is row * 64 + column inside the 64 × 64 chunk; the shift
 			                // counts reduce to 6.
 			                if(~(heights[x][y] & 0xff) >= -1){
-				                MapChunk.tileHeights[chunkY][chunkX][SpriteStore.and(63, x) + SpriteStore.and(4032, y << -490429818)] = 0;
+				                ImageLoader.tileHeights[chunkY][chunkX][SmoothRateTracker.and(63, x) + SmoothRateTracker.and(4032, y << -490429818)] = 0;
 				                if(debug == 0)
 				                    break shade;
 			                }
 				            // The top field becomes the hue, the low field the lightness and the
 				            // middle field the saturation, each divided by 8533.0.
-				            MapChunk.tileHeights[chunkY][chunkX][SpriteStore.and(y << 1863362662, 4032) + SpriteStore.and(63, x)] = hslToRgb(lRed / 8533.0, lGreen / 8533.0, 1, lBlue / 8533.0);
+				            ImageLoader.tileHeights[chunkY][chunkX][SmoothRateTracker.and(y << 1863362662, 4032) + SmoothRateTracker.and(63, x)] = hslToRgb(lRed / 8533.0, lGreen / 8533.0, 1, lBlue / 8533.0);
 			            }
 			            if(debug != 0)
 			                break;
@@ -987,7 +987,7 @@ final class MapRenderer {
     /**
      * Draws one pattern into canvasPixels, width pixels per row for height rows, starting at
      * canvasIndex. colorA is the rotation 0–3, colorB the pattern colour, and colorC the colour of
-     * the rest, written only when useAlt is true. width must not exceed Rasterizer.width, because
+     * the rest, written only when useAlt is true. width must not exceed Raster.width, because
      * remainingWidth is the step from the end of one row to the start of the next. With
      * defaultFloor 0, unknown patterns and rotations outside 0–3 draw nothing. canvasIndex always
      * moves forward, so rotations come from running y or x backwards. Every shift count in this
@@ -997,7 +997,7 @@ final class MapRenderer {
 		try{
 		    int debug = mapview.debugFlag;
 
-		    int remainingWidth = -width + Rasterizer.width;
+		    int remainingWidth = -width + Raster.width;
 
 		    // patterns 9, 10 and 11 are rotated forms of 1 and 8
 		    if(-10 == ~pattern){
@@ -1741,34 +1741,34 @@ final class MapRenderer {
     }
 
     private int[] markerX = new int[1500];
-    static GameString labelTable;
+    static i labelTable;
     int[] tileYs;
     private int[] markerY = new int[1500];
-    static GameString combatTrainingLabel;
+    static i combatTrainingLabel;
     int[] tileTypes;
     private int markerCount;
     int[] tileXs;
-    static GameString prevPageLabel;
-    static TileGrid renderCache;
+    static i prevPageLabel;
+    static ResourceStore renderCache;
     static boolean initialised;
 
     static {
-			holidayLabel = StringFactory.newString(-29049, "Holiday Event");
-			searchHintLabel = StringFactory.newString( -29049, "Enter place name to find");
-			separatorLabel = StringFactory.newString(-29049, "_");
-			fishingShopLabel = StringFactory.newString(-29049, "Fishing Shop");
-			renderingLabel = StringFactory.newString(-29049, "Please wait)3)3)3 Rendering Map");
-			combatTrainingLabel = StringFactory.newString(-29049, "Combat Training");
-			labelTable = StringFactory.newString(-29049, "labels)3dat");
-			prevPageLabel = StringFactory.newString(-29049, "Prev page");
-			renderCache = new TileGrid();
+			holidayLabel = ResourceLoader.createString(-29049, "Holiday Event");
+			searchHintLabel = ResourceLoader.createString( -29049, "Enter place name to find");
+			separatorLabel = ResourceLoader.createString(-29049, "_");
+			fishingShopLabel = ResourceLoader.createString(-29049, "Fishing Shop");
+			renderingLabel = ResourceLoader.createString(-29049, "Please wait)3)3)3 Rendering Map");
+			combatTrainingLabel = ResourceLoader.createString(-29049, "Combat Training");
+			labelTable = ResourceLoader.createString(-29049, "labels)3dat");
+			prevPageLabel = ResourceLoader.createString(-29049, "Prev page");
+			renderCache = new ResourceStore();
 			initialised = false;
 	}
 
     /**
      * Creates the per-chunk grids for a map of width × height cells, indexed by chunk row, then
      * chunk column. Both sizes must be multiples of 64; loadRegion passes 64 × block counts. Inner
-     * arrays stay null until first written. MapPlanes.planeHeights needs at least five slots.
+     * arrays stay null until first written. CacheHolder.tileLayers needs at least five slots.
      */
     private final void allocateTiles(int width, int height, int i)
     {
@@ -1776,17 +1776,17 @@ final class MapRenderer {
 	    	width >>= 6;
 	        height >>= 6;
 
-	        MapChunk.tileHeights = new int[height][width][];
-	        MapPlanes.planeHeights[4] = new byte[height][width][];
-	        MapPlanes.planeHeights[0] = new byte[height][width][];
-	        MapPlanes.planeHeights[2] = new byte[height][width][];
-	        WorldData.slots = new MapChunk[height][width];
-	        MapPlanes.planeHeights[3] = new byte[height][width][];
+	        ImageLoader.tileHeights = new int[height][width][];
+	        CacheHolder.tileLayers[4] = new byte[height][width][];
+	        CacheHolder.tileLayers[0] = new byte[height][width][];
+	        CacheHolder.tileLayers[2] = new byte[height][width][];
+	        SceneState.slots = new ImageLoader[height][width];
+	        CacheHolder.tileLayers[3] = new byte[height][width][];
 
 	        int junk = 108 % ((i - 11) / 33);
 
-	        MapPlanes.planeHeights[1] = new byte[height][width][];
-			TileGrid.tiles = new MapChunk[height][width];
+	        CacheHolder.tileLayers[1] = new byte[height][width][];
+			ResourceStore.tiles = new ImageLoader[height][width];
 
 	    } catch(RuntimeException runtimeexception){
 	        throw ErrorWrapper.wrap(runtimeexception, "d.J(" + width + ',' + height + ',' + i + ')');
@@ -1817,7 +1817,7 @@ final class MapRenderer {
 				    int x = xSize * startIncX >> 2053871728;
 				    int objectXSize = (xSize * (1 + startIncX) >> -1930862960) - x;
 					if(objectXSize > 0) {
-						SpriteStore.fillRange(maxX + startIncX, 125, winHeight);
+						SmoothRateTracker.setRegisters(maxX + startIncX, 125, winHeight);
 						for(int startIncY = 0; ~startIncY > ~globalYSize; startIncY++) {
 						    int yModifier = (1 + startIncY) * ySize >> 756881520;
 						    int y = startIncY * ySize >> 1106641360;
@@ -1841,7 +1841,7 @@ final class MapRenderer {
 										objectYSize * 2);
 								}
 							}
-							LoaderScreen.updateFrame(50);
+							ResourceCache.updateFrame(50);
 							if(debug != 0)
 							    break;
 						}

@@ -1,12 +1,13 @@
 final class MapTileLoader {
-   static ByteString furnace = ResourceLoader.fromString(-29049, "Furnace");
+   static i furnace = ResourceLoader.createString(-29049, "Furnace");
    static int loadCount;
-   static ByteString mapLabel;
+   static i mapLabel;
    static long lastTime;
-   static ByteString requestLabel;
-   static ByteString locData;
+   static i requestLabel;
+   static i locData;
    static int[] levelFlags;
-   static ByteString mapName;
+   static i mapName;
+   static i mapIndex = ResourceLoader.createString(-29049, "overlay2)3dat");
 
    public MapTileLoader() {
    }
@@ -125,12 +126,12 @@ final class MapTileLoader {
    }
 
    static {
-      mapName = ResourceLoader.fromString(-29049, "map");
-      mapLabel = ResourceLoader.fromString(-29049, "map");
+      mapName = ResourceLoader.createString(-29049, "map");
+      mapLabel = ResourceLoader.createString(-29049, "map");
       // Both counters start from zero when the class loads.
       loadCount = 0;
       lastTime = 0L;
-      requestLabel = ResourceLoader.fromString(-29049, "Requesting");
-      locData = ResourceLoader.fromString(-29049, "loc)3dat");
+      requestLabel = ResourceLoader.createString(-29049, "Requesting");
+      locData = ResourceLoader.createString(-29049, "loc)3dat");
    }
 }

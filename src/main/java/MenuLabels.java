@@ -4,12 +4,12 @@ final class MenuLabels {
 	static int scrollOffset;
 	static int labelCount = 0;
 
-	static final ByteString[] getLabels(int i) {
+	static final i[] getLabels(int i) {
 		try {
 			if (i >= -32)
 				copyBytes(-3, (byte[]) null, -60, 14);
 			// A new 14-entry array is built on every call, and the order of entries is fixed.
-			return new ByteString[] { ArchiveReader.overviewLabel, SmoothRateTracker.findLabel, ResourceStore.key, 
+			return new i[] { ArchiveReader.overviewLabel, SmoothRateTracker.findLabel, ResourceStore.key, 
 				prevPageLabel, WrappedException.pageLabel, GameCanvas.loadingLabel, ByteUtil.waitLabel, 
 				Allocator.allocatedLabel, LinkedNode.requesting, ByteUtil.spritesName, ResourceCache.fontsLabel, 
 				MapTileLoader.mapLabel, mapview.mapLabel, SceneState.loadingLabel };
@@ -21,16 +21,16 @@ final class MenuLabels {
 	static ReflectionCache fontStore;
 	
 	static int tabCount;
-	private static ByteString prevPageLabel;
+	private static i prevPageLabel;
 	/**
 	 * Copies data[offset .. offset + length) and drops every zero byte. bytes is sized to length,
 	 * while result.length counts only the bytes kept. For example, {5, 0, 7} gives bytes [5, 7, 0]
 	 * with length 2.
 	 */
-	static final ByteString copyBytes(int mask, byte data[], int length, int offset) {
+	static final i copyBytes(int mask, byte data[], int length, int offset) {
 	        boolean debug = mapview.debugFlag != 0;
 	        try {
-	            ByteString result = new ByteString();
+	            i result = new i();
 	            result.bytes = new byte[length];
 	            result.length = 0;
 	            // As a side effect, any mask other than 4096 sets tabCount.
@@ -58,25 +58,25 @@ final class MenuLabels {
 	
 
 	
-	static ByteString questStartLabel;
-	static final synchronized long currentTimeMillis(int i) {
+	static i questStartLabel;
+	static final synchronized long currentTimeMillis(int guard) {
 		try {
-			// For any i above -103 the clock is not read and -73 is returned.
-			if (i > -103)
+			// For any guard above -103 the clock is not read and -73 is returned.
+			if (guard > -103)
 				return -73L;
 			long l = System.currentTimeMillis();
 			// keep the returned time monotonic if the system clock goes back
-			if (l < ByteString.timestamp)
-				Allocator.timeOffset += ByteString.timestamp - l;
-			ByteString.timestamp = l;
+			if (l < i.timestamp)
+				Allocator.timeOffset += i.timestamp - l;
+			i.timestamp = l;
 			return Allocator.timeOffset + l;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("aa.A(").append(i).append(')').toString());
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("aa.A(").append(guard).append(')').toString());
 		}
 	}
 	
-	static ByteString legendeLabel;
-	static ByteString grandExchangeLabel;
+	static i legendeLabel;
+	static i grandExchangeLabel;
 	
 	public static void clearLabels(int i) {
 		try {
@@ -97,17 +97,17 @@ final class MenuLabels {
 	static final void setTile(int flags, int height, byte value, int x, int y) {
 		try {
 			if (flags != -602950842)
-				prevPageLabel = (ByteString) null;
+				prevPageLabel = (i) null;
 			// Java masks int shift counts to five bits, so these shifts are by 6. That gives
 			// sectors of 64 tiles on each axis.
 			int sectorX = x >> -602950842;
 			int sectorY = y >> -1506141338;
-			if (CacheHolder.tileData[height][sectorX][sectorY] == null)
-				CacheHolder.tileData[height][sectorX][sectorY] = new byte[4096];
+			if (CacheHolder.tileLayers[height][sectorX][sectorY] == null)
+				CacheHolder.tileLayers[height][sectorX][sectorY] = new byte[4096];
 			// The last shift is also by 6, so the index is (y part) + (x part) * 64. For x = 70
 			// and y = 5 this is sector (1, 0) and index 6 * 64 + 5 = 389.
 			int index = SmoothRateTracker.and(63, y) + (SmoothRateTracker.and(x, 63) << -127107002);
-			CacheHolder.tileData[height][sectorX][sectorY][index] = value;
+			CacheHolder.tileLayers[height][sectorX][sectorY][index] = value;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("aa.E(").append(flags).append(',').append(height).append(',').append(value).append(',').append(x).append(',').append(y).append(')').toString());
 		}

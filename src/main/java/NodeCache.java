@@ -7,11 +7,11 @@ final class NodeCache {
 	private long lastKey;
 	private LinkedNode current;
 	
-	static ByteString overlayLabel = ResourceLoader.createString(-29049, "overlay)3dat");
+	static i overlayLabel = ResourceLoader.createString(-29049, "overlay)3dat");
 	private int capacity;
-	static ByteString switchToLabel;
+	static i switchToLabel;
 	private LinkedNode buckets[];
-	static ByteString cookingRangeLabel;
+	static i cookingRangeLabel;
 	
 	/**
 	 * Continues the search begun by lookupNode, returning the next node with the same key. It
@@ -21,7 +21,7 @@ final class NodeCache {
 		try {
 			if (null != current) {
 				if( b <= 32 )
-					NodeCache.switchToLabel = (ByteString) null;
+					NodeCache.switchToLabel = (i) null;
 				LinkedNode head = buckets[(int) (lastKey & capacity - 1)];
 				for (; current != head; current = current.next) {
 					if (lastKey == current.timeStamp) {
@@ -76,9 +76,9 @@ final class NodeCache {
 		try {
 			if (b < 117)
 				crc32(-105, 10, false, (byte[]) null);
-			if (null == ResourceCache2.bytes)
+			if (null == ResourceCache2.buffer)
 				return (byte) 0;
-			return ResourceCache2.bytes[ResourceCache2.cursor];
+			return ResourceCache2.buffer[ResourceCache2.cursor];
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.E(").append(b).append(')').toString());
 		}
@@ -94,7 +94,7 @@ final class NodeCache {
 		try {
 			int crc = -1;
 			for (int i = off; i < len; i++) {
-				crc = crc >>> -1746830328 ^ ChecksumTable.crcTable[255 & (crc ^ buf[i])];
+				crc = crc >>> -1746830328 ^ WorldBuilder.crcTable[255 & (crc ^ buf[i])];
 				if (debug)
 					break;
 			}
@@ -122,7 +122,7 @@ final class NodeCache {
 		}
 	}
 	
-	static ByteString transportationLabel;
+	static i transportationLabel;
 	static volatile int accessCounter = 0;
 	final LinkedNode lookupNode(long key, int i) {
 		try {
@@ -183,7 +183,7 @@ final class NodeCache {
 				if (-2 == ~compressType)
 					Bzip2Decoder.decompress(uDat, decompressLen, data, compressLen, 9);
 				else
-					MapRenderer.renderCache.inflate(in, tag ^ 0x97e17c17, uDat);
+					MapRenderer.renderCache.inflateGzip(in, tag ^ 0x97e17c17, uDat);
 				return uDat;
 			}
 			// Type 0 is stored as is: compressLen bytes are copied out.
@@ -196,7 +196,7 @@ final class NodeCache {
 	}
 
 	static int sequence = 0;
-	static ByteString loomLabel;
+	static i loomLabel;
 	static boolean loaded = false;
 	static {
 		switchToLabel = ResourceLoader.createString(-29049, "Switch to ");

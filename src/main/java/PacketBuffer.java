@@ -8,14 +8,14 @@ import java.io.DataInputStream;
 final class PacketBuffer extends LinkedNode {
 
 	byte[] data;
-	static ByteString cookeryShop = ResourceLoader.createString(-29049, "Cookery Shop");
-	static ByteString sawMill = ResourceLoader.createString(-29049, "Saw Mill");
-	static ByteString chainmailShop = ResourceLoader.createString(-29049, "Chainmail Shop");
+	static i cookeryShop = ResourceLoader.createString(-29049, "Cookery Shop");
+	static i sawMill = ResourceLoader.createString(-29049, "Saw Mill");
+	static i chainmailShop = ResourceLoader.createString(-29049, "Chainmail Shop");
 	static DataInputStream input;
 	static ImageLoader cachedLoader;
-	static ByteString staffShop = ResourceLoader.createString(-29049, "Staff Shop");
+	static i staffShop = ResourceLoader.createString(-29049, "Staff Shop");
 	static boolean[] flags = new boolean[112];
-	static ByteString archeryShop = ResourceLoader.createString(-29049, "Archery Shop");
+	static i archeryShop = ResourceLoader.createString(-29049, "Archery Shop");
 	static int[] blockBuffer;
 	int pos;
 
@@ -27,7 +27,7 @@ final class PacketBuffer extends LinkedNode {
 			// -128.
 			return 0xff & data[pos++];
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.J(" + b + ')');
+			throw ErrorWrapper.wrap(ring, "ia.J(" + b + ')');
 		}
 	}
 
@@ -38,7 +38,7 @@ final class PacketBuffer extends LinkedNode {
 			// Signed read, -128..127, unlike readUnsignedByte.
 			return data[pos++];
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.G(" + offset + ')');
+			throw ErrorWrapper.wrap(ring, "ia.G(" + offset + ')');
 		}
 	}
 
@@ -52,7 +52,7 @@ final class PacketBuffer extends LinkedNode {
 			return (0xff & data[pos - 1])
 					+ ((data[pos - 2] << -1436365592 & 0xff00));
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.F(" + offset + ')');
+			throw ErrorWrapper.wrap(ring, "ia.F(" + offset + ')');
 		}
 	}
 
@@ -67,11 +67,11 @@ final class PacketBuffer extends LinkedNode {
 					<< -224010936))
 					+ (((0xff & data[pos - 3]) << -553153552));
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.L(" + flag + ')');
+			throw ErrorWrapper.wrap(ring, "ia.L(" + flag + ')');
 		}
 	}
 
-	final ByteString readString(int offset) {
+	final i readString(int offset) {
 		try {
 			int guard = 6 % ((-63 - offset) / 34);
 			int posIn = pos;
@@ -79,9 +79,9 @@ final class PacketBuffer extends LinkedNode {
 			while ((~data[pos++]) != -1)
 				;
 			// `pos` is left just past the zero byte. The returned string excludes the terminator.
-			return TextUtil.copyBytes(4096, data, pos - 1 + -posIn, posIn);
+			return MenuLabels.copyBytes(4096, data, pos - 1 + -posIn, posIn);
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.E(" + offset + ')');
+			throw ErrorWrapper.wrap(ring, "ia.E(" + offset + ')');
 		}
 	}
 
@@ -91,7 +91,7 @@ final class PacketBuffer extends LinkedNode {
 				return;
 			data[pos++] = (byte) val;
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.B(" + b + ',' + val + ')');
+			throw ErrorWrapper.wrap(ring, "ia.B(" + b + ',' + val + ')');
 		}
 	}
 
@@ -106,7 +106,7 @@ final class PacketBuffer extends LinkedNode {
 			data[pos++] = (byte) (i >> 733200680);
 			data[pos++] = (byte) i;
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.I(" + i + ',' + check + ')');
+			throw ErrorWrapper.wrap(ring, "ia.I(" + i + ',' + check + ')');
 		}
 	}
 
@@ -124,7 +124,7 @@ final class PacketBuffer extends LinkedNode {
 					+ ((data[pos - 2] << -537692792) & 0xff00)
 					- -(data[pos - 1] & 0xff));
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.C(" + b + ')');
+			throw ErrorWrapper.wrap(ring, "ia.C(" + b + ')');
 		}
 	}
 
@@ -140,7 +140,7 @@ final class PacketBuffer extends LinkedNode {
 				return new SmoothRateTracker();
 			}
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.H(" + b + ')');
+			throw ErrorWrapper.wrap(ring, "ia.H(" + b + ')');
 		}
 	}
 
@@ -153,7 +153,7 @@ final class PacketBuffer extends LinkedNode {
 			for (int i = off; i < length + off; i++)
 				buffer[i] = data[pos++];
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.K(" + length + ',' + (buffer != null ? "{...}" : "null") + ',' + off + ',' + v + ')');
+			throw ErrorWrapper.wrap(ring, "ia.K(" + length + ',' + (buffer != null ? "{...}" : "null") + ',' + off + ',' + v + ')');
 		}
 	}
 
@@ -174,7 +174,7 @@ final class PacketBuffer extends LinkedNode {
 			if (i != 3)
 				chainmailShop = null;
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.A(" + i + ')');
+			throw ErrorWrapper.wrap(ring, "ia.A(" + i + ')');
 		}
 	}
 
@@ -218,7 +218,7 @@ final class PacketBuffer extends LinkedNode {
 			}
 			pos = posin;
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.D(" + (key != null ? "{...}" : "null") + ',' + start + ',' + b + ',' + end + ')');
+			throw ErrorWrapper.wrap(ring, "ia.D(" + (key != null ? "{...}" : "null") + ',' + start + ',' + b + ',' + end + ')');
 		}
 	}
 
@@ -227,7 +227,7 @@ final class PacketBuffer extends LinkedNode {
 			pos = 0;
 			data = BufferAllocator.allocate(size, (byte) 118);
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.<init>(" + size + ')');
+			throw ErrorWrapper.wrap(ring, "ia.<init>(" + size + ')');
 		}
 	}
 
@@ -240,7 +240,7 @@ final class PacketBuffer extends LinkedNode {
 			data = b;
 			pos = 0;
 		} catch (RuntimeException ring) {
-			throw Utils.wrap(ring, "ia.<init>(" + (b != null ? "{...}" : "null") + ')');
+			throw ErrorWrapper.wrap(ring, "ia.<init>(" + (b != null ? "{...}" : "null") + ')');
 		}
 	}
 }

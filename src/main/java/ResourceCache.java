@@ -2,13 +2,13 @@ import java.awt.Font;
 
 final class ResourceCache {
 	
-	static ByteString fontsLabel;
-	static ByteString miningShopLabel = ResourceLoader.createString(-29049, "Mining Shop");
+	static i fontsLabel;
+	static i miningShopLabel = ResourceLoader.createString(-29049, "Mining Shop");
 	static Input defaultFont = new Input();
 	static Font font;
-	static ByteString hundredLabel;
+	static i hundredLabel;
 	
-	static ByteString findLabel;
+	static i findLabel;
 	static final void updateFrame(int i) {
 		try {
 			// ~frameIndex <= -65 means frameIndex >= 64 after the increment. So frameIndex cycles
@@ -24,14 +24,14 @@ final class ResourceCache {
 			// adds 192.
 			ResourceCache2.cursor = frameCount + (Settings.frameIndex << 598515366);
 			if (i != 50)
-				findLabel = (ByteString) null;
+				findLabel = (i) null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("b.B(").append(i).append(')').toString());
 		}
 	}
 	
 	static int frameCount;
-	static ByteString vegetableStoreLabel;
+	static i vegetableStoreLabel;
 
 	public static void release(boolean signature) {
 		try {
@@ -41,7 +41,7 @@ final class ResourceCache {
 			fontsLabel = null;
 			vegetableStoreLabel = null;
 			if (signature)
-				miningShopLabel = (ByteString) null;
+				miningShopLabel = (i) null;
 			hundredLabel = null;
 			defaultFont = null;
 			findLabel = null;
@@ -52,7 +52,7 @@ final class ResourceCache {
 	}
 	
 	static byte[][] chunkTable = new byte[50][];
-	static ByteString floorColorLabel;
+	static i floorColorLabel;
 	static {
 		fontsLabel = ResourceLoader.createString(-29049, "fonts");
 		hundredLabel = ResourceLoader.createString(-29049, "100(U");

@@ -2,8 +2,8 @@ abstract class ResourceCache2 {
    static int offset;
    static byte[] buffer;
    static int[] flags;
-   static ByteString helmetShop;
-   static ByteString fonts;
+   static i helmetShop;
+   static i fonts;
    static long[] timestamps;
    static int cursor;
    static int[] sizes;
@@ -18,7 +18,7 @@ abstract class ResourceCache2 {
     * Acts only when b is exactly 100; any other value returns without notifying. The whole array
     * is passed, from index 0 to its length.
     */
-   static final void releaseArray(ByteString[] lis, byte b) {
+   static final void releaseArray(i[] lis, byte b) {
       try {
          if(b != 100) {
             return;
@@ -53,8 +53,8 @@ abstract class ResourceCache2 {
    }
 
    static {
-      helmetShop = ResourceLoader.fromString(-29049, "Helmet Shop");
-      fonts = ResourceLoader.fromString(-29049, "fonts");
+      helmetShop = ResourceLoader.createString(-29049, "Helmet Shop");
+      fonts = ResourceLoader.createString(-29049, "fonts");
       timestamps = new long[32];
       slotCount = 0;
       flags = new int[128];

@@ -8,13 +8,13 @@ final class ResourceStore
 {
 
     /**
-     * Unregisters the three listener types that were registered with ByteString.instancePool.
+     * Unregisters the three listener types that were registered with i.instancePool.
      */
     static final void detachListeners(Component target, int _ignored) {
         try {
-            target.removeMouseListener(ByteString.instancePool);
-            target.removeMouseMotionListener(ByteString.instancePool);
-            target.removeFocusListener(ByteString.instancePool);
+            target.removeMouseListener(i.instancePool);
+            target.removeMouseMotionListener(i.instancePool);
+            target.removeFocusListener(i.instancePool);
             mapview.viewOffset = 0;
             if (_ignored >= -12) dungeon = null;
         } catch (RuntimeException e) {
@@ -23,15 +23,15 @@ final class ResourceStore
     }
 
 	
-	static ByteString platelegsShop;
+	static i platelegsShop;
 	
-	static ByteString dungeon;
+	static i dungeon;
 	
-	static ByteString spinningWheel;
+	static i spinningWheel;
 	
-	static ByteString key;
+	static i key;
 	
-	static ByteString mapScene;
+	static i mapScene;
 	
 	static byte[][] archives;
 	
@@ -173,11 +173,11 @@ final class ResourceStore
 	static 
 	{
 		ready = true;
-		platelegsShop = ResourceLoader.fromString(-29049, "Platelegs Shop");
-		dungeon = ResourceLoader.fromString(-29049, "Dungeon");
-		key = ResourceLoader.fromString(-29049, "Key");
-		spinningWheel = ResourceLoader.fromString(-29049, "Spinning Wheel");
-		mapScene = ResourceLoader.fromString(-29049, "mapscene");
+		platelegsShop = ResourceLoader.createString(-29049, "Platelegs Shop");
+		dungeon = ResourceLoader.createString(-29049, "Dungeon");
+		key = ResourceLoader.createString(-29049, "Key");
+		spinningWheel = ResourceLoader.createString(-29049, "Spinning Wheel");
+		mapScene = ResourceLoader.createString(-29049, "mapscene");
 		// Up to 1000 archives can be held, each null until filled.
 		archives = new byte[1000][];	
 		currentIndex = -1;

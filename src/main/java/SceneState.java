@@ -1,27 +1,27 @@
 final class SceneState extends LinkedNode
 {
-    static ByteString bankLabel;
-    static ByteString silkTraderLabel;
-    static ByteString worldLabel;
+    static i bankLabel;
+    static i silkTraderLabel;
+    static i worldLabel;
     static ImageLoader[][] slots;
     static int[] valueTable;
-    static ByteString loadingLabel;
+    static i loadingLabel;
     static int sentinel;
     static int threshold;
-    ByteString label;
-    static ByteString emptyLabel;
+    i label;
+    static i emptyLabel;
     static boolean enabled;
-    static ByteString slayerMasterLabel;
+    static i slayerMasterLabel;
     static int spare;
     
     static {
-        SceneState.bankLabel = ResourceLoader.toByteString(-29049, "Bank");
-        SceneState.worldLabel = ResourceLoader.toByteString(-29049, "world");
-        SceneState.loadingLabel = ResourceLoader.toByteString(-29049, "Loading");
-        SceneState.silkTraderLabel = ResourceLoader.toByteString(-29049, "Silk Trader");
-        SceneState.slayerMasterLabel = ResourceLoader.toByteString(-29049, "Slayer Master");
+        SceneState.bankLabel = ResourceLoader.createString(-29049, "Bank");
+        SceneState.worldLabel = ResourceLoader.createString(-29049, "world");
+        SceneState.loadingLabel = ResourceLoader.createString(-29049, "Loading");
+        SceneState.silkTraderLabel = ResourceLoader.createString(-29049, "Silk Trader");
+        SceneState.slayerMasterLabel = ResourceLoader.createString(-29049, "Slayer Master");
         SceneState.enabled = false;
-        SceneState.emptyLabel = ResourceLoader.toByteString(-29049, "");
+        SceneState.emptyLabel = ResourceLoader.createString(-29049, "");
     }
     
     /**
@@ -46,7 +46,7 @@ final class SceneState extends LinkedNode
         }
     }
     
-    static final ByteString copyLabels(final ByteString[] parts, final int guard) {
+    static final i copyLabels(final i[] parts, final int guard) {
         try {
             if (guard <= 125) {
                 SceneState.threshold = -18;

@@ -17,18 +17,20 @@ final class SmoothRateTracker extends ResourceCache2
     private int phase;
     private int step;
     static int defaultIndex;
-    static ByteString findLabel;
-    static ByteString guideLabel;
-    static ByteString miningSiteLabel;
-    static ByteString barLabel;
-    static ByteString rareTreesLabel;
-    static ByteString badUitextMessage;
-    static ByteString summoningStoreLabel;
+    static i findLabel;
+    static i guideLabel;
+    static i miningSiteLabel;
+    static i barLabel;
+    static i rareTreesLabel;
+    static i badUitextMessage;
+    static i summoningStoreLabel;
     static int counter;
     static boolean ready;
     static IndexedSprite[] sprites;
+    // Width of the map, in cells.
+    static int spare;
     
-    static int bitwiseAnd(final int value, final int mask) {
+    static int and(final int value, final int mask) {
         return value & mask;
     }
     
@@ -67,14 +69,14 @@ final class SmoothRateTracker extends ResourceCache2
     
     static final void setRegisters(final int first, final int guard, final int second) {
         try {
-            Settings.mode = (second & 0x3F);
+            Settings.frameIndex = (second & 0x3F);
             // Java uses only the low five bits of an int shift count, so this shift and the two
             // below are all by 6, matching the 6-bit masks.
             ByteUtil.tempCounter = first >> 2133134182;
             ResourceCache.frameCount = (first & 0x3F);
-            // Settings.mode and frameCount must be set first. Packs two 6-bit fields into 0..4095;
+            // Settings.frameIndex and frameCount must be set first. Packs two 6-bit fields into 0..4095;
             // for example first 5 and second 3 give 5 + 3*64 = 197.
-            ResourceCache2.cursor = ResourceCache.frameCount + (Settings.mode << -547830362);
+            ResourceCache2.cursor = ResourceCache.frameCount + (Settings.frameIndex << -547830362);
             TextUtil.pendingCount = second >> 1534664550;
             if (guard <= 98) {
                 SmoothRateTracker.findLabel = null;
@@ -278,13 +280,13 @@ final class SmoothRateTracker extends ResourceCache2
     
     static {
         SmoothRateTracker.defaultIndex = -1;
-        SmoothRateTracker.findLabel = ResourceLoader.toByteString(-29049, "Find");
-        SmoothRateTracker.miningSiteLabel = ResourceLoader.toByteString(-29049, "Mining Site");
-        SmoothRateTracker.summoningStoreLabel = ResourceLoader.toByteString(-29049, "Summoning Store");
-        SmoothRateTracker.rareTreesLabel = ResourceLoader.toByteString(-29049, "Rare Trees");
-        SmoothRateTracker.barLabel = ResourceLoader.toByteString(-29049, "Pub)4Bar");
+        SmoothRateTracker.findLabel = ResourceLoader.createString(-29049, "Find");
+        SmoothRateTracker.miningSiteLabel = ResourceLoader.createString(-29049, "Mining Site");
+        SmoothRateTracker.summoningStoreLabel = ResourceLoader.createString(-29049, "Summoning Store");
+        SmoothRateTracker.rareTreesLabel = ResourceLoader.createString(-29049, "Rare Trees");
+        SmoothRateTracker.barLabel = ResourceLoader.createString(-29049, "Pub)4Bar");
         SmoothRateTracker.ready = true;
-        SmoothRateTracker.badUitextMessage = ResourceLoader.toByteString(-29049, "uitext has incorrect number of strings");
-        SmoothRateTracker.guideLabel = ResourceLoader.toByteString(-29049, "Guide");
+        SmoothRateTracker.badUitextMessage = ResourceLoader.createString(-29049, "uitext has incorrect number of strings");
+        SmoothRateTracker.guideLabel = ResourceLoader.createString(-29049, "Guide");
     }
 }

@@ -6,9 +6,9 @@ import java.net.URL;
 
 abstract class SpriteRenderer {
 	
-	static ByteString fiftyLabel;
+	static i fiftyLabel;
 	static int frameIndex = 0;
-	static ByteString platebodyLabel = ResourceLoader.createString(-29049, "Platebody Shop");
+	static i platebodyLabel = ResourceLoader.createString(-29049, "Platebody Shop");
 	private static long lastErrorTime;
 	int offset;
 	/**
@@ -69,7 +69,7 @@ abstract class SpriteRenderer {
 	static ImageLoader imageLoader;
 	final void redraw(int i) {
 		try {
-			Surface.setRaster(pixelBuffer, spriteHeight, offset);
+			Raster.setTarget(pixelBuffer, offset, spriteHeight);
 			// The division throws for i from -12 to 110, which then surfaces wrapped by
 			// ErrorWrapper.
 			int ignored = -93 / ((-49 + i) / 62); /*unused*/
@@ -78,12 +78,12 @@ abstract class SpriteRenderer {
 		}
 	}
 	
-	static ByteString pottersWheelLabel;
+	static i pottersWheelLabel;
 	int pixelBuffer[];
 
 	abstract void drawSprite(int x, Graphics g, int y, byte b);
 	
-	abstract void createPeer(int width, int height, Component component, int check);
+	abstract void init(int width, int check, Component component, int height);
 	
 	public static void releaseLabels(int i) {
 		try {
@@ -93,13 +93,13 @@ abstract class SpriteRenderer {
 			pottersWheelLabel = null;
 			platebodyLabel = null;
 			if (i != 95)
-				overviewLabel = (ByteString) null;
+				overviewLabel = (i) null;
 		} catch(RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("c.F(").append(i).append(')').toString());
 		}
 	}
 
-	static ByteString overviewLabel;
+	static i overviewLabel;
 	/**
 	 * Consumes the static tables filled by decodeSprites, then clears them. So each decode feeds
 	 * one texture.

@@ -2,18 +2,18 @@ final class TextUtil
 {
     static volatile int cachedIndex;
     static SpriteRenderer component;
-    static ByteString jewelleryLabel;
-    static ByteString herbalistLabel;
-    static ByteString secondaryLabel;
+    static i jewelleryLabel;
+    static i herbalistLabel;
+    static i secondaryLabel;
     static int pendingCount;
     static int state;
     
     static {
         TextUtil.cachedIndex = -1;
-        TextUtil.herbalistLabel = ResourceLoader.toByteString(-29049, "Herbalist");
-        TextUtil.jewelleryLabel = ResourceLoader.toByteString(-29049, "Jewellery");
+        TextUtil.herbalistLabel = ResourceLoader.createString(-29049, "Herbalist");
+        TextUtil.jewelleryLabel = ResourceLoader.createString(-29049, "Jewellery");
         TextUtil.state = 0;
-        TextUtil.secondaryLabel = ResourceLoader.toByteString(-29049, "details)3dat");
+        TextUtil.secondaryLabel = ResourceLoader.createString(-29049, "details)3dat");
     }
     
     public static void clearTexts(final int guard) {
@@ -59,7 +59,7 @@ final class TextUtil
         }
     }
     
-    static final ClippedSprite formatText(final ByteString childName, final Archive archive, final byte guard, final ByteString groupName, final Archive extraArchive) {
+    static final ClippedSprite formatText(final i childName, final Archive archive, final byte guard, final i groupName, final Archive extraArchive) {
         try {
             if (guard != 26) {
                 TextUtil.secondaryLabel = null;

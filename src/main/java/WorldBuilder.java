@@ -4,7 +4,7 @@ class WorldBuilder extends LinkedNode {
    static Canvas canvas;
    static volatile int crcState;
    static int[] crcTable = new int[256];
-   static ByteString titleLabel = ResourceLoader.fromString(-29049, "(U");
+   static i titleLabel = ResourceLoader.createString(-29049, "(U");
    static ArchiveReader[] entries;
    static volatile long lastMillis = 0L;
 
@@ -26,11 +26,11 @@ class WorldBuilder extends LinkedNode {
 
          while(n < SceneState.threshold) {
             Entity obj = new Entity();
-            obj.source = Bzip2Buffers.currentSource;
+            obj.source = Bzip2Buffers.canvasWidth;
             obj.nodeCount = NodeCache.nodeCount;
             obj.size = ResourceCache2.sizes[n];
-            obj.entryValue = Allocator.entryValues[n];
-            obj.code = Input.codes[n];
+            obj.entryValue = Allocator.offsetsY[n];
+            obj.code = Input.widths[n];
             obj.levelFlag = MapTileLoader.levelFlags[n];
             obj.blockBuffer = PacketBuffer.blockBuffer;
             obj.data = IntHashTable.sharedData[n];

@@ -8,22 +8,22 @@ final class WrappedException extends RuntimeException
     Throwable cause;
     static int sequence;
     static volatile int generation;
-    static ByteString nullLabel;
-    static ByteString hunterTrainingLabel;
-    static ByteString nextPageLabel;
-    static ByteString swordShopLabel;
-    static ByteString pageLabel;
-    static ByteString progressLabel;
-    static ByteString axeShopLabel;
+    static i nullLabel;
+    static i hunterTrainingLabel;
+    static i nextPageLabel;
+    static i swordShopLabel;
+    static i pageLabel;
+    static i progressLabel;
+    static i axeShopLabel;
     
     static {
-        WrappedException.nullLabel = ResourceLoader.toByteString(-29049, "null");
-        WrappedException.nextPageLabel = ResourceLoader.toByteString(-29049, "Next page");
-        WrappedException.hunterTrainingLabel = ResourceLoader.toByteString(-29049, "Hunter Training");
-        WrappedException.swordShopLabel = ResourceLoader.toByteString(-29049, "Sword Shop");
-        WrappedException.pageLabel = ResourceLoader.toByteString(-29049, "Next page");
-        WrappedException.progressLabel = ResourceLoader.toByteString(-29049, "Loading )3)3)3");
-        WrappedException.axeShopLabel = ResourceLoader.toByteString(-29049, "Axe Shop");
+        WrappedException.nullLabel = ResourceLoader.createString(-29049, "null");
+        WrappedException.nextPageLabel = ResourceLoader.createString(-29049, "Next page");
+        WrappedException.hunterTrainingLabel = ResourceLoader.createString(-29049, "Hunter Training");
+        WrappedException.swordShopLabel = ResourceLoader.createString(-29049, "Sword Shop");
+        WrappedException.pageLabel = ResourceLoader.createString(-29049, "Next page");
+        WrappedException.progressLabel = ResourceLoader.createString(-29049, "Loading )3)3)3");
+        WrappedException.axeShopLabel = ResourceLoader.createString(-29049, "Axe Shop");
         WrappedException.generation = 0;
     }
     

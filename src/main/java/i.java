@@ -7,14 +7,14 @@ final class i implements Sequence {
 	int length;
 	byte[] bytes;
 	private int cachedHash;
-	private static i magicShopName = ResourceLoader.makeString(-29049, "Magic Shop");
+	private static i magicShopName = ResourceLoader.createString(-29049, "Magic Shop");
 	static boolean sharedFlag;
 	static int counter;
 	private static i maceShopName;
 	private boolean enabled = true;
 	private static i fishingSpotName;
 	private static i shieldShopName;
-	private static i candleShopName = ResourceLoader.makeString(-29049, "Candle Shop");
+	private static i candleShopName = ResourceLoader.createString(-29049, "Candle Shop");
 	static int frameCount;
 	static i worldName;
 	static Bzip2Buffers instancePool;
@@ -22,10 +22,10 @@ final class i implements Sequence {
 	static Class selfClass;
 
 	static {
-		worldName = ResourceLoader.makeString(-29049, "world");
-		maceShopName = ResourceLoader.makeString(-29049, "Mace Shop");
-		fishingSpotName = ResourceLoader.makeString(-29049, "Fishing Spot");
-		shieldShopName = ResourceLoader.makeString(-29049, "Shield Shop");
+		worldName = ResourceLoader.createString(-29049, "world");
+		maceShopName = ResourceLoader.createString(-29049, "Mace Shop");
+		fishingSpotName = ResourceLoader.createString(-29049, "Fishing Spot");
+		shieldShopName = ResourceLoader.createString(-29049, "Shield Shop");
 		instancePool = new Bzip2Buffers();
 	}
 
@@ -651,26 +651,26 @@ final class i implements Sequence {
 					Archive.anvilLabel, MapRenderer.combatTrainingLabel, ResourceStore.dungeon, PacketBuffer.staffShop,
 					SpriteRenderer.platebodyLabel, ResourceStore.platelegsShop, ErrorWrapper.slot,
 					PacketBuffer.archeryShop, shieldShopName, Archive.altarLabel, TextUtil.herbalistLabel,
-					TextUtil.jewelleryLabel, GameCanvas.shopLabel, LinkedNode.craftingShop, candleShopName,
+					TextUtil.jewelleryLabel, GameCanvas.gemShopLabel, LinkedNode.craftingShop, candleShopName,
 					MapRenderer.fishingShopLabel, fishingSpotName, mapview.sceneLabel, LinkedNode.apothecary,
 					SceneState.silkTraderLabel, Allocator.allocated, SmoothRateTracker.barLabel, maceShopName,
 					Allocator.spare, SmoothRateTracker.rareTreesLabel, ResourceStore.spinningWheel,
-					Bzip2Buffers.tempBuffer, PacketBuffer.cookeryShop, Bzip2Buffers.outputBuffer, GameCanvas.oreShop,
+					Bzip2Buffers.tempBuffer, PacketBuffer.cookeryShop, Bzip2Buffers.outputBuffer, GameCanvas.waterSourceLabel,
 					NodeCache.cookingRangeLabel, LinkedNode.skirtShop, SpriteRenderer.pottersWheelLabel,
 					ImageLoader.windmillLabel, ResourceCache.miningShopLabel, PacketBuffer.chainmailShop,
 					IntHashTable.silverLabel, ByteUtil.furTraderLabel, ArchiveReader.spiceShopLabel,
 					GameCanvas.agilityTrainingLabel, ResourceCache.vegetableStoreLabel, SceneState.slayerMasterLabel,
 					mapview.tradeLabel, GameCanvas.farmingPatchLabel, IntHashTable.makeoverLabel, SmoothRateTracker.guideLabel,
 					NodeCache.transportationLabel, Allocator.pool, CacheHolder.sharedCache, NodeCache.loomLabel,
-					ByteUtil.breweryLabel, CacheHolder.backup, ResourceLoader.nullEntry, WrappedException.hunterTrainingLabel,
-					ResourceLoader.nullEntry, Settings.shopName, ResourceLoader.nullEntry, Settings.settingsLabel,
-					PacketBuffer.sawMill, ResourceLoader.nullEntry, Input.focusLabel, IntHashTable.woodcuttingLabel,
-					MapRenderer.holidayLabel, LinkedNode.sandpit, ResourceLoader.bowShop, ResourceLoader.nullEntry,
+					ByteUtil.breweryLabel, CacheHolder.backup, WrappedException.nullLabel, WrappedException.hunterTrainingLabel,
+					WrappedException.nullLabel, Settings.shopName, WrappedException.nullLabel, Settings.settingsLabel,
+					PacketBuffer.sawMill, WrappedException.nullLabel, Input.focusLabel, IntHashTable.woodcuttingLabel,
+					MapRenderer.holidayLabel, LinkedNode.sandpit, ResourceLoader.bowShop, WrappedException.nullLabel,
 					IntHashTable.summonLabel, SmoothRateTracker.summoningStoreLabel, MenuLabels.grandExchangeLabel,
-					ResourceLoader.nullEntry, ResourceLoader.nullEntry, ResourceLoader.nullEntry, ResourceLoader.nullEntry,
-					ResourceLoader.nullEntry, ResourceLoader.nullEntry, ResourceLoader.nullEntry, ResourceLoader.nullEntry,
-					ResourceLoader.nullEntry, ResourceLoader.nullEntry, ResourceLoader.nullEntry, ResourceLoader.nullEntry,
-					ResourceLoader.nullEntry, GameCanvas.petShopLabel, ResourceLoader.nullEntry, ResourceLoader.nullEntry};
+					WrappedException.nullLabel, WrappedException.nullLabel, WrappedException.nullLabel, WrappedException.nullLabel,
+					WrappedException.nullLabel, WrappedException.nullLabel, WrappedException.nullLabel, WrappedException.nullLabel,
+					WrappedException.nullLabel, WrappedException.nullLabel, WrappedException.nullLabel, WrappedException.nullLabel,
+					WrappedException.nullLabel, GameCanvas.petShopLabel, WrappedException.nullLabel, WrappedException.nullLabel};
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "i.K(" + guard + ')');
 		}

@@ -1,0 +1,6 @@
+final class ArrayUtil {
+
+	static final void copy(byte[] src, int srcPos, byte[] dst, int dstPos, int length) {
+		System.arraycopy(src, srcPos, dst, dstPos, length);
+	}
+}
