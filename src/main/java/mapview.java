@@ -1,4 +1,17 @@
-public class mapview {
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Graphics;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * The applet and start of the program: loads the archive file "map" from the code base, decodes
+ * its world region and draws it, with arrows, dragging and - / = to move and zoom, and a click on
+ * an icon to ring every icon of its type.
+ */
+public class mapview extends Applet implements Runnable {
 
 	// Always 0: every loop in the program runs to its end only while this is 0.
 	static int debugFlag;
@@ -10,10 +23,164 @@ public class mapview {
 	static i sceneLabel = ResourceLoader.createString(-29049, "Scene");
 	static i tradeLabel = ResourceLoader.createString(-29049, "Trade");
 
+	private volatile boolean running;
+	private BitmapFont font;
+	// Pixels per cell: 2, 3 or 4 for 50, 75 and 100 %.
+	private int zoom = 4;
+	private boolean zoomKeyHeld;
+	private int dragX;
+	private int dragY;
+	private int blink;
+
 	// Layer 1 at the cursor: the map scene id.
 	static byte overlayAt(byte guard) {
 		if (GameCanvas.spriteData == null)
 			return 0;
 		return GameCanvas.spriteData[ResourceCache2.cursor];
+	}
+
+	public void init() {
+		MapGlobals.screenWidth = getSize().width;
+		SceneState.sentinel = getSize().height;
+		WorldBuilder.canvas = new GameCanvas(this);
+		setLayout(new BorderLayout());
+		add(WorldBuilder.canvas);
+		validate();
+		Archive.addInputListeners(64, WorldBuilder.canvas);
+		LinkedNode.addListeners(WorldBuilder.canvas, (byte) 14);
+		ResourceStore.initKeyMap((byte) 46);
+		LinkedNode.frameCache = new ReflectionCache(this);
+		TextUtil.component = SmoothRateTracker.createPeer(MapGlobals.screenWidth, WorldBuilder.canvas, (byte) 63, SceneState.sentinel);
+		MenuLabels.selectedIndex = -1;
+		running = true;
+		new Thread(this).start();
+	}
+
+	public void run() {
+		try {
+			load();
+			ResourceCache2 timer = PacketBuffer.loadHandler((byte) 118);
+			while (running) {
+				for (int ticks = timer.fillRange(1, (byte) 92, 20); ticks > 0; ticks--)
+					tick();
+				draw();
+			}
+		} catch (Exception e) {
+			SpriteRenderer.reportError(e, null, 37);
+		}
+	}
+
+	private void load() throws IOException {
+		i[] labels = MenuLabels.getLabels(-33);
+		MapRenderer.drawProgressBar(labels[5], 0, null, (byte) 36);
+		UrlRequest request = LinkedNode.frameCache.requestUrl((byte) 0, new URL(getCodeBase(), "map"));
+		if (request.status == 2)
+			throw new IOException("map");
+		DataInputStream in = (DataInputStream) request.stream;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		in.close();
+		GameCanvas.mapData = new ArchiveReader(bytes.toByteArray(), false, false);
+		MapRenderer.drawProgressBar(labels[6], 50, null, (byte) 36);
+		Archive archive = GameCanvas.mapData;
+		SmoothRateTracker.sprites = i.loadSprites(0, archive, archive.findSlot(Archive.spritesLabel, (byte) -70), 8);
+		MapRenderer.overlays = i.loadEntries((byte) -18, archive.findSlot(ResourceStore.mapScene, (byte) -70), archive, 0);
+		ArchiveReader.cache2 = new MapRenderer();
+		ArchiveReader.cache2.loadRegion(archive, 1);
+		MapRenderer.initialised = true;
+		font = new BitmapFont(12, true, WorldBuilder.canvas);
+		MapRenderer.drawProgressBar(labels[6], 100, null, (byte) 36);
+	}
+
+	private void tick() {
+		GameCanvas.saveState(true);
+		WrappedException.resetKeyState(-35);
+		// The arrows move the view centre two cells a tick.
+		if (PacketBuffer.flags[96])
+			CacheHolder.offsetY -= 2;
+		if (PacketBuffer.flags[97])
+			CacheHolder.offsetY += 2;
+		if (PacketBuffer.flags[98])
+			ResourceCache2.slotCount -= 2;
+		if (PacketBuffer.flags[99])
+			ResourceCache2.slotCount += 2;
+		boolean zoomKey = PacketBuffer.flags[26] || PacketBuffer.flags[27];
+		if (zoomKey && !zoomKeyHeld)
+			zoom = Math.max(2, Math.min(4, zoom + (PacketBuffer.flags[26] ? -1 : 1)));
+		zoomKeyHeld = zoomKey;
+		if (ResourceStore.pending != 0) {
+			int[] view = view();
+			int x = view[0] + ErrorWrapper.savedAccessCounter / zoom;
+			int y = view[1] + NodeCache.sequence / zoom;
+			dragX = ErrorWrapper.savedAccessCounter;
+			dragY = NodeCache.sequence;
+			MapRenderer renderer = ArchiveReader.cache2;
+			MenuLabels.selectedIndex = -1;
+			for (int n = 0; n < ByteUtil.counter; n++)
+				if (Math.abs(renderer.tileXs[n] - x) <= 2 && Math.abs(renderer.tileYs[n] - y) <= 2)
+					MenuLabels.selectedIndex = renderer.tileTypes[n];
+		}
+		if (Input.savedViewOffset != 0) {
+			int cellsX = (dragX - CacheHolder.savedValue) / zoom;
+			int cellsY = (dragY - GameCanvas.state) / zoom;
+			CacheHolder.offsetY += cellsX;
+			ResourceCache2.slotCount += cellsY;
+			dragX -= cellsX * zoom;
+			dragY -= cellsY * zoom;
+		}
+		CacheHolder.offsetY = Math.max(0, Math.min(SmoothRateTracker.spare, CacheHolder.offsetY));
+		ResourceCache2.slotCount = Math.max(0, Math.min(SceneState.spare, ResourceCache2.slotCount));
+		blink++;
+	}
+
+	// The visible cells x0, y0, x1, y1 around the view centre, clamped inside the map.
+	private int[] view() {
+		int width = Math.min(SmoothRateTracker.spare, MapGlobals.screenWidth / zoom);
+		int height = Math.min(SceneState.spare, SceneState.sentinel / zoom);
+		int x0 = Math.max(0, Math.min(SmoothRateTracker.spare - width, CacheHolder.offsetY - width / 2));
+		int y0 = Math.max(0, Math.min(SceneState.spare - height, ResourceCache2.slotCount - height / 2));
+		return new int[] {x0, y0, x0 + width, y0 + height};
+	}
+
+	private void draw() {
+		TextUtil.component.redraw(111);
+		Raster.fillRect(0, 0, MapGlobals.screenWidth, SceneState.sentinel, 0);
+		int[] view = view();
+		int x0 = view[0];
+		int y0 = view[1];
+		int x1 = view[2];
+		int y1 = view[3];
+		int pw = (x1 - x0) * zoom;
+		int ph = (y1 - y0) * zoom;
+		MapRenderer renderer = ArchiveReader.cache2;
+		renderer.drawMarkers(y0, 0, 0, ph, x1, pw, y1, 0, x0);
+		renderer.drawTileSprites(x1, ph, 0, y1, 0, y0, 29, 0.0, x0, pw);
+		renderer.drawTiles(pw, x1, ph, (byte) 0, y0, x0, 0, 0, y1);
+		renderer.drawFloorTiles(y0, 0, x0, ph, -71, y1, x1, pw, blink, MenuLabels.selectedIndex, 0);
+		i label = zoom == 2 ? SpriteRenderer.fiftyLabel : zoom == 3 ? ByteUtil.extraLabel : ResourceCache.hundredLabel;
+		font.drawTextCentered(label, MapGlobals.screenWidth / 2, 16, 0xffffff, true);
+		Graphics g = WorldBuilder.canvas.getGraphics();
+		if (g != null) {
+			TextUtil.component.drawSprite(0, g, 0, (byte) 0);
+			g.dispose();
+		}
+	}
+
+	public void stop() {
+		running = false;
+		LinkedNode.removeListeners((byte) 8, WorldBuilder.canvas);
+		ResourceStore.detachListeners(WorldBuilder.canvas, -13);
+	}
+
+	public void destroy() {
+		stop();
+	}
+
+	public void paint(Graphics g) {
+		clearPending = true;
+	}
+
+	public void update(Graphics g) {
+		clearPending = true;
 	}
 }
