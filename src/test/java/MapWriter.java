@@ -249,32 +249,70 @@ final class MapWriter {
 						new int[] {0x2858b8, 0x9a9a9a}))
 				.add("underlay)3dat", underlays.bytes()).add("overlay)3dat", overlays.bytes())
 				.add("overlay2)3dat", overlays2.bytes()).add("loc)3dat", locs.bytes());
-		int[] iconPalette = {0, 0x000000, 0xffd800, 0xe02020, 0x3070ff, 0x20c040};
-		int[][] iconBoxes = new int[4][];
-		byte[][] icons = new byte[4][];
-		for (int type = 0; type < 4; type++) {
-			iconBoxes[type] = new int[] {0, 0, 15, 15};
+		return archive(2, world, new Group("sprites", 2).add("icons", icons(4)), new Group("mapscene", 0).add("scenes", scenes()));
+	}
+
+	/**
+	 * A map of 3 x 3 blocks (10..12) for the tests. At cells of its inner block (11, 11), counted
+	 * (column, row from the south): underlay 1 but for 0..15 x 0..7; there overlay 1, solid at
+	 * 0..7 x 0..7 and with pattern 1 at 8..15 x 0..7; overlay 2 of the second layer at 16..23 x 0..7; wall 9 at
+	 * (30, 30) and its red variant 13 at (32, 30); map scene 1 at (40, 40); icons of type 0 at
+	 * (50, 50) and type 1 at (54, 50). The edge block (10, 11) before it holds data to skip.
+	 */
+	static byte[] smallRegion() throws IOException {
+		Out underlays = new Out();
+		Out overlays = new Out();
+		Out overlays2 = new Out();
+		Out locs = new Out();
+		underlay(underlays, 10, 11, (c, r) -> 1);
+		overlay(overlays, 10, 11, (c, r) -> 1, (c, r) -> 0);
+		overlay(overlays2, 10, 11, (c, r) -> 2, (c, r) -> 0);
+		locations(locs, 10, 11, (c, r) -> c == 5 && r == 5 ? 1 : 0, (c, r) -> 0, (c, r) -> c == 10 && r == 10 ? 1 : -1);
+		underlay(underlays, 11, 11, (c, r) -> c < 16 && r < 8 ? 0 : 1);
+		overlay(overlays, 11, 11, (c, r) -> c < 16 && r < 8 ? 1 : 0, (c, r) -> c < 8 ? 0 : 1 << 2);
+		overlay(overlays2, 11, 11, (c, r) -> c >= 16 && c < 24 && r < 8 ? 2 : 0, (c, r) -> 0);
+		locations(locs, 11, 11, (c, r) -> r == 30 ? (c == 30 ? 9 : c == 32 ? 13 : 0) : 0,
+				(c, r) -> c == 40 && r == 40 ? 1 : 0, (c, r) -> r == 50 ? (c == 50 ? 0 : c == 54 ? 1 : -1) : -1);
+		Group world = new Group("world", 2)
+				.add("details)3dat", details(10, 10, 12, 12, 11, 11, "Test"))
+				.add("floorcol)3dat", colours(new int[] {hsl(0, 0, 0.25)}, new int[] {0x0000ff, 0x00ff00}))
+				.add("underlay)3dat", underlays.bytes()).add("overlay)3dat", overlays.bytes())
+				.add("overlay2)3dat", overlays2.bytes()).add("loc)3dat", locs.bytes());
+		return archive(0, world, new Group("sprites", 0).add("icons", icons(2)), new Group("mapscene", 0).add("scenes", scenes()));
+	}
+
+	/** Icons of 15 x 15: type t a disc of ICON_COLOURS[t] in a black ring. The second is stored by columns. */
+	static final int[] ICON_COLOURS = {0xffd800, 0xe02020, 0x3070ff, 0x20c040};
+
+	static byte[] icons(int count) throws IOException {
+		int[] palette = {0, 0x000000, ICON_COLOURS[0], ICON_COLOURS[1], ICON_COLOURS[2], ICON_COLOURS[3]};
+		int[][] boxes = new int[count][];
+		byte[][] icons = new byte[count][];
+		boolean[] columns = new boolean[count];
+		for (int type = 0; type < count; type++) {
+			boxes[type] = new int[] {0, 0, 15, 15};
 			icons[type] = new byte[225];
+			columns[type] = type % 2 == 1;
 			for (int k = 0; k < 225; k++) {
 				int d = (k % 15 - 7) * (k % 15 - 7) + (k / 15 - 7) * (k / 15 - 7);
 				icons[type][k] = (byte) (d <= 25 ? 2 + type : d <= 49 ? 1 : 0);
 			}
 		}
-		int[] scenePalette = {0, 0x106010, 0x30a030, 0x707070, 0xb0b0b0, 0x604020};
-		int[][] sceneBoxes = {{1, 0, 6, 8}, {0, 2, 8, 6}, {2, 2, 4, 6}};
+		return sprites(palette, 15, 15, boxes, icons, columns);
+	}
+
+	/** Map scenes in a frame of 8 x 8: two checkered shrubs and a trunk, the last stored by columns. */
+	static byte[] scenes() throws IOException {
+		int[] palette = {0, 0x106010, 0x30a030, 0x707070, 0xb0b0b0, 0x604020};
+		int[][] boxes = {{1, 0, 6, 8}, {0, 2, 8, 6}, {2, 2, 4, 6}};
 		byte[][] scenes = new byte[3][];
 		for (int id = 0; id < 3; id++) {
-			int width = sceneBoxes[id][2];
-			scenes[id] = new byte[width * sceneBoxes[id][3]];
+			int width = boxes[id][2];
+			scenes[id] = new byte[width * boxes[id][3]];
 			for (int k = 0; k < scenes[id].length; k++)
-				scenes[id][k] = (byte) (id == 2 ? (k % width == 1 || k % width == 2 ? 5 : 0)
-						: 1 + id * 2 + (k / width + k % width) % 2);
+				scenes[id][k] = (byte) (id == 2 ? (k % width == 1 || k % width == 2 ? 5 : 0) : 1 + id * 2 + (k / width + k % width) % 2);
 		}
-		return archive(2, world,
-				new Group("sprites", 2).add("icons", sprites(iconPalette, 15, 15, iconBoxes, icons,
-						new boolean[] {false, true, false, true})),
-				new Group("mapscene", 0).add("scenes", sprites(scenePalette, 8, 8, sceneBoxes, scenes,
-						new boolean[] {false, false, true})));
+		return sprites(palette, 8, 8, boxes, scenes, new boolean[] {false, false, true});
 	}
 
 	// 1 grass, 2 sand, 3 dirt, 4 shaped shore water, 5 open water.

@@ -1,0 +1,98 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.AWTEvent;
+import java.awt.Canvas;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.Test;
+
+class InputTest {
+
+	private final Canvas canvas = new Canvas();
+
+	private KeyEvent key(int id, int code) {
+		return new KeyEvent(canvas, id, 0L, 0, code, KeyEvent.CHAR_UNDEFINED);
+	}
+
+	private MouseEvent mouse(int id, int x, int y, int modifiers) {
+		return new MouseEvent(canvas, id, 0L, modifiers, x, y, 1, false);
+	}
+
+	@Test
+	void keysSetAndClearFlagsOnEachTickAndFocusLossClearsAll() {
+		Input input = ResourceCache.defaultFont;
+		ResourceStore.initKeyMap((byte) 46);
+		assertEquals(26, Input.keyCodes[KeyEvent.VK_MINUS]);
+		assertEquals(27, Input.keyCodes[KeyEvent.VK_EQUALS]);
+		assertEquals(96, Input.keyCodes[KeyEvent.VK_LEFT]);
+		assertEquals(-1, Input.keyCodes[KeyEvent.VK_A]);
+		WrappedException.resetKeyState(-35);
+		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_LEFT));
+		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_EQUALS));
+		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_A));
+		WrappedException.resetKeyState(-35);
+		assertTrue(PacketBuffer.flags[96]);
+		assertTrue(PacketBuffer.flags[27]);
+		input.keyReleased(key(KeyEvent.KEY_RELEASED, KeyEvent.VK_LEFT));
+		WrappedException.resetKeyState(-35);
+		assertFalse(PacketBuffer.flags[96]);
+		assertTrue(PacketBuffer.flags[27]);
+		input.focusLost(new FocusEvent(canvas, FocusEvent.FOCUS_LOST));
+		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_LEFT));
+		WrappedException.resetKeyState(-35);
+		assertFalse(PacketBuffer.flags[27]);
+		assertFalse(PacketBuffer.flags[96]);
+		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_DOWN));
+		WrappedException.resetKeyState(-35);
+		assertTrue(PacketBuffer.flags[99]);
+		input.keyReleased(key(KeyEvent.KEY_RELEASED, KeyEvent.VK_DOWN));
+		WrappedException.resetKeyState(-35);
+	}
+
+	@Test
+	void saveStateSnapshotsTheMouseAndConsumesAPress() {
+		Bzip2Buffers mouse = i.instancePool;
+		mouse.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 10, 20, 0));
+		mouse.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 30, 40, InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK));
+		mouse.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 35, 47, InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK));
+		GameCanvas.saveState(true);
+		assertEquals(2, Input.savedViewOffset);
+		assertEquals(35, CacheHolder.savedValue);
+		assertEquals(47, GameCanvas.state);
+		assertEquals(2, ResourceStore.pending);
+		assertEquals(30, ErrorWrapper.savedAccessCounter);
+		assertEquals(40, NodeCache.sequence);
+		mouse.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 35, 47, 0));
+		mouse.mouseExited(mouse(MouseEvent.MOUSE_EXITED, 700, 47, 0));
+		GameCanvas.saveState(true);
+		assertEquals(0, Input.savedViewOffset);
+		assertEquals(0, ResourceStore.pending);
+		assertEquals(-1, CacheHolder.savedValue);
+		assertEquals(-1, GameCanvas.state);
+		mouse.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 5, 6, InputEvent.BUTTON1_DOWN_MASK));
+		mouse.focusLost(new FocusEvent(canvas, FocusEvent.FOCUS_LOST));
+		GameCanvas.saveState(true);
+		assertEquals(1, ResourceStore.pending);
+		assertEquals(0, Input.savedViewOffset);
+	}
+
+	@Test
+	void postDummyEventQueuesAnActionEvent() {
+		AWTEvent[] posted = new AWTEvent[1];
+		ReflectionCache host = new ReflectionCache(null);
+		host.queue = new EventQueue() {
+			public void postEvent(AWTEvent event) {
+				posted[0] = event;
+			}
+		};
+		SmoothRateTracker.postDummyEvent((byte) -26, host, canvas);
+		assertInstanceOf(ActionEvent.class, posted[0]);
+		assertEquals(ActionEvent.ACTION_PERFORMED, posted[0].getID());
+		assertSame(canvas, posted[0].getSource());
+	}
+}
