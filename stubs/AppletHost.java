@@ -26,8 +26,6 @@ public final class AppletHost implements AppletStub {
 		frame.add(applet);
 		frame.setSize(640, 480);
 		frame.setVisible(true);
-		applet.setSize(frame.getWidth() - frame.getInsets().left - frame.getInsets().right,
-				frame.getHeight() - frame.getInsets().top - frame.getInsets().bottom);
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				applet.stop();

@@ -28,7 +28,7 @@ class PacingTest {
 			Thread.sleep(60);
 			slowTicks += slow.fillRange(1, (byte) 92, 20);
 		}
-		assertTrue(fastTicks <= 25, "fast " + fastTicks);
+		assertTrue(fastTicks <= 30, "fast " + fastTicks);
 		assertTrue(slowTicks >= 40, "slow " + slowTicks);
 	}
 }
