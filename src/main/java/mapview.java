@@ -48,6 +48,7 @@ public class mapview extends Applet implements Runnable {
 		validate();
 		Archive.addInputListeners(64, WorldBuilder.canvas);
 		LinkedNode.addListeners(WorldBuilder.canvas, (byte) 14);
+		WorldBuilder.canvas.requestFocus();
 		ResourceStore.initKeyMap((byte) 46);
 		LinkedNode.frameCache = new ReflectionCache(this);
 		TextUtil.component = SmoothRateTracker.createPeer(MapGlobals.screenWidth, WorldBuilder.canvas, (byte) 63, SceneState.sentinel);
