@@ -67,10 +67,11 @@ final class MapRenderer {
 		                                continue;
 		                        }
 		                        MenuLabels.setTile(-602950842, 2, (byte) (tileValue - 159), -dy - (65 - (SceneState.spare - tileY)), tileX - -dx);
-		                        // The record arrays hold 1500 entries. loadRegion resets
-		                        // ByteUtil.counter before this method runs.
+		                        // The record arrays hold 1500 entries: later values are not
+		                        // recorded, but the list is still read to its end. loadRegion
+		                        // resets ByteUtil.counter before this method runs.
 		                        if(1500 <= ByteUtil.counter)
-		                            break;
+		                            continue;
 		                        tileXs[ByteUtil.counter] = dx - -tileX;
 		                        tileYs[ByteUtil.counter] = plotY;
 		                        tileTypes[ByteUtil.counter] = -160 + tileValue;
@@ -271,9 +272,9 @@ final class MapRenderer {
 				            // the stored type is the byte minus 1 and the point is the centre of
 				            // the cell.
 				            int markerType = 0xff & NodeCache.lookupByte((byte) 92);
-				            if(~markerType != -1){
+				            if(~markerType != -1 && markerCount < 1500){
 					            // markerTypes, markerX and markerY hold 1500 entries, so one pass
-					            // may record at most 1500 markers.
+					            // records at most 1500 markers.
 					            markerTypes[markerCount] = markerType - 1;
 					            markerX[markerCount] = thisWidth / 2 + x1;
 					            markerY[markerCount] = thisHeight / 2 + y2;
@@ -407,7 +408,7 @@ final class MapRenderer {
 
 							if(y1 > 0) {
 								int markerNum = NodeCache.lookupByte((byte)92) & 0xff;
-								if(markerNum != 0) {
+								if(markerNum != 0 && markerCount < 1500) {
 									this.markerTypes[markerCount] = markerNum - 1;
 									this.markerX[markerCount] = x1 - -(x2 / 2);
 									this.markerY[markerCount] = y2 + y1 / 2;

@@ -260,6 +260,11 @@ final class MapWriter {
 	 * (50, 50) and type 1 at (54, 50). The edge block (10, 11) before it holds data to skip.
 	 */
 	static byte[] smallRegion() throws IOException {
+		return smallRegion((c, r) -> r == 50 ? (c == 50 ? 0 : c == 54 ? 1 : -1) : -1);
+	}
+
+	/** smallRegion with other icon types in its inner block, -1 for none. */
+	static byte[] smallRegion(Cell icon) throws IOException {
 		Out underlays = new Out();
 		Out overlays = new Out();
 		Out overlays2 = new Out();
@@ -272,7 +277,7 @@ final class MapWriter {
 		overlay(overlays, 11, 11, (c, r) -> c < 16 && r < 8 ? 1 : 0, (c, r) -> c < 8 ? 0 : 1 << 2);
 		overlay(overlays2, 11, 11, (c, r) -> c >= 16 && c < 24 && r < 8 ? 2 : 0, (c, r) -> 0);
 		locations(locs, 11, 11, (c, r) -> r == 30 ? (c == 30 ? 9 : c == 32 ? 13 : 0) : 0,
-				(c, r) -> c == 40 && r == 40 ? 1 : 0, (c, r) -> r == 50 ? (c == 50 ? 0 : c == 54 ? 1 : -1) : -1);
+				(c, r) -> c == 40 && r == 40 ? 1 : 0, icon);
 		Group world = new Group("world", 2)
 				.add("details)3dat", details(10, 10, 12, 12, 11, 11, "Test"))
 				.add("floorcol)3dat", colours(new int[] {hsl(0, 0, 0.25)}, new int[] {0x0000ff, 0x00ff00}))

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** loadRegion on MapWriter.smallRegion: block (11, 11) holds cells 64..127, rows 127 - r. */
@@ -10,8 +10,8 @@ class RegionTest {
 
 	private static MapRenderer renderer;
 
-	@BeforeAll
-	static void load() throws IOException {
+	@BeforeEach
+	void load() throws IOException {
 		renderer = new MapRenderer();
 		renderer.loadRegion(new ArchiveReader(MapWriter.smallRegion(), false, false), 1);
 	}
@@ -47,6 +47,16 @@ class RegionTest {
 		assertArrayEquals(new int[] {114, 118}, java.util.Arrays.copyOf(renderer.tileXs, 2));
 		assertArrayEquals(new int[] {77, 77}, java.util.Arrays.copyOf(renderer.tileYs, 2));
 		assertArrayEquals(new int[] {0, 1}, java.util.Arrays.copyOf(renderer.tileTypes, 2));
+	}
+
+	@Test
+	void readsEveryCellListPastTheLastRecordedIcon() throws IOException {
+		// 1600 icons in columns 0..24, read before the wall in column 30 and the map scene in column 40.
+		renderer.loadRegion(new ArchiveReader(MapWriter.smallRegion((c, r) -> c < 25 ? 0 : -1), false, false), 1);
+		assertEquals(1500, ByteUtil.counter);
+		assertEquals(1, layer(2, 24, 63));
+		assertEquals(9, layer(0, 30, 30));
+		assertEquals(1, layer(1, 40, 40));
 	}
 
 	@Test

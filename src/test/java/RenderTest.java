@@ -78,6 +78,20 @@ class RenderTest {
 	}
 
 	@Test
+	void drawsAtMost1500IconsAPass() throws IOException {
+		renderer.loadRegion(new ArchiveReader(MapWriter.smallRegion((c, r) -> c < 25 ? 0 : -1), false, false), 1);
+		// Columns 0..22 and the top 28 cells of column 23 hold the first 1500 icons; column 24 is left out.
+		renderer.drawTiles(256, 128, 256, (byte) 0, 64, 64, 0, 0, 128);
+		renderer.drawFloorTiles(64, 0, 64, 256, -71, 128, 128, 256, 0, 0, 0);
+		assertEquals(MapWriter.ICON_COLOURS[0], at(90, 254));
+		assertEquals(0, at(98, 254));
+		Arrays.fill(pixels, 0);
+		renderer.drawFloorTiles(64, 0, 64, 256, -71, 128, 128, 256, 0, 0, 0);
+		assertEquals(MapWriter.ICON_COLOURS[0], at(90, 254));
+		assertEquals(0, at(98, 254));
+	}
+
+	@Test
 	void drawTileSpritesDrawsMapScenesFromOnePixelPerCell() {
 		renderer.drawTileSprites(128, 256, 0, 128, 0, 64, 29, 0.0, 64, 256);
 		assertEquals(0x106010, at(159, 90));
