@@ -496,6 +496,7 @@ final class i implements Sequence {
 			i result = new i();
 			result.length = this.length;
 			result.bytes = new byte[this.length];
+			ArrayUtil.copy(this.bytes, 0, result.bytes, 0, start);
 
 			for (int index = start; ~this.length < ~index; ++index) {
 				byte current = this.bytes[index];
@@ -698,9 +699,9 @@ final class i implements Sequence {
 		try {
 			String text;
 			try {
-				text = new String(this.bytes, offset, this.length, "ISO-8859-1");
+				text = new String(this.bytes, offset, this.length - offset, "ISO-8859-1");
 			} catch (UnsupportedEncodingException e) {
-				text = new String(this.bytes, 0, this.length);
+				text = new String(this.bytes, offset, this.length - offset);
 			}
 
 			System.out.println(text);
