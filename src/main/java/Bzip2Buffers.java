@@ -7,9 +7,9 @@ import java.awt.event.MouseMotionListener;
 /**
  * Mouse listener, and the block buffer Bzip2Decoder shares between calls. Synchronized on itself,
  * it writes the mouse state that GameCanvas.saveState copies: the button held
- * (mapview.viewOffset: 0 none, 1 left, 2 right) and the position (WorldBuilder.crcState,
- * TextUtil.cachedIndex), and on a press the button and position of the press
- * (WrappedException.generation, NodeCache.accessCounter, ErrorWrapper.pendingSequence).
+ * (mapview.mouseButton: 0 none, 1 left, 2 right) and the position (WorldBuilder.mouseX,
+ * TextUtil.mouseY), and on a press the button and position of the press
+ * (WrappedException.pressButton, NodeCache.pressX, ErrorWrapper.pressY).
  */
 final class Bzip2Buffers implements MouseListener, MouseMotionListener, FocusListener {
 
@@ -20,21 +20,21 @@ final class Bzip2Buffers implements MouseListener, MouseMotionListener, FocusLis
 	static i outputBuffer = ResourceLoader.createString(-29049, "Output Buffer");
 
 	public final synchronized void mousePressed(MouseEvent e) {
-		mapview.viewOffset = e.isMetaDown() ? 2 : 1;
-		WorldBuilder.crcState = e.getX();
-		TextUtil.cachedIndex = e.getY();
-		WrappedException.generation = mapview.viewOffset;
-		NodeCache.accessCounter = e.getX();
-		ErrorWrapper.pendingSequence = e.getY();
+		mapview.mouseButton = e.isMetaDown() ? 2 : 1;
+		WorldBuilder.mouseX = e.getX();
+		TextUtil.mouseY = e.getY();
+		WrappedException.pressButton = mapview.mouseButton;
+		NodeCache.pressX = e.getX();
+		ErrorWrapper.pressY = e.getY();
 	}
 
 	public final synchronized void mouseReleased(MouseEvent e) {
-		mapview.viewOffset = 0;
+		mapview.mouseButton = 0;
 	}
 
 	public final synchronized void mouseMoved(MouseEvent e) {
-		WorldBuilder.crcState = e.getX();
-		TextUtil.cachedIndex = e.getY();
+		WorldBuilder.mouseX = e.getX();
+		TextUtil.mouseY = e.getY();
 	}
 
 	public final void mouseDragged(MouseEvent e) {
@@ -42,8 +42,8 @@ final class Bzip2Buffers implements MouseListener, MouseMotionListener, FocusLis
 	}
 
 	public final synchronized void mouseExited(MouseEvent e) {
-		WorldBuilder.crcState = -1;
-		TextUtil.cachedIndex = -1;
+		WorldBuilder.mouseX = -1;
+		TextUtil.mouseY = -1;
 	}
 
 	public final void mouseEntered(MouseEvent e) {
@@ -57,6 +57,6 @@ final class Bzip2Buffers implements MouseListener, MouseMotionListener, FocusLis
 	}
 
 	public final synchronized void focusLost(FocusEvent e) {
-		mapview.viewOffset = 0;
+		mapview.mouseButton = 0;
 	}
 }

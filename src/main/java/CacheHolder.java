@@ -5,7 +5,7 @@ abstract class CacheHolder {
 
 	// The shared table of interned i strings.
 	static NodeCache nodeCache;
-	static int savedValue;
+	static int savedMouseX;
 	// Column of the view centre, in map cells.
 	static int offsetY;
 	// Five layers, each by chunk row, then chunk column, of 64 x 64 cells.

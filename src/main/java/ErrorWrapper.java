@@ -9,8 +9,8 @@ import java.awt.image.MemoryImageSource;
  */
 final class ErrorWrapper extends SpriteRenderer {
 
-	static volatile int pendingSequence;
-	static int savedAccessCounter;
+	static volatile int pressY;
+	static int savedPressX;
 	static i slot = ResourceLoader.createString(-29049, "Slot");
 	private MemoryImageSource source;
 

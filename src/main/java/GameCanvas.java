@@ -8,7 +8,7 @@ import java.awt.Graphics;
 final class GameCanvas extends Canvas {
 	
 	private Component component;
-	static int state = 0;
+	static int savedMouseY = 0;
 	
 	public final void update(Graphics g) {
 		try {
@@ -181,18 +181,18 @@ final class GameCanvas extends Canvas {
 			// Every copy below happens while holding the instancePool lock, so code that locks the
 			// same pool sees the snapshot complete or not at all.
 			synchronized (i.instancePool) {
-				Input.savedViewOffset = mapview.viewOffset;
-				CacheHolder.savedValue = WorldBuilder.crcState;
-				state = TextUtil.cachedIndex;
-				ResourceStore.pending = WrappedException.generation;
-				ErrorWrapper.savedAccessCounter = NodeCache.accessCounter;
+				Input.savedMouseButton = mapview.mouseButton;
+				CacheHolder.savedMouseX = WorldBuilder.mouseX;
+				savedMouseY = TextUtil.mouseY;
+				ResourceStore.savedPressButton = WrappedException.pressButton;
+				ErrorWrapper.savedPressX = NodeCache.pressX;
 				
-				NodeCache.sequence = ErrorWrapper.pendingSequence;
-				// With flag false the snapshot is taken a second time. Either way, generation is
-				// copied into pending before it is zeroed.
+				NodeCache.savedPressY = ErrorWrapper.pressY;
+				// With flag false the snapshot is taken a second time. Either way, pressButton is
+				// copied into savedPressButton before it is zeroed.
 				if (!flag)
 					saveState(true);
-				WrappedException.generation = 0;
+				WrappedException.pressButton = 0;
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "a.C(" + flag + ')');

@@ -14,7 +14,7 @@ final class Input implements KeyListener, FocusListener {
 	static int lastKey;
 	// Write index of the key ring; -1 after focus loss, until resetKeyState clears every key.
 	static int position;
-	static int savedViewOffset;
+	static int savedMouseButton;
 	static int[] widths;
 	static i focusLabel = ResourceLoader.createString(-29049, "Focus");
 

@@ -123,7 +123,7 @@ final class NodeCache {
 	}
 	
 	static i transportationLabel;
-	static volatile int accessCounter = 0;
+	static volatile int pressX = 0;
 	final LinkedNode lookupNode(long key, int i) {
 		try {
 			lastKey = key;
@@ -195,7 +195,7 @@ final class NodeCache {
 		}
 	}
 
-	static int sequence = 0;
+	static int savedPressY = 0;
 	static i loomLabel;
 	static boolean loaded = false;
 	static {

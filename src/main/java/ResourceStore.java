@@ -15,7 +15,7 @@ final class ResourceStore
             target.removeMouseListener(i.instancePool);
             target.removeMouseMotionListener(i.instancePool);
             target.removeFocusListener(i.instancePool);
-            mapview.viewOffset = 0;
+            mapview.mouseButton = 0;
             if (_ignored >= -12) dungeon = null;
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "ra.A(" + (target != null ? "{...}" : "null") + ',' + _ignored + ')');
@@ -45,7 +45,7 @@ final class ResourceStore
 
 	static ImageLoader[][] tiles;
 	
-	static int pending;
+	static int savedPressButton;
 	
 	static boolean ready;
 	
@@ -181,6 +181,6 @@ final class ResourceStore
 		// Up to 1000 archives can be held, each null until filled.
 		archives = new byte[1000][];	
 		currentIndex = -1;
-		pending = 0;	
+		savedPressButton = 0;	
 	}
 }

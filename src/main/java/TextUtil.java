@@ -1,6 +1,6 @@
 final class TextUtil
 {
-    static volatile int cachedIndex;
+    static volatile int mouseY;
     static SpriteRenderer component;
     static i jewelleryLabel;
     static i herbalistLabel;
@@ -9,7 +9,7 @@ final class TextUtil
     static int state;
     
     static {
-        TextUtil.cachedIndex = -1;
+        TextUtil.mouseY = -1;
         TextUtil.herbalistLabel = ResourceLoader.createString(-29049, "Herbalist");
         TextUtil.jewelleryLabel = ResourceLoader.createString(-29049, "Jewellery");
         TextUtil.state = 0;

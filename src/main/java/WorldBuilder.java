@@ -2,7 +2,7 @@ import java.awt.Canvas;
 
 class WorldBuilder extends LinkedNode {
    static Canvas canvas;
-   static volatile int crcState;
+   static volatile int mouseX;
    static int[] crcTable = new int[256];
    static i titleLabel = ResourceLoader.createString(-29049, "(U");
    static ArchiveReader[] entries;
@@ -87,7 +87,7 @@ class WorldBuilder extends LinkedNode {
    }
 
    static {
-      crcState = -1;
+      mouseX = -1;
 
       // CRC-32 lookup table (reflected polynomial)
       int n;

@@ -7,7 +7,7 @@ final class WrappedException extends RuntimeException
     String message;
     Throwable cause;
     static int sequence;
-    static volatile int generation;
+    static volatile int pressButton;
     static i nullLabel;
     static i hunterTrainingLabel;
     static i nextPageLabel;
@@ -24,7 +24,7 @@ final class WrappedException extends RuntimeException
         WrappedException.pageLabel = ResourceLoader.createString(-29049, "Next page");
         WrappedException.progressLabel = ResourceLoader.createString(-29049, "Loading )3)3)3");
         WrappedException.axeShopLabel = ResourceLoader.createString(-29049, "Axe Shop");
-        WrappedException.generation = 0;
+        WrappedException.pressButton = 0;
     }
     
     public static void clearLabels(final byte guard) {

@@ -16,7 +16,7 @@ public class mapview extends Applet implements Runnable {
 	// Always 0: every loop in the program runs to its end only while this is 0.
 	static int debugFlag;
 	// Mouse button held: 0 none, 1 left, 2 right.
-	static volatile int viewOffset;
+	static volatile int mouseButton;
 	// Set by paint and update, so the next progress bar clears the screen.
 	static boolean clearPending;
 	static i mapLabel = ResourceLoader.createString(-29049, "Map");
@@ -109,21 +109,21 @@ public class mapview extends Applet implements Runnable {
 		if (zoomKey && !zoomKeyHeld)
 			zoom = Math.max(2, Math.min(4, zoom + (PacketBuffer.flags[26] ? -1 : 1)));
 		zoomKeyHeld = zoomKey;
-		if (ResourceStore.pending != 0) {
+		if (ResourceStore.savedPressButton != 0) {
 			int[] view = view();
-			int x = view[0] + ErrorWrapper.savedAccessCounter / zoom;
-			int y = view[1] + NodeCache.sequence / zoom;
-			dragX = ErrorWrapper.savedAccessCounter;
-			dragY = NodeCache.sequence;
+			int x = view[0] + ErrorWrapper.savedPressX / zoom;
+			int y = view[1] + NodeCache.savedPressY / zoom;
+			dragX = ErrorWrapper.savedPressX;
+			dragY = NodeCache.savedPressY;
 			MapRenderer renderer = ArchiveReader.cache2;
 			MenuLabels.selectedIndex = -1;
 			for (int n = 0; n < ByteUtil.counter; n++)
 				if (Math.abs(renderer.tileXs[n] - x) <= 2 && Math.abs(renderer.tileYs[n] - y) <= 2)
 					MenuLabels.selectedIndex = renderer.tileTypes[n];
 		}
-		if (Input.savedViewOffset != 0) {
-			int cellsX = (dragX - CacheHolder.savedValue) / zoom;
-			int cellsY = (dragY - GameCanvas.state) / zoom;
+		if (Input.savedMouseButton != 0) {
+			int cellsX = (dragX - CacheHolder.savedMouseX) / zoom;
+			int cellsY = (dragY - GameCanvas.savedMouseY) / zoom;
 			CacheHolder.offsetY += cellsX;
 			ResourceCache2.slotCount += cellsY;
 			dragX -= cellsX * zoom;

@@ -61,24 +61,24 @@ class InputTest {
 		mouse.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 30, 40, InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK));
 		mouse.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 35, 47, InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK));
 		GameCanvas.saveState(true);
-		assertEquals(2, Input.savedViewOffset);
-		assertEquals(35, CacheHolder.savedValue);
-		assertEquals(47, GameCanvas.state);
-		assertEquals(2, ResourceStore.pending);
-		assertEquals(30, ErrorWrapper.savedAccessCounter);
-		assertEquals(40, NodeCache.sequence);
+		assertEquals(2, Input.savedMouseButton);
+		assertEquals(35, CacheHolder.savedMouseX);
+		assertEquals(47, GameCanvas.savedMouseY);
+		assertEquals(2, ResourceStore.savedPressButton);
+		assertEquals(30, ErrorWrapper.savedPressX);
+		assertEquals(40, NodeCache.savedPressY);
 		mouse.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 35, 47, 0));
 		mouse.mouseExited(mouse(MouseEvent.MOUSE_EXITED, 700, 47, 0));
 		GameCanvas.saveState(true);
-		assertEquals(0, Input.savedViewOffset);
-		assertEquals(0, ResourceStore.pending);
-		assertEquals(-1, CacheHolder.savedValue);
-		assertEquals(-1, GameCanvas.state);
+		assertEquals(0, Input.savedMouseButton);
+		assertEquals(0, ResourceStore.savedPressButton);
+		assertEquals(-1, CacheHolder.savedMouseX);
+		assertEquals(-1, GameCanvas.savedMouseY);
 		mouse.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 5, 6, InputEvent.BUTTON1_DOWN_MASK));
 		mouse.focusLost(new FocusEvent(canvas, FocusEvent.FOCUS_LOST));
 		GameCanvas.saveState(true);
-		assertEquals(1, ResourceStore.pending);
-		assertEquals(0, Input.savedViewOffset);
+		assertEquals(1, ResourceStore.savedPressButton);
+		assertEquals(0, Input.savedMouseButton);
 	}
 
 	@Test
