@@ -137,15 +137,15 @@ abstract class Archive {
 	}
 
 	/**
-	 * One shared i.instancePool object receives mouse, motion and focus events from c.
+	 * One shared i.mouseListener object receives mouse, motion and focus events from c.
 	 */
 	static final void addInputListeners(int check, Component c) {
 		try {
 			if (check < 38)
 				ownerContext = null;
-			c.addMouseListener(i.instancePool);
-			c.addMouseMotionListener(i.instancePool);
-			c.addFocusListener(i.instancePool);
+			c.addMouseListener(i.mouseListener);
+			c.addMouseMotionListener(i.mouseListener);
+			c.addFocusListener(i.mouseListener);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
 					"s.I(" + check + ',' + (c != null ? "{...}" : "null") + ')');

@@ -178,9 +178,9 @@ final class GameCanvas extends Canvas {
 	static int cachedValue = 0;
 	static final void saveState(boolean flag) {
 		try {
-			// Every copy below happens while holding the instancePool lock, so code that locks the
+			// Every copy below happens while holding the mouseListener lock, so code that locks the
 			// same pool sees the snapshot complete or not at all.
-			synchronized (i.instancePool) {
+			synchronized (i.mouseListener) {
 				Input.savedMouseButton = mapview.mouseButton;
 				CacheHolder.savedMouseX = WorldBuilder.mouseX;
 				savedMouseY = TextUtil.mouseY;

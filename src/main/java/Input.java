@@ -5,15 +5,15 @@ import java.awt.event.KeyListener;
 
 /**
  * Keyboard listener. Each press puts its mapped code, each release the complement ~code, into the
- * key ring ResourceCache2.flags; WrappedException.resetKeyState replays the ring into
- * PacketBuffer.flags.
+ * key ring ResourceCache2.keyRing; WrappedException.resetKeyState replays the ring into
+ * PacketBuffer.keysDown.
  */
 final class Input implements KeyListener, FocusListener {
 
 	static int[] keyCodes = new int[521];
 	static int lastKey;
 	// Write index of the key ring; -1 after focus loss, until resetKeyState clears every key.
-	static int position;
+	static int keyRingWrite;
 	static int savedMouseButton;
 	static int[] widths;
 	static i focusLabel = ResourceLoader.createString(-29049, "Focus");
@@ -38,10 +38,10 @@ final class Input implements KeyListener, FocusListener {
 	// complement is 0 for a press and -1 for a release, so code ^ complement gives code or ~code.
 	private final synchronized void record(KeyEvent e, int complement) {
 		int key = e.getKeyCode();
-		if (position < 0 || key < 0 || key >= keyCodes.length || keyCodes[key] < 0)
+		if (keyRingWrite < 0 || key < 0 || key >= keyCodes.length || keyCodes[key] < 0)
 			return;
-		ResourceCache2.flags[position] = keyCodes[key] ^ complement;
-		position = position + 1 & 127;
+		ResourceCache2.keyRing[keyRingWrite] = keyCodes[key] ^ complement;
+		keyRingWrite = keyRingWrite + 1 & 127;
 	}
 
 	public final void keyTyped(KeyEvent e) {
@@ -51,6 +51,6 @@ final class Input implements KeyListener, FocusListener {
 	}
 
 	public final synchronized void focusLost(FocusEvent e) {
-		position = -1;
+		keyRingWrite = -1;
 	}
 }

@@ -5,7 +5,7 @@
 final class IntHashTable {
 	private int[] table;
 	static boolean disabled;
-	static int seedCount;
+	static int keyRingRead;
 	private static long[] crcTable;
 	
 	static byte[] sharedBytes;

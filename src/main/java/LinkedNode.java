@@ -63,8 +63,8 @@ class LinkedNode {
 
 	static final void removeListeners(byte b, Component component) {
 		try {
-			component.removeKeyListener(ResourceCache.defaultFont);
-			component.removeFocusListener(ResourceCache.defaultFont);
+			component.removeKeyListener(ResourceCache.keyListener);
+			component.removeFocusListener(ResourceCache.keyListener);
 			if (b != 8)
 				reset(false);
 			// Clears the last recorded key after the listener is removed.
@@ -91,8 +91,8 @@ class LinkedNode {
 					nameGetter.invoke(component, Boolean.FALSE);
 				} catch (Throwable t) {/* empty */
 				}
-			component.addKeyListener(ResourceCache.defaultFont);
-			component.addFocusListener(ResourceCache.defaultFont);
+			component.addKeyListener(ResourceCache.keyListener);
+			component.addFocusListener(ResourceCache.keyListener);
 		} catch (RuntimeException ring) {
 			throw ErrorWrapper.wrap(ring, "k.Q(" + (component != null ? "{...}" : "null") + ',' + identifier + ')');
 		}
@@ -100,11 +100,11 @@ class LinkedNode {
 
 	static final void releaseListener(int i) {
 		try {
-			if (null != ResourceCache.defaultFont) {
+			if (null != ResourceCache.keyListener) {
 				// Takes the object's monitor before clearing the field, so any thread holding that
 				// monitor finishes first.
-				synchronized (ResourceCache.defaultFont) {
-					ResourceCache.defaultFont = null;
+				synchronized (ResourceCache.keyListener) {
+					ResourceCache.keyListener = null;
 				}
 			}
 			if (i != 250)

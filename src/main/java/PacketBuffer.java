@@ -14,7 +14,7 @@ final class PacketBuffer extends LinkedNode {
 	static DataInputStream input;
 	static ImageLoader cachedLoader;
 	static i staffShop = ResourceLoader.createString(-29049, "Staff Shop");
-	static boolean[] flags = new boolean[112];
+	static boolean[] keysDown = new boolean[112];
 	static i archeryShop = ResourceLoader.createString(-29049, "Archery Shop");
 	static int[] blockBuffer;
 	int pos;
@@ -158,7 +158,7 @@ final class PacketBuffer extends LinkedNode {
 	}
 
 	/**
-	 * After this call, any use of `flags` or the shop strings throws NullPointerException.
+	 * After this call, any use of `keysDown` or the shop strings throws NullPointerException.
 	 */
 	public static void clearStatics(int i) {
 		try {
@@ -170,7 +170,7 @@ final class PacketBuffer extends LinkedNode {
 			archeryShop = null;
 			blockBuffer = null;
 			cachedLoader = null;
-			flags = null;
+			keysDown = null;
 			if (i != 3)
 				chainmailShop = null;
 		} catch (RuntimeException ring) {

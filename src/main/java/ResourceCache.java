@@ -4,7 +4,7 @@ final class ResourceCache {
 	
 	static i fontsLabel;
 	static i miningShopLabel = ResourceLoader.createString(-29049, "Mining Shop");
-	static Input defaultFont = new Input();
+	static Input keyListener = new Input();
 	static Font font;
 	static i hundredLabel;
 	
@@ -43,7 +43,7 @@ final class ResourceCache {
 			if (signature)
 				miningShopLabel = (i) null;
 			hundredLabel = null;
-			defaultFont = null;
+			keyListener = null;
 			findLabel = null;
 			floorColorLabel = null;
 		} catch (RuntimeException runtimeexception) {

@@ -1,7 +1,7 @@
 abstract class ResourceCache2 {
    static int offset;
    static byte[] buffer;
-   static int[] flags;
+   static int[] keyRing;
    static i helmetShop;
    static i fonts;
    static long[] timestamps;
@@ -37,7 +37,7 @@ abstract class ResourceCache2 {
     */
    public static void resetAll(boolean flag) {
       try {
-         flags = null;
+         keyRing = null;
          helmetShop = null;
          fonts = null;
          if(flag) {
@@ -57,6 +57,6 @@ abstract class ResourceCache2 {
       fonts = ResourceLoader.createString(-29049, "fonts");
       timestamps = new long[32];
       slotCount = 0;
-      flags = new int[128];
+      keyRing = new int[128];
    }
 }

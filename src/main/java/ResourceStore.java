@@ -8,13 +8,13 @@ final class ResourceStore
 {
 
     /**
-     * Unregisters the three listener types that were registered with i.instancePool.
+     * Unregisters the three listener types that were registered with i.mouseListener.
      */
     static final void detachListeners(Component target, int _ignored) {
         try {
-            target.removeMouseListener(i.instancePool);
-            target.removeMouseMotionListener(i.instancePool);
-            target.removeFocusListener(i.instancePool);
+            target.removeMouseListener(i.mouseListener);
+            target.removeMouseMotionListener(i.mouseListener);
+            target.removeFocusListener(i.mouseListener);
             mapview.mouseButton = 0;
             if (_ignored >= -12) dungeon = null;
         } catch (RuntimeException e) {

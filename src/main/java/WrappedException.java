@@ -52,42 +52,42 @@ final class WrappedException extends RuntimeException
                 // 124 passes the division check in clearLabels.
                 clearLabels((byte)124);
             }
-            // Held for the whole transfer, so the indices and flags change as one step for any
+            // Held for the whole transfer, so the indices and keys change as one step for any
             // other code locked on the same object.
-            synchronized (ResourceCache.defaultFont) {
+            synchronized (ResourceCache.keyListener) {
                 MapTileLoader.loadCount = ResourceLoader.savedOffset;
                 drain: {
-                    // For a non-negative position, replays ring entries from seedCount up to
-                    // position and then skips the reset below.
-                    if (0 <= Input.position) {
-                        // Non-negative entries set their flag, negative entries clear flag ~entry
+                    // For a non-negative keyRingWrite, replays ring entries from keyRingRead up to
+                    // keyRingWrite and then skips the reset below.
+                    if (0 <= Input.keyRingWrite) {
+                        // Non-negative entries set their key, negative entries clear key ~entry
                         do {
-                            if (Input.position == IntHashTable.seedCount) {
+                            if (Input.keyRingWrite == IntHashTable.keyRingRead) {
                                 break drain;
                             }
-                            final int seedCount = ResourceCache2.flags[IntHashTable.seedCount];
+                            final int entry = ResourceCache2.keyRing[IntHashTable.keyRingRead];
                             // The read index wraps at 128.
-                            IntHashTable.seedCount = (0x7F & 1 + IntHashTable.seedCount);
-                            if (seedCount >= 0) {
-                                PacketBuffer.flags[seedCount] = true;
+                            IntHashTable.keyRingRead = (0x7F & 1 + IntHashTable.keyRingRead);
+                            if (entry >= 0) {
+                                PacketBuffer.keysDown[entry] = true;
                                 if (debugFlag == 0) {
                                     continue;
                                 }
                             }
-                            PacketBuffer.flags[~seedCount] = false;
+                            PacketBuffer.keysDown[~entry] = false;
                         } while (debugFlag == 0);
                     }
-                    // A negative position clears all 112 flags and sets position to the read
+                    // A negative keyRingWrite clears all 112 keys and sets keyRingWrite to the read
                     // index, leaving nothing to replay.
                     int n2 = 0;
                     while (n2 < 112) {
-                        PacketBuffer.flags[n2] = false;
+                        PacketBuffer.keysDown[n2] = false;
                         ++n2;
                         if (debugFlag != 0) {
                             break;
                         }
                     }
-                    Input.position = IntHashTable.seedCount;
+                    Input.keyRingWrite = IntHashTable.keyRingRead;
                 }
                 ResourceLoader.savedOffset = ResourceCache2.offset;
             }

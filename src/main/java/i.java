@@ -17,7 +17,7 @@ final class i implements Sequence {
 	private static i candleShopName = ResourceLoader.createString(-29049, "Candle Shop");
 	static int frameCount;
 	static i worldName;
-	static Bzip2Buffers instancePool;
+	static Bzip2Buffers mouseListener;
 	static long timestamp;
 	static Class selfClass;
 
@@ -26,7 +26,7 @@ final class i implements Sequence {
 		maceShopName = ResourceLoader.createString(-29049, "Mace Shop");
 		fishingSpotName = ResourceLoader.createString(-29049, "Fishing Spot");
 		shieldShopName = ResourceLoader.createString(-29049, "Shield Shop");
-		instancePool = new Bzip2Buffers();
+		mouseListener = new Bzip2Buffers();
 	}
 
 	public final String toString() {
@@ -739,7 +739,7 @@ final class i implements Sequence {
 			shieldShopName = null;
 			maceShopName = null;
 			fishingSpotName = null;
-			instancePool = null;
+			mouseListener = null;
 			if (flag) {
 				fishingSpotName = (i) null;
 			}

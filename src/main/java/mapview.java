@@ -97,17 +97,17 @@ public class mapview extends Applet implements Runnable {
 		GameCanvas.saveState(true);
 		WrappedException.resetKeyState(-35);
 		// The arrows move the view centre two cells a tick.
-		if (PacketBuffer.flags[96])
+		if (PacketBuffer.keysDown[96])
 			CacheHolder.offsetY -= 2;
-		if (PacketBuffer.flags[97])
+		if (PacketBuffer.keysDown[97])
 			CacheHolder.offsetY += 2;
-		if (PacketBuffer.flags[98])
+		if (PacketBuffer.keysDown[98])
 			ResourceCache2.slotCount -= 2;
-		if (PacketBuffer.flags[99])
+		if (PacketBuffer.keysDown[99])
 			ResourceCache2.slotCount += 2;
-		boolean zoomKey = PacketBuffer.flags[26] || PacketBuffer.flags[27];
+		boolean zoomKey = PacketBuffer.keysDown[26] || PacketBuffer.keysDown[27];
 		if (zoomKey && !zoomKeyHeld)
-			zoom = Math.max(2, Math.min(4, zoom + (PacketBuffer.flags[26] ? -1 : 1)));
+			zoom = Math.max(2, Math.min(4, zoom + (PacketBuffer.keysDown[26] ? -1 : 1)));
 		zoomKeyHeld = zoomKey;
 		if (ResourceStore.savedPressButton != 0) {
 			int[] view = view();

@@ -25,7 +25,7 @@ class InputTest {
 
 	@Test
 	void keysSetAndClearFlagsOnEachTickAndFocusLossClearsAll() {
-		Input input = ResourceCache.defaultFont;
+		Input input = ResourceCache.keyListener;
 		ResourceStore.initKeyMap((byte) 46);
 		assertEquals(26, Input.keyCodes[KeyEvent.VK_MINUS]);
 		assertEquals(27, Input.keyCodes[KeyEvent.VK_EQUALS]);
@@ -36,27 +36,27 @@ class InputTest {
 		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_EQUALS));
 		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_A));
 		WrappedException.resetKeyState(-35);
-		assertTrue(PacketBuffer.flags[96]);
-		assertTrue(PacketBuffer.flags[27]);
+		assertTrue(PacketBuffer.keysDown[96]);
+		assertTrue(PacketBuffer.keysDown[27]);
 		input.keyReleased(key(KeyEvent.KEY_RELEASED, KeyEvent.VK_LEFT));
 		WrappedException.resetKeyState(-35);
-		assertFalse(PacketBuffer.flags[96]);
-		assertTrue(PacketBuffer.flags[27]);
+		assertFalse(PacketBuffer.keysDown[96]);
+		assertTrue(PacketBuffer.keysDown[27]);
 		input.focusLost(new FocusEvent(canvas, FocusEvent.FOCUS_LOST));
 		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_LEFT));
 		WrappedException.resetKeyState(-35);
-		assertFalse(PacketBuffer.flags[27]);
-		assertFalse(PacketBuffer.flags[96]);
+		assertFalse(PacketBuffer.keysDown[27]);
+		assertFalse(PacketBuffer.keysDown[96]);
 		input.keyPressed(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_DOWN));
 		WrappedException.resetKeyState(-35);
-		assertTrue(PacketBuffer.flags[99]);
+		assertTrue(PacketBuffer.keysDown[99]);
 		input.keyReleased(key(KeyEvent.KEY_RELEASED, KeyEvent.VK_DOWN));
 		WrappedException.resetKeyState(-35);
 	}
 
 	@Test
 	void saveStateSnapshotsTheMouseAndConsumesAPress() {
-		Bzip2Buffers mouse = i.instancePool;
+		Bzip2Buffers mouse = i.mouseListener;
 		mouse.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 10, 20, 0));
 		mouse.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 30, 40, InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK));
 		mouse.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 35, 47, InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK));

@@ -90,8 +90,8 @@ class StartTest implements AppletStub {
 			Thread.sleep(200);
 			frame.dispose();
 		}
-		assertFalse(Arrays.asList(WorldBuilder.canvas.getKeyListeners()).contains(ResourceCache.defaultFont));
-		assertFalse(Arrays.asList(WorldBuilder.canvas.getMouseListeners()).contains(i.instancePool));
+		assertFalse(Arrays.asList(WorldBuilder.canvas.getKeyListeners()).contains(ResourceCache.keyListener));
+		assertFalse(Arrays.asList(WorldBuilder.canvas.getMouseListeners()).contains(i.mouseListener));
 	}
 
 	public boolean isActive() {
