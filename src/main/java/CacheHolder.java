@@ -7,7 +7,7 @@ abstract class CacheHolder {
 	static NodeCache nodeCache;
 	static int savedMouseX;
 	// Column of the view centre, in map cells.
-	static int offsetY;
+	static int viewCentreX;
 	// Five layers, each by chunk row, then chunk column, of 64 x 64 cells.
 	static byte[][][][] tileLayers = new byte[5][][][];
 	static i backup = ResourceLoader.createString(-29049, "Backup");

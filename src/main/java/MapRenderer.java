@@ -43,13 +43,13 @@ final class MapRenderer {
 		        if(~b.length >= ~tileIndex)
 		            return;
 		        int tileX = (0xff & b[tileIndex++]) * 64 - MapGlobals.originX;
-		        int tileY = (0xff & b[tileIndex++]) * 64 - ResourceStore.sequence;
-		        if(0 < tileX && 0 < tileY && ~SmoothRateTracker.spare < ~(64 + tileX) && ~SceneState.spare < ~(64 + tileY)){
+		        int tileY = (0xff & b[tileIndex++]) * 64 - ResourceStore.originY;
+		        if(0 < tileX && 0 < tileY && ~SmoothRateTracker.mapWidth < ~(64 + tileX) && ~SceneState.mapHeight < ~(64 + tileY)){
 		            for(int dx = 0; dx < 64; dx++){
 		                // plotY tracks the same flipped row as the setTile calls. It starts at
-		                // SceneState.spare - tileY - 1 for the first cell of a column and drops by
+		                // SceneState.mapHeight - tileY - 1 for the first cell of a column and drops by
 		                // one per cell.
-		                int plotY = -1 + (SceneState.spare - tileY);
+		                int plotY = -1 + (SceneState.mapHeight - tileY);
 		                for(int dy = -64; ~dy > -1; dy++){
 		                    // each cell holds a zero-terminated list of values
 		                    while(true){
@@ -57,16 +57,16 @@ final class MapRenderer {
 		                        if(0 == tileValue && debug == 0)
 		                            break;
 		                        if(-30 < ~tileValue){
-		                            MenuLabels.setTile(-602950842, 0, (byte) tileValue, SceneState.spare - (tileY + (64 - -dy - -1)), dx + tileX);
+		                            MenuLabels.setTile(-602950842, 0, (byte) tileValue, SceneState.mapHeight - (tileY + (64 - -dy - -1)), dx + tileX);
 		                            if(debug == 0)
 		                                continue;
 		                        }
 		                        if(tileValue < 160){
-		                            MenuLabels.setTile(-602950842, 1, (byte) (tileValue - 28), SceneState.spare - (tileY + 64 + (dy + 1)), tileX - -dx);
+		                            MenuLabels.setTile(-602950842, 1, (byte) (tileValue - 28), SceneState.mapHeight - (tileY + 64 + (dy + 1)), tileX - -dx);
 		                            if(debug == 0)
 		                                continue;
 		                        }
-		                        MenuLabels.setTile(-602950842, 2, (byte) (tileValue - 159), -dy - (65 - (SceneState.spare - tileY)), tileX - -dx);
+		                        MenuLabels.setTile(-602950842, 2, (byte) (tileValue - 159), -dy - (65 - (SceneState.mapHeight - tileY)), tileX - -dx);
 		                        // The record arrays hold 1500 entries: later values are not
 		                        // recorded, but the list is still read to its end. loadRegion
 		                        // resets ByteUtil.counter before this method runs.
@@ -311,10 +311,10 @@ final class MapRenderer {
 		        if(~pos <= ~b.length)
 		            return;
 		        int chunkX = (b[pos++] & 0xff) * 64 + -MapGlobals.originX;
-		        int chunkY = (0xff & b[pos++]) * 64 + -ResourceStore.sequence;
+		        int chunkY = (0xff & b[pos++]) * 64 + -ResourceStore.originY;
 		        // A block is kept only when it lies strictly inside the map. A block at position
 		        // 0, or one whose end reaches the map size, is skipped.
-		        if(-1 <= ~chunkX || chunkY <= 0 || ~SmoothRateTracker.spare >= ~(chunkX + 64) || ~SceneState.spare >= ~(chunkY - -64)){
+		        if(-1 <= ~chunkX || chunkY <= 0 || ~SmoothRateTracker.mapWidth >= ~(chunkX + 64) || ~SceneState.mapHeight >= ~(chunkY - -64)){
 		            // block lies outside the map area: skip it
 		            for(int skip = -4096; 0 > skip; skip++){
 		                if(b[pos++] != 0)
@@ -325,16 +325,16 @@ final class MapRenderer {
 		            if(debug == 0)
 		                continue;
 		        }
-		        // The chunk column is chunkX / 64. The chunk row is (SceneState.spare - chunkY - 1)
-		        // / 64, counted from the flipped top; both shift counts reduce to 6. With spare
+		        // The chunk column is chunkX / 64. The chunk row is (SceneState.mapHeight - chunkY - 1)
+		        // / 64, counted from the flipped top; both shift counts reduce to 6. With mapHeight
 		        // 640 and chunkY 64, the row is 575 >> 6 = 8.
 		        ByteUtil.tempCounter = chunkX >> 1661535686;
-		        TextUtil.pendingCount = SceneState.spare + (-chunkY - 1) >> 1832401190;
+		        TextUtil.pendingCount = SceneState.mapHeight + (-chunkY - 1) >> 1832401190;
 		        for(int dx = 0; -65 < ~dx; dx++){
 		            for(int dy = -64; ~dy > -1; dy++){
 		                int value = 0xff & b[pos++];
 		                if(-1 != ~value){
-		                    MenuLabels.setTile(-602950842, 3, b[pos++], -1 + (-dy + -chunkY + (SceneState.spare - 64)), chunkX - -dx);
+		                    MenuLabels.setTile(-602950842, 3, b[pos++], -1 + (-dy + -chunkY + (SceneState.mapHeight - 64)), chunkX - -dx);
 		                    if(null == SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter]){
 		                        SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter] = new ImageLoader();
 		                        SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData = new byte[4096];
@@ -547,7 +547,7 @@ final class MapRenderer {
 
     /**
      * Draws a 304 × 34 loading bar centred on a screen of MapGlobals.screenWidth by
-     * SceneState.sentinel. loadedPct should be 0–100. The coloured part is 3 pixels per percent and
+     * SceneState.screenHeight. loadedPct should be 0–100. The coloured part is 3 pixels per percent and
      * the black rest is 300 - 3 × loadedPct, so 40 gives 120 and 180.
      */
     static final void drawProgressBar(i renderLabel, int loadedPct, Color maxColor, byte b){
@@ -562,7 +562,7 @@ final class MapRenderer {
 		        if(mapview.clearPending){
 		            mapview.clearPending = false;
 		            g.setColor(Color.black);
-		            g.fillRect(0, 0, MapGlobals.screenWidth, SceneState.sentinel);
+		            g.fillRect(0, 0, MapGlobals.screenWidth, SceneState.screenHeight);
 		        }
 		        if(null == maxColor)
 		            maxColor = new Color(140, 17, 17);
@@ -581,13 +581,13 @@ final class MapRenderer {
 		            renderLabel.drawString(22, bg, (304 + -renderLabel.stringWidth(ResourceLoader.fontMetrics, 15275)) / 2, false);
 		            // The off-screen image reaches the screen only when b is 36.
 		            if(b == 36)
-			            g.drawImage(ImageLoader.backgroundImage, MapGlobals.screenWidth / 2 - 152, -18 + SceneState.sentinel / 2, null);
+			            g.drawImage(ImageLoader.backgroundImage, MapGlobals.screenWidth / 2 - 152, -18 + SceneState.screenHeight / 2, null);
 		        } catch(Exception exception1){
 		            // draw straight to the screen when no off-screen image is available
 		            int topLeftY = MapGlobals.screenWidth / 2 - 152;
 		            // topLeftY holds the x position and topLeftY2 the y. The layout matches the
 		            // off-screen path, offset to the centred corner.
-		            int topLeftY2 = SceneState.sentinel / 2 - 18;
+		            int topLeftY2 = SceneState.screenHeight / 2 - 18;
 		            g.setColor(maxColor);
 		            g.drawRect(topLeftY, topLeftY2, 303, 33);
 		            g.fillRect(topLeftY + 2, topLeftY2 + 2, loadedPct * 3, 30);
@@ -639,7 +639,7 @@ final class MapRenderer {
 
     /**
      * Reads height blocks: two position bytes, then 4096 bytes, 64 per column. The first byte of a
-     * column lands at row SceneState.spare - 1 - dstY and each later byte one row lower. Blocks
+     * column lands at row SceneState.mapHeight - 1 - dstY and each later byte one row lower. Blocks
      * outside the map are skipped as 4096 bytes. Reading ends when src is used up, and a truncated
      * block throws.
      */
@@ -653,17 +653,17 @@ final class MapRenderer {
 		        if(pos >= src.length)
 		            return;
 		        int dstX = 64 * (0xff & src[pos++]) - MapGlobals.originX;
-		        int dstY = -ResourceStore.sequence + (src[pos++] & 0xff) * 64;
+		        int dstY = -ResourceStore.originY + (src[pos++] & 0xff) * 64;
 		        // ~a >= ~b means a <= b. For example, with originX 2560 (baseX 40), a block byte
 		        // of 45 gives dstX = 2880 - 2560 = 320.
-		        if(~dstX >= -1 || -1 <= ~dstY || SmoothRateTracker.spare <= dstX - -64 || SceneState.spare <= dstY + 64){
+		        if(~dstX >= -1 || -1 <= ~dstY || SmoothRateTracker.mapWidth <= dstX - -64 || SceneState.mapHeight <= dstY + 64){
 		            pos += 64 * 64;
 		            if(debug == 0)
 		                continue;
 		        }
 		        for(int col = 0; col < 64; col++){
 		            byte[] rowHeights = heights[dstX + col];
-		            int dstIdx = -dstY + (SceneState.spare - 1);
+		            int dstIdx = -dstY + (SceneState.mapHeight - 1);
 		            int row = -64;
 		            while(~row > -1){
 			            rowHeights[dstIdx--] = src[pos++];
@@ -699,17 +699,17 @@ final class MapRenderer {
 		    regionInfo.readString(100);
 		    // width and height are inclusive block indices. Blocks baseY through height give
 		    // (height - baseY + 1) × 64 cells; for example, 40 through 49 give 640.
-		    SceneState.spare = (height + -baseY) * 64 + 64;
-		    SmoothRateTracker.spare = 64 * (width + (-baseX + check));
+		    SceneState.mapHeight = (height + -baseY) * 64 + 64;
+		    SmoothRateTracker.mapWidth = 64 * (width + (-baseX + check));
 		    // The decoders subtract these origins from each block's position × 64 to get map
 		    // cells.
-		    ResourceStore.sequence = 64 * baseY;
+		    ResourceStore.originY = 64 * baseY;
 		    MapGlobals.originX = baseX * 64;
 		    // This is the centre position in map cells, with y flipped to match the decoders:
-		    // spare - (64 × centreY - sequence).
-		    ResourceCache2.slotCount = SceneState.spare + (ResourceStore.sequence - 64 * centreY);
-		    CacheHolder.offsetY = -MapGlobals.originX + 64 * centreX;
-		    allocateTiles(SmoothRateTracker.spare, SceneState.spare, 88);
+		    // mapHeight - (64 × centreY - originY).
+		    ResourceCache2.viewCentreY = SceneState.mapHeight + (ResourceStore.originY - 64 * centreY);
+		    CacheHolder.viewCentreX = -MapGlobals.originX + 64 * centreX;
+		    allocateTiles(SmoothRateTracker.mapWidth, SceneState.mapHeight, 88);
 		    PacketBuffer resources = new PacketBuffer(archive.readEntry(ResourceCache.floorColorLabel, -123, SceneState.worldLabel));
 			int floors = resources.readUnsignedShort(18127);
 		    // Entry 0 stays 0, so a height byte of 0 has colour 0; entries 1 to floors come from
@@ -729,7 +729,7 @@ final class MapRenderer {
 		    }
 
 		    byte[] mapTerrain = archive.readEntry(ImageLoader.overlayLabel, -127, SceneState.worldLabel);
-		    byte[][] heights = new byte[SmoothRateTracker.spare][SceneState.spare];
+		    byte[][] heights = new byte[SmoothRateTracker.mapWidth][SceneState.mapHeight];
 		    decodeHeights(heights, mapTerrain, (byte)126);
 		    decodeObjects(126, archive.readEntry(NodeCache.overlayLabel, check ^ 0xffffff83, SceneState.worldLabel));
 		    decodeLocations(archive.readEntry(MapTileLoader.mapIndex, -123, SceneState.worldLabel), check ^ 0x59);
@@ -753,11 +753,11 @@ final class MapRenderer {
 		    int srcIdx = 0;
 		    while(srcIdx < src.length){
 		        int centreX = (0xff & src[srcIdx++]) * 64 - MapGlobals.originX;
-		        int centreY = (src[srcIdx++] & 0xff) * 64 - ResourceStore.sequence;
+		        int centreY = (src[srcIdx++] & 0xff) * 64 - ResourceStore.originY;
 
 		        label49:
 		        do{
-			        if(centreX <= 0 || 0 >= centreY || SmoothRateTracker.spare <= centreX + 64 || ~(64 + centreY) <= ~SceneState.spare){
+			        if(centreX <= 0 || 0 >= centreY || SmoothRateTracker.mapWidth <= centreX + 64 || ~(64 + centreY) <= ~SceneState.mapHeight){
 			            // block lies outside the map area: skip it
 			            for(int xOff = -4096; -1 < ~xOff; xOff++){
 			                if(0 != src[srcIdx++])
@@ -771,14 +771,14 @@ final class MapRenderer {
 			        }
 
 			        // chunk indices of this block
-			        TextUtil.pendingCount = -centreY + (SceneState.spare - 1) >> -1327086714;
+			        TextUtil.pendingCount = -centreY + (SceneState.mapHeight - 1) >> -1327086714;
 			        ByteUtil.tempCounter = centreX >> 1015673254;
 
 			        for(int yOff = 0; yOff < 64; yOff++){
 				        for(int xOff = -64; xOff < 0; xOff++){
 				            int value = src[srcIdx++] & 0xff;
 				            if(~value != -1){
-				                MenuLabels.setTile(-602950842, 4, src[srcIdx++], -1 - xOff + (-64 + -centreY + SceneState.spare), yOff + centreX);
+				                MenuLabels.setTile(-602950842, 4, src[srcIdx++], -1 - xOff + (-64 + -centreY + SceneState.mapHeight), yOff + centreX);
 				                if(null == ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter]){
 				                    ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter] = new ImageLoader();
 				                    ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData = new byte[64 * 64];
@@ -816,8 +816,8 @@ final class MapRenderer {
     private final void applyShading(byte[][] heights, int startY) {
 		try{
 		    int debug = mapview.debugFlag;
-		    int maxX = SmoothRateTracker.spare;
-		    int maxY = SceneState.spare;
+		    int maxX = SmoothRateTracker.mapWidth;
+		    int maxY = SceneState.mapHeight;
 		    int[] lightning = new int[maxY];
 		    for(int y = startY; ~maxY < ~y; y++){
 		        lightning[y] = 0;

@@ -16,8 +16,8 @@ final class ResourceCache {
 			if (-65 >= ~++Settings.frameIndex) {
 				Settings.frameIndex = 0;
 				TextUtil.pendingCount++;
-				// The shift count reduces to 6, so this compares spare / 64 with pendingCount.
-				if (SceneState.spare >> -879276346 > TextUtil.pendingCount)
+				// The shift count reduces to 6, so this compares mapHeight / 64 with pendingCount.
+				if (SceneState.mapHeight >> -879276346 > TextUtil.pendingCount)
 					MapTileLoader.applyTileLayers(-128);
 			}
 			// The shift is by 6, giving frameCount + frameIndex * 64. For example, frameIndex 3

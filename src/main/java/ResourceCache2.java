@@ -7,7 +7,7 @@ abstract class ResourceCache2 {
    static long[] timestamps;
    static int cursor;
    static int[] sizes;
-   static int slotCount;
+   static int viewCentreY;
 
    public ResourceCache2() {
    }
@@ -56,7 +56,7 @@ abstract class ResourceCache2 {
       helmetShop = ResourceLoader.createString(-29049, "Helmet Shop");
       fonts = ResourceLoader.createString(-29049, "fonts");
       timestamps = new long[32];
-      slotCount = 0;
+      viewCentreY = 0;
       keyRing = new int[128];
    }
 }

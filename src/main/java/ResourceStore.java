@@ -37,7 +37,7 @@ final class ResourceStore
 	
 	static int currentIndex;
 	
-	static int sequence;
+	static int originY;
 	
 	static byte[] buffer;
 	

@@ -6,13 +6,13 @@ final class SceneState extends LinkedNode
     static ImageLoader[][] slots;
     static int[] valueTable;
     static i loadingLabel;
-    static int sentinel;
+    static int screenHeight;
     static int threshold;
     i label;
     static i emptyLabel;
     static boolean enabled;
     static i slayerMasterLabel;
-    static int spare;
+    static int mapHeight;
     
     static {
         SceneState.bankLabel = ResourceLoader.createString(-29049, "Bank");

@@ -28,7 +28,7 @@ final class SmoothRateTracker extends ResourceCache2
     static boolean ready;
     static IndexedSprite[] sprites;
     // Width of the map, in cells.
-    static int spare;
+    static int mapWidth;
     
     static int and(final int value, final int mask) {
         return value & mask;

@@ -41,7 +41,7 @@ public class mapview extends Applet implements Runnable {
 
 	public void init() {
 		MapGlobals.screenWidth = getSize().width;
-		SceneState.sentinel = getSize().height;
+		SceneState.screenHeight = getSize().height;
 		WorldBuilder.canvas = new GameCanvas(this);
 		setLayout(new BorderLayout());
 		add(WorldBuilder.canvas);
@@ -51,7 +51,7 @@ public class mapview extends Applet implements Runnable {
 		WorldBuilder.canvas.requestFocus();
 		ResourceStore.initKeyMap((byte) 46);
 		LinkedNode.frameCache = new ReflectionCache(this);
-		TextUtil.component = SmoothRateTracker.createPeer(MapGlobals.screenWidth, WorldBuilder.canvas, (byte) 63, SceneState.sentinel);
+		TextUtil.component = SmoothRateTracker.createPeer(MapGlobals.screenWidth, WorldBuilder.canvas, (byte) 63, SceneState.screenHeight);
 		MenuLabels.selectedIndex = -1;
 		running = true;
 		new Thread(this).start();
@@ -98,13 +98,13 @@ public class mapview extends Applet implements Runnable {
 		WrappedException.resetKeyState(-35);
 		// The arrows move the view centre two cells a tick.
 		if (PacketBuffer.keysDown[96])
-			CacheHolder.offsetY -= 2;
+			CacheHolder.viewCentreX -= 2;
 		if (PacketBuffer.keysDown[97])
-			CacheHolder.offsetY += 2;
+			CacheHolder.viewCentreX += 2;
 		if (PacketBuffer.keysDown[98])
-			ResourceCache2.slotCount -= 2;
+			ResourceCache2.viewCentreY -= 2;
 		if (PacketBuffer.keysDown[99])
-			ResourceCache2.slotCount += 2;
+			ResourceCache2.viewCentreY += 2;
 		boolean zoomKey = PacketBuffer.keysDown[26] || PacketBuffer.keysDown[27];
 		if (zoomKey && !zoomKeyHeld)
 			zoom = Math.max(2, Math.min(4, zoom + (PacketBuffer.keysDown[26] ? -1 : 1)));
@@ -124,28 +124,28 @@ public class mapview extends Applet implements Runnable {
 		if (Input.savedMouseButton != 0) {
 			int cellsX = (dragX - CacheHolder.savedMouseX) / zoom;
 			int cellsY = (dragY - GameCanvas.savedMouseY) / zoom;
-			CacheHolder.offsetY += cellsX;
-			ResourceCache2.slotCount += cellsY;
+			CacheHolder.viewCentreX += cellsX;
+			ResourceCache2.viewCentreY += cellsY;
 			dragX -= cellsX * zoom;
 			dragY -= cellsY * zoom;
 		}
-		CacheHolder.offsetY = Math.max(0, Math.min(SmoothRateTracker.spare, CacheHolder.offsetY));
-		ResourceCache2.slotCount = Math.max(0, Math.min(SceneState.spare, ResourceCache2.slotCount));
+		CacheHolder.viewCentreX = Math.max(0, Math.min(SmoothRateTracker.mapWidth, CacheHolder.viewCentreX));
+		ResourceCache2.viewCentreY = Math.max(0, Math.min(SceneState.mapHeight, ResourceCache2.viewCentreY));
 		blink++;
 	}
 
 	// The visible cells x0, y0, x1, y1 around the view centre, clamped inside the map.
 	private int[] view() {
-		int width = Math.min(SmoothRateTracker.spare, MapGlobals.screenWidth / zoom);
-		int height = Math.min(SceneState.spare, SceneState.sentinel / zoom);
-		int x0 = Math.max(0, Math.min(SmoothRateTracker.spare - width, CacheHolder.offsetY - width / 2));
-		int y0 = Math.max(0, Math.min(SceneState.spare - height, ResourceCache2.slotCount - height / 2));
+		int width = Math.min(SmoothRateTracker.mapWidth, MapGlobals.screenWidth / zoom);
+		int height = Math.min(SceneState.mapHeight, SceneState.screenHeight / zoom);
+		int x0 = Math.max(0, Math.min(SmoothRateTracker.mapWidth - width, CacheHolder.viewCentreX - width / 2));
+		int y0 = Math.max(0, Math.min(SceneState.mapHeight - height, ResourceCache2.viewCentreY - height / 2));
 		return new int[] {x0, y0, x0 + width, y0 + height};
 	}
 
 	private void draw() {
 		TextUtil.component.redraw(111);
-		Raster.fillRect(0, 0, MapGlobals.screenWidth, SceneState.sentinel, 0);
+		Raster.fillRect(0, 0, MapGlobals.screenWidth, SceneState.screenHeight, 0);
 		int[] view = view();
 		int x0 = view[0];
 		int y0 = view[1];

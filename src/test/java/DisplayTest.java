@@ -55,7 +55,7 @@ class DisplayTest {
 	@Test
 	void drawProgressBarPaintsTheBar() throws InterruptedException {
 		MapGlobals.screenWidth = 400;
-		SceneState.sentinel = 100;
+		SceneState.screenHeight = 100;
 		MapRenderer.drawProgressBar(GameCanvas.loadingLabel, 40, null, (byte) 36);
 		int[] bar = new int[304 * 34];
 		new PixelGrabber(ImageLoader.backgroundImage, 0, 0, 304, 34, bar, 0, 304).grabPixels();

@@ -23,10 +23,10 @@ class RegionTest {
 
 	@Test
 	void decodesEachLayerAtItsCell() {
-		assertEquals(192, SmoothRateTracker.spare);
-		assertEquals(192, SceneState.spare);
-		assertEquals(64, CacheHolder.offsetY);
-		assertEquals(128, ResourceCache2.slotCount);
+		assertEquals(192, SmoothRateTracker.mapWidth);
+		assertEquals(192, SceneState.mapHeight);
+		assertEquals(64, CacheHolder.viewCentreX);
+		assertEquals(128, ResourceCache2.viewCentreY);
 		assertEquals(9, layer(0, 30, 30));
 		assertEquals(13, layer(0, 32, 30));
 		assertEquals(0, layer(0, 31, 30));

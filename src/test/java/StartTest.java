@@ -81,9 +81,9 @@ class StartTest implements AppletStub {
 			for (MouseListener listener : WorldBuilder.canvas.getMouseListeners())
 				listener.mousePressed(new MouseEvent(WorldBuilder.canvas, MouseEvent.MOUSE_PRESSED, 0L, 0, 242, 198, 1, false));
 			await("icon selected", () -> MenuLabels.selectedIndex == 0);
-			int centre = CacheHolder.offsetY;
+			int centre = CacheHolder.viewCentreX;
 			press(KeyEvent.VK_RIGHT);
-			await("moved right", () -> CacheHolder.offsetY > centre);
+			await("moved right", () -> CacheHolder.viewCentreX > centre);
 		} finally {
 			applet.stop();
 			applet.destroy();
