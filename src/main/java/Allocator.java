@@ -1,6 +1,6 @@
 final class Allocator {
 
-	static int[] offsetsY;
+	static int[] spriteOffsetsY;
 	// Added to the clock after it went back, so MenuLabels.currentTimeMillis never falls.
 	static long timeOffset;
 	static i allocated = ResourceLoader.createString(-29049, "Allocated");

@@ -14,7 +14,7 @@ import java.awt.event.MouseMotionListener;
 final class Bzip2Buffers implements MouseListener, MouseMotionListener, FocusListener {
 
 	static int[] block;
-	static int canvasWidth;
+	static int spriteFullWidth;
 	static boolean loaderUnavailable;
 	static i tempBuffer = ResourceLoader.createString(-29049, "Temp Buffer");
 	static i outputBuffer = ResourceLoader.createString(-29049, "Output Buffer");

@@ -1,17 +1,17 @@
 /**
- * A palette sprite, as WorldBuilder.buildObjects fills it: code x levelFlag palette indexes placed
- * at (size, entryValue) inside a full frame of source x nodeCount. Index 0 is transparent.
+ * A palette sprite, as WorldBuilder.buildObjects fills it: width x height palette indexes placed
+ * at (offsetX, offsetY) inside a full frame of fullWidth x fullHeight. Index 0 is transparent.
  */
 final class Entity {
 
-	int source;
-	int nodeCount;
-	int size;
-	int entryValue;
-	int code;
-	int levelFlag;
-	int[] blockBuffer;
-	byte[] data;
+	int fullWidth;
+	int fullHeight;
+	int offsetX;
+	int offsetY;
+	int width;
+	int height;
+	int[] palette;
+	byte[] pixels;
 
 	// Draws the sprite scaled so its full frame fills w x h pixels at x, y, clipped to the Raster.
 	final void drawOverlay(int x, int y, int w, int h) {
@@ -20,16 +20,16 @@ final class Entity {
 		int left = Math.max(x, Raster.clipLeft);
 		int right = Math.min(x + w, Raster.clipRight);
 		for (int row = top; row < bottom; row++) {
-			int spriteY = (row - y) * nodeCount / h - entryValue;
-			if (spriteY < 0 || spriteY >= levelFlag)
+			int spriteY = (row - y) * fullHeight / h - offsetY;
+			if (spriteY < 0 || spriteY >= height)
 				continue;
 			for (int col = left; col < right; col++) {
-				int spriteX = (col - x) * source / w - size;
-				if (spriteX < 0 || spriteX >= code)
+				int spriteX = (col - x) * fullWidth / w - offsetX;
+				if (spriteX < 0 || spriteX >= width)
 					continue;
-				int index = data[spriteX + spriteY * code] & 0xff;
+				int index = pixels[spriteX + spriteY * width] & 0xff;
 				if (index != 0)
-					Raster.pixels[col + row * Raster.width] = blockBuffer[index];
+					Raster.pixels[col + row * Raster.width] = palette[index];
 			}
 		}
 	}

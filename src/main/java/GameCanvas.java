@@ -40,72 +40,72 @@ final class GameCanvas extends Canvas {
 			PacketBuffer in = new PacketBuffer(spriteData);
 			// the sprite header sits at the end of the data
 			in.pos = spriteData.length - 2;
-			SceneState.threshold = in.readUnsignedShort(18127);
-			MapTileLoader.levelFlags = new int[SceneState.threshold];
-			Allocator.offsetsY = new int[SceneState.threshold];
-			ResourceCache2.sizes = new int[SceneState.threshold];
-			Input.widths = new int[SceneState.threshold];
-			IntHashTable.sharedData = new byte[SceneState.threshold][];
-			// The table block is 7 + 8 * count bytes. It holds a 2-byte width, a 2-byte node
-			// count, a 1-byte palette size, four arrays of count 2-byte values, then the count
+			SceneState.spriteCount = in.readUnsignedShort(18127);
+			MapTileLoader.spriteHeights = new int[SceneState.spriteCount];
+			Allocator.spriteOffsetsY = new int[SceneState.spriteCount];
+			ResourceCache2.spriteOffsetsX = new int[SceneState.spriteCount];
+			Input.spriteWidths = new int[SceneState.spriteCount];
+			IntHashTable.spritePixels = new byte[SceneState.spriteCount][];
+			// The table block is 7 + 8 * count bytes. It holds a 2-byte full width, a 2-byte full
+			// height, a 1-byte palette size, four arrays of count 2-byte values, then the count
 			// itself. For count 3 it starts 31 bytes before the end.
-			in.pos = spriteData.length - 7 - SceneState.threshold * 8;
-			Bzip2Buffers.canvasWidth = in.readUnsignedShort(18127);
-			NodeCache.nodeCount = in.readUnsignedShort(18127);
-			// The stored byte is a palette size minus one, so blockSizeX is in 1..256.
-			int blockSizeX = 1 + (in.readUnsignedByte((byte) -68) & 0xff);
+			in.pos = spriteData.length - 7 - SceneState.spriteCount * 8;
+			Bzip2Buffers.spriteFullWidth = in.readUnsignedShort(18127);
+			NodeCache.spriteFullHeight = in.readUnsignedShort(18127);
+			// The stored byte is a palette size minus one, so paletteSize is in 1..256.
+			int paletteSize = 1 + (in.readUnsignedByte((byte) -68) & 0xff);
 			
 			int index = 0;
 			do {
-				if (SceneState.threshold <= index)
+				if (SceneState.spriteCount <= index)
 					break;
-                ResourceCache2.sizes[index] = in.readUnsignedShort(18127);
+                ResourceCache2.spriteOffsetsX[index] = in.readUnsignedShort(18127);
                 index++;
 				if (debug)
 			        break;
             } while (true);
-			for (int i = 0; ~SceneState.threshold < ~i; i++) {
-				Allocator.offsetsY[i] = in.readUnsignedShort(18127);
+			for (int i = 0; ~SceneState.spriteCount < ~i; i++) {
+				Allocator.spriteOffsetsY[i] = in.readUnsignedShort(18127);
 				if (debug)
 			        break;
 			}
 			
-			for (int i = 0; ~i > ~SceneState.threshold; i++) {
-				Input.widths[i] = in.readUnsignedShort(18127);
+			for (int i = 0; ~i > ~SceneState.spriteCount; i++) {
+				Input.spriteWidths[i] = in.readUnsignedShort(18127);
 				if (debug)
 			        break;
 			}
 			
-			for (int i = 0; SceneState.threshold > i; i++) {
-				MapTileLoader.levelFlags[i] = in.readUnsignedShort(18127);
+			for (int i = 0; SceneState.spriteCount > i; i++) {
+				MapTileLoader.spriteHeights[i] = in.readUnsignedShort(18127);
 				if (debug)
 			        break;
 			}
 			
 			// Palette entries are 3 bytes each, packed directly before the table block. Entry 0 is
-			// not stored, so with blockSizeX 4 and count 3 the palette starts 31 + 9 bytes before
+			// not stored, so with paletteSize 4 and count 3 the palette starts 31 + 9 bytes before
 			// the end.
-			in.pos = 3 - 3 * blockSizeX + spriteData.length - 7 - SceneState.threshold * 8;
-			PacketBuffer.blockBuffer = new int[blockSizeX];
-			int blockIndex = 1;
+			in.pos = 3 - 3 * paletteSize + spriteData.length - 7 - SceneState.spriteCount * 8;
+			PacketBuffer.spritePalette = new int[paletteSize];
+			int paletteIndex = 1;
 			do {
-				if (blockSizeX <= blockIndex)
+				if (paletteSize <= paletteIndex)
 					break;
-				PacketBuffer.blockBuffer[blockIndex] = in.readMediumLE(true);
+				PacketBuffer.spritePalette[paletteIndex] = in.readMediumLE(true);
 				// A stored 0 becomes 1, so only entry 0 maps to 0.
-				if (PacketBuffer.blockBuffer[blockIndex] == 0)
-					PacketBuffer.blockBuffer[blockIndex] = 1;
-				blockIndex++;
+				if (PacketBuffer.spritePalette[paletteIndex] == 0)
+					PacketBuffer.spritePalette[paletteIndex] = 1;
+				paletteIndex++;
 				if (debug)
 			        break;
 			} while (true);
 			in.pos = 0;
-			for (int i = 0; SceneState.threshold > i; i++) {
-				int pixelSizeX = Input.widths[i];
-				int pixelSizeY = MapTileLoader.levelFlags[i];
+			for (int i = 0; SceneState.spriteCount > i; i++) {
+				int pixelSizeX = Input.spriteWidths[i];
+				int pixelSizeY = MapTileLoader.spriteHeights[i];
 				int pixelSize = pixelSizeX * pixelSizeY;
 				byte pixelData[] = new byte[pixelSize];
-				IntHashTable.sharedData[i] = pixelData;
+				IntHashTable.spritePixels[i] = pixelData;
 				// Each sprite has one flag byte followed by width * height index bytes. Flag 0 is
 				// stored row by row and flag 1 column by column. Any other flag reads no pixels,
 				// so they stay 0 and the next byte is taken as the next sprite's flag.

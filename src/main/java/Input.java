@@ -15,7 +15,7 @@ final class Input implements KeyListener, FocusListener {
 	// Write index of the key ring; -1 after focus loss, until resetKeyState clears every key.
 	static int keyRingWrite;
 	static int savedMouseButton;
-	static int[] widths;
+	static int[] spriteWidths;
 	static i focusLabel = ResourceLoader.createString(-29049, "Focus");
 
 	static {

@@ -12,7 +12,7 @@ final class IntHashTable {
 	static int activeKey;
 	static byte[] sharedBuffer;
 	static volatile boolean initialized;
-	static byte[][] sharedData;
+	static byte[][] spritePixels;
 
 	static i makeoverLabel;
 	static i silverLabel;
@@ -96,7 +96,7 @@ final class IntHashTable {
 	public static void clearStatics(int token) {
 		try {
 			sharedBuffer = null;
-			sharedData = null;
+			spritePixels = null;
 			if (token != -30155)
 				buildSprite(120, null, 32, -28, null);
 			silverLabel = null;
@@ -112,15 +112,15 @@ final class IntHashTable {
 
 	static final void clearSharedState(byte check) {
 		try {
-			MapTileLoader.levelFlags = null;
-			PacketBuffer.blockBuffer = null;
-			Input.widths = null;
+			MapTileLoader.spriteHeights = null;
+			PacketBuffer.spritePalette = null;
+			Input.spriteWidths = null;
 			// Only check 36 clears the second set.
 			if (check != 36)
 				return;
-			Allocator.offsetsY = null;
-			ResourceCache2.sizes = null;
-			sharedData = null;
+			Allocator.spriteOffsetsY = null;
+			ResourceCache2.spriteOffsetsX = null;
+			spritePixels = null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "sa.C(" + check + ')');
 		}

@@ -361,12 +361,12 @@ final class MapRenderer {
      * Returns the value at map cell (x, y) from SceneState.slots. The result is 0 when the chunk
      * was never created and the chunk's fillValue when it has no pixelData. Both shift counts
      * reduce to 6, so chunkX = x / 64 for nonnegative x. Any check other than 1218220486 also sets
-     * overlays to null.
+     * mapScenes to null.
      */
     private static final byte getTileValue(int x, int check, int y) {
 		try{
 		    if(check != 1218220486)
-		        overlays = null;
+		        mapScenes = null;
 		    int chunkX = x >> 1218220486;
 		    int chunkY = y >> -1368085562;
 		    if(SceneState.slots[chunkY][chunkX] == null)
@@ -542,7 +542,7 @@ final class MapRenderer {
 
     private int[] markerTypes = new int[1500];
     static i renderingLabel;
-    static Entity[] overlays;
+    static Entity[] mapScenes;
     static i holidayLabel;
 
     /**
@@ -614,7 +614,7 @@ final class MapRenderer {
     static i searchHintLabel;
 
     /**
-     * Drops the static labels, overlays and render cache. The static initialiser does not run
+     * Drops the static labels, mapScenes and render cache. The static initialiser does not run
      * again, so these stay null afterwards, and initialised is left unchanged.
      */
     public static void clearStatics(int check){
@@ -625,7 +625,7 @@ final class MapRenderer {
 		    holidayLabel = null;
 		    prevPageLabel = null;
 		    combatTrainingLabel = null;
-		    overlays = null;
+		    mapScenes = null;
 		    mapSuffixLabel = null;
 
 		    int junk = -52 % ((check - -54) / 44);
@@ -1795,8 +1795,8 @@ final class MapRenderer {
     }
 
     /**
-     * Draws overlay sprites over the visible cells using the same 16.16 stepping as drawTiles; the
-     * shift counts reduce to 16. overlays must be set and must hold an entry at index id - 1 for
+     * Draws map scene sprites over the visible cells using the same 16.16 stepping as drawTiles; the
+     * shift counts reduce to 16. mapScenes must be set and must hold an entry at index id - 1 for
      * every id read.
      */
     final void drawTileSprites(int value, int gridX, int objectID, int gridY, int maxXSize, int winHeight, int winWidth, double overlayType, int maxX, int mapWidth)
@@ -1831,11 +1831,11 @@ final class MapRenderer {
 									// + 1 by 2h + 1. All others are centred on the cell at twice
 									// its size.
 									if(ms == 47 || ms == 53) {
-										overlays[ms - 1].drawOverlay(x, y, 1 + objectXSize * 2, 2 * objectYSize + 1);
+										mapScenes[ms - 1].drawOverlay(x, y, 1 + objectXSize * 2, 2 * objectYSize + 1);
 										if(debug == 0)
 										    break drawOverlay;
 									}
-									overlays[ms - 1].drawOverlay(
+									mapScenes[ms - 1].drawOverlay(
 										-(objectXSize / 2) + x,
 										-(objectYSize / 2) + y,
 										2 * objectXSize,

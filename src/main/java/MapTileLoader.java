@@ -5,7 +5,7 @@ final class MapTileLoader {
    static long lastTime;
    static i requestLabel;
    static i locData;
-   static int[] levelFlags;
+   static int[] spriteHeights;
    static i mapName;
    static i mapIndex = ResourceLoader.createString(-29049, "overlay2)3dat");
 
@@ -112,7 +112,7 @@ final class MapTileLoader {
       try {
          locData = null;
          mapLabel = null;
-         levelFlags = null;
+         spriteHeights = null;
          if(i >= -43) {
             return;
          }

@@ -59,7 +59,7 @@ final class NodeCache {
 		}
 	}
 	
-	static int nodeCount;
+	static int spriteFullHeight;
 	static final byte lookupByte(byte b) {
 		try {
 			if (b != 92)

@@ -16,7 +16,7 @@ final class PacketBuffer extends LinkedNode {
 	static i staffShop = ResourceLoader.createString(-29049, "Staff Shop");
 	static boolean[] keysDown = new boolean[112];
 	static i archeryShop = ResourceLoader.createString(-29049, "Archery Shop");
-	static int[] blockBuffer;
+	static int[] spritePalette;
 	int pos;
 
 	final int readUnsignedByte(byte b) {
@@ -168,7 +168,7 @@ final class PacketBuffer extends LinkedNode {
 			input = null;
 			staffShop = null;
 			archeryShop = null;
-			blockBuffer = null;
+			spritePalette = null;
 			cachedLoader = null;
 			keysDown = null;
 			if (i != 3)

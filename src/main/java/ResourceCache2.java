@@ -6,7 +6,7 @@ abstract class ResourceCache2 {
    static i fonts;
    static long[] timestamps;
    static int cursor;
-   static int[] sizes;
+   static int[] spriteOffsetsX;
    static int viewCentreY;
 
    public ResourceCache2() {
@@ -45,7 +45,7 @@ abstract class ResourceCache2 {
          }
 
          buffer = null;
-         sizes = null;
+         spriteOffsetsX = null;
          timestamps = null;
       } catch (RuntimeException e) {
          throw ErrorWrapper.wrap(e, "ua.C(" + flag + ')');

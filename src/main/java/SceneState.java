@@ -7,7 +7,7 @@ final class SceneState extends LinkedNode
     static int[] valueTable;
     static i loadingLabel;
     static int screenHeight;
-    static int threshold;
+    static int spriteCount;
     i label;
     static i emptyLabel;
     static boolean enabled;
@@ -49,7 +49,7 @@ final class SceneState extends LinkedNode
     static final i copyLabels(final i[] parts, final int guard) {
         try {
             if (guard <= 125) {
-                SceneState.threshold = -18;
+                SceneState.spriteCount = -18;
             }
             // ~length > -3 means length < 2, so fewer than two parts throws. A null array fails
             // here with a NullPointerException, which is then wrapped.

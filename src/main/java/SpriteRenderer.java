@@ -110,7 +110,7 @@ abstract class SpriteRenderer {
 				return null;
 			if (i > -44)
 				reportError((Throwable) null, (String) null, 37);
-			ClippedSprite sprite = new ClippedSprite(data, ResourceCache2.sizes, Allocator.offsetsY, Input.widths, MapTileLoader.levelFlags, PacketBuffer.blockBuffer, IntHashTable.sharedData);
+			ClippedSprite sprite = new ClippedSprite(data, ResourceCache2.spriteOffsetsX, Allocator.spriteOffsetsY, Input.spriteWidths, MapTileLoader.spriteHeights, PacketBuffer.spritePalette, IntHashTable.spritePixels);
 			IntHashTable.clearSharedState((byte) 36);
 			return sprite;
 		} catch (RuntimeException runtimeexception) {
@@ -125,17 +125,17 @@ abstract class SpriteRenderer {
 	static final IndexedSprite[] buildFrames(byte b) {
 		boolean debug = mapview.debugFlag != 0;
 		try {
-			IndexedSprite frames[] = new IndexedSprite[SceneState.threshold];
+			IndexedSprite frames[] = new IndexedSprite[SceneState.spriteCount];
 			int i = 0;
 			do {
-				if (i >= SceneState.threshold)
+				if (i >= SceneState.spriteCount)
 					break;
 				IndexedSprite sprite = new IndexedSprite();
-				sprite.offsetX = ResourceCache2.sizes[i];
-				sprite.offsetY = Allocator.offsetsY[i];
-				sprite.width = Input.widths[i];
-				sprite.height = MapTileLoader.levelFlags[i];
-				byte pixelData[] = IntHashTable.sharedData[i];
+				sprite.offsetX = ResourceCache2.spriteOffsetsX[i];
+				sprite.offsetY = Allocator.spriteOffsetsY[i];
+				sprite.width = Input.spriteWidths[i];
+				sprite.height = MapTileLoader.spriteHeights[i];
+				byte pixelData[] = IntHashTable.spritePixels[i];
 				int size = sprite.height * sprite.width;
 				sprite.pixels = new int[size];
 				int j = 0;
@@ -144,7 +144,7 @@ abstract class SpriteRenderer {
 						break;
 					// The pixel byte is read as 0..255 and must be below the palette size read in
 					// decodeSprites.
-					sprite.pixels[j] = PacketBuffer.blockBuffer[SmoothRateTracker.and(pixelData[j], 255)];
+					sprite.pixels[j] = PacketBuffer.spritePalette[SmoothRateTracker.and(pixelData[j], 255)];
 					j++;
 					if (debug)
 				        break;

@@ -9,31 +9,31 @@ class WorldBuilder extends LinkedNode {
    static volatile long lastMillis = 0L;
 
    /**
-    * Builds one Entity per index below SceneState.threshold, so every per-index array read here
-    * needs at least that many entries. A threshold of 0 gives an empty array. source, nodeCount
-    * and blockBuffer are shared by every entity.
+    * Builds one Entity per index below SceneState.spriteCount, so every per-index array read here
+    * needs at least that many entries. A spriteCount of 0 gives an empty array. fullWidth, fullHeight
+    * and palette are shared by every entity.
     */
    static final Entity[] buildObjects(int i) {
       int dbg = mapview.debugFlag;
 
       try {
-         Entity[] result = new Entity[SceneState.threshold];
+         Entity[] result = new Entity[SceneState.spriteCount];
          if(i <= 126) {
             buildObjects(67);
          }
 
          int n = 0;
 
-         while(n < SceneState.threshold) {
+         while(n < SceneState.spriteCount) {
             Entity obj = new Entity();
-            obj.source = Bzip2Buffers.canvasWidth;
-            obj.nodeCount = NodeCache.nodeCount;
-            obj.size = ResourceCache2.sizes[n];
-            obj.entryValue = Allocator.offsetsY[n];
-            obj.code = Input.widths[n];
-            obj.levelFlag = MapTileLoader.levelFlags[n];
-            obj.blockBuffer = PacketBuffer.blockBuffer;
-            obj.data = IntHashTable.sharedData[n];
+            obj.fullWidth = Bzip2Buffers.spriteFullWidth;
+            obj.fullHeight = NodeCache.spriteFullHeight;
+            obj.offsetX = ResourceCache2.spriteOffsetsX[n];
+            obj.offsetY = Allocator.spriteOffsetsY[n];
+            obj.width = Input.spriteWidths[n];
+            obj.height = MapTileLoader.spriteHeights[n];
+            obj.palette = PacketBuffer.spritePalette;
+            obj.pixels = IntHashTable.spritePixels[n];
             result[n] = obj;
             ++n;
             if(dbg != 0) {

@@ -85,7 +85,7 @@ public class mapview extends Applet implements Runnable {
 		MapRenderer.drawProgressBar(labels[6], 50, null, (byte) 36);
 		Archive archive = GameCanvas.mapData;
 		SmoothRateTracker.sprites = i.loadSprites(0, archive, archive.findSlot(Archive.spritesLabel, (byte) -70), 8);
-		MapRenderer.overlays = i.loadEntries((byte) -18, archive.findSlot(ResourceStore.mapScene, (byte) -70), archive, 0);
+		MapRenderer.mapScenes = i.loadEntries((byte) -18, archive.findSlot(ResourceStore.mapScene, (byte) -70), archive, 0);
 		ArchiveReader.cache2 = new MapRenderer();
 		ArchiveReader.cache2.loadRegion(archive, 1);
 		MapRenderer.initialised = true;

@@ -19,7 +19,7 @@ class RenderTest {
 	void load() throws IOException {
 		Archive archive = new ArchiveReader(MapWriter.smallRegion(), false, false);
 		SmoothRateTracker.sprites = i.loadSprites(0, archive, archive.findSlot(Archive.spritesLabel, (byte) -70), 8);
-		MapRenderer.overlays = i.loadEntries((byte) -18, archive.findSlot(ResourceStore.mapScene, (byte) -70), archive, 0);
+		MapRenderer.mapScenes = i.loadEntries((byte) -18, archive.findSlot(ResourceStore.mapScene, (byte) -70), archive, 0);
 		renderer = new MapRenderer();
 		renderer.loadRegion(archive, 1);
 		Raster.setTarget(pixels, 256, 256);
