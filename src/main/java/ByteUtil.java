@@ -1,7 +1,7 @@
 final class ByteUtil {
     static i breweryLabel;
     static int tempCounter;
-    static int counter;
+    static int iconCount;
     static i extraLabel;
     static i spritesName;
     static i waitLabel;

@@ -30,8 +30,8 @@ final class MapRenderer {
     /**
      * Reads landscape blocks. Each block is two position bytes, then 64 × 64 cells, each a list of
      * values ended by a 0 byte. Values 1–28 go to layer 0 unchanged, 29–159 go to layer 1 less 28,
-     * and 160 and above go to layer 2 less 159. The last group is also appended to tileXs, tileYs
-     * and tileTypes as value - 160.
+     * and 160 and above go to layer 2 less 159. The last group is also appended to iconXs, iconYs
+     * and iconTypes as value - 160.
      */
     private final void decodeLandscape(int i, byte[] b) {
 		try{
@@ -69,13 +69,13 @@ final class MapRenderer {
 		                        MenuLabels.setTile(-602950842, 2, (byte) (tileValue - 159), -dy - (65 - (SceneState.mapHeight - tileY)), tileX - -dx);
 		                        // The record arrays hold 1500 entries: later values are not
 		                        // recorded, but the list is still read to its end. loadRegion
-		                        // resets ByteUtil.counter before this method runs.
-		                        if(1500 <= ByteUtil.counter)
+		                        // resets ByteUtil.iconCount before this method runs.
+		                        if(1500 <= ByteUtil.iconCount)
 		                            continue;
-		                        tileXs[ByteUtil.counter] = dx - -tileX;
-		                        tileYs[ByteUtil.counter] = plotY;
-		                        tileTypes[ByteUtil.counter] = -160 + tileValue;
-		                        ByteUtil.counter++;
+		                        iconXs[ByteUtil.iconCount] = dx - -tileX;
+		                        iconYs[ByteUtil.iconCount] = plotY;
+		                        iconTypes[ByteUtil.iconCount] = -160 + tileValue;
+		                        ByteUtil.iconCount++;
 		                        if(debug != 0)
 		                            break;
 		                    }
@@ -106,10 +106,10 @@ final class MapRenderer {
 		}
     }
 
-    final void drawTiles(int srcMaxX, int viewMaxX, int srcMaxY, byte b, int subYSize, int subXSize, int posX, int posY, int maxYSize) {
+    final void drawWalls(int srcMaxX, int viewMaxX, int srcMaxY, byte b, int subYSize, int subXSize, int posX, int posY, int maxYSize) {
 		try{
 		    int debug = mapview.debugFlag;
-		    // Markers collected here are drawn by drawFloorTiles. That method reads its own
+		    // Markers collected here are drawn by drawIcons. That method reads its own
 		    // markers only while markerCount is still 0, and it clears the count once it has drawn
 		    // them. Calling this again first drops the previous set.
 		    markerCount = 0;
@@ -379,23 +379,23 @@ final class MapRenderer {
 		}
     }
 
-    final void drawFloorTiles(int parcelValue, int parcelType, int parcelX, int parcelY, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int gridY, int maxYSize, int hold) {
+    final void drawIcons(int parcelValue, int parcelType, int parcelX, int parcelY, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int gridY, int maxYSize, int hold) {
 		try{
 		    int debug = mapview.debugFlag;
-		    // When drawTiles has already filled the marker arrays, reading is skipped and those
+		    // When drawWalls has already filled the marker arrays, reading is skipped and those
 		    // markers are reused. Otherwise the markers are read here using the same cell
 		    // stepping.
 		    if(markerCount == 0) {
 			    int subXSub = -parcelX + parcelSize3;
 			    int subYSub = maxXSize + -parcelValue;
-			    // This is the same 16.16 step as in drawTiles, and the shift counts reduce to 16.
+			    // This is the same 16.16 step as in drawWalls, and the shift counts reduce to 16.
 			    // subXSub and subYSub must be nonzero or the division throws.
 			    int xRatio = (-parcelType + mapWidth << -1763676944) / (subXSub);
 			    int yRatio = (parcelY - hold << -211384624) / (subYSub);
 
 			    for(int startIncX = 0; startIncX < subXSub; startIncX++){
 					int x1 = xRatio * startIncX >> -1583922224;
-					// Unlike drawTiles, x2 here is the cell width rather than its right edge. y2
+					// Unlike drawWalls, x2 here is the cell width rather than its right edge. y2
 					// is the top edge and y1 the height.
 					int x2 = (xRatio * (startIncX + 1) >> -1034671280) - x1;
 
@@ -451,7 +451,7 @@ final class MapRenderer {
 						break;
 		    	}
 		    }
-		    // The count is cleared so the next drawTiles or drawFloorTiles call starts with an
+		    // The count is cleared so the next drawWalls or drawIcons call starts with an
 		    // empty marker list.
 		    markerCount = 0;
 		} catch(RuntimeException runtimeexception){
@@ -464,7 +464,7 @@ final class MapRenderer {
      * Raster.width, so left, which comes from the x stepping, selects the canvas row and top
      * selects the column.
      */
-    final void drawMarkers(int parcelValue, int parcelType, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int viewWidth, int gridY, int somethingHeight) {
+    final void drawFloors(int parcelValue, int parcelType, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int viewWidth, int gridY, int somethingHeight) {
 	try{
 		int debug = mapview.debugFlag;
 		int subYSub = -somethingHeight + parcelSize3;
@@ -734,8 +734,8 @@ final class MapRenderer {
 		    decodeObjects(126, archive.readEntry(NodeCache.overlayLabel, check ^ 0xffffff83, SceneState.worldLabel));
 		    decodeLocations(archive.readEntry(MapTileLoader.mapIndex, -123, SceneState.worldLabel), check ^ 0x59);
 		    byte[] mapLand = archive.readEntry(MapTileLoader.locData, -128, SceneState.worldLabel);
-		    // decodeLandscape appends to tileXs, tileYs and tileTypes starting from this counter.
-		    ByteUtil.counter = 0;
+		    // decodeLandscape appends to iconXs, iconYs and iconTypes starting from this count.
+		    ByteUtil.iconCount = 0;
 		    decodeLandscape(-50, mapLand);
 		    applyShading(heights, 0);
 		} catch(RuntimeException runtimeexception) {
@@ -800,7 +800,7 @@ final class MapRenderer {
 		    }
 
 		    if(check <= 68)
-		        drawMarkers(93, -38, -126, -63, -90, -117, -13, 96, 24);
+		        drawFloors(93, -38, -126, -63, -90, -117, -13, 96, 24);
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.F(" + (src != null ? "{...}" : "null") + ',' + check + ')');
 		}
@@ -1743,12 +1743,12 @@ final class MapRenderer {
 
     private int[] markerX = new int[1500];
     static i labelTable;
-    int[] tileYs;
+    int[] iconYs;
     private int[] markerY = new int[1500];
     static i combatTrainingLabel;
-    int[] tileTypes;
+    int[] iconTypes;
     private int markerCount;
-    int[] tileXs;
+    int[] iconXs;
     static i prevPageLabel;
     static ResourceStore renderCache;
     static boolean initialised;
@@ -1795,11 +1795,11 @@ final class MapRenderer {
     }
 
     /**
-     * Draws map scene sprites over the visible cells using the same 16.16 stepping as drawTiles; the
+     * Draws map scene sprites over the visible cells using the same 16.16 stepping as drawWalls; the
      * shift counts reduce to 16. mapScenes must be set and must hold an entry at index id - 1 for
      * every id read.
      */
-    final void drawTileSprites(int value, int gridX, int objectID, int gridY, int maxXSize, int winHeight, int winWidth, double overlayType, int maxX, int mapWidth)
+    final void drawMapScenes(int value, int gridX, int objectID, int gridY, int maxXSize, int winHeight, int winWidth, double overlayType, int maxX, int mapWidth)
     {
 		try{
 		    int debug = mapview.debugFlag;
@@ -1860,10 +1860,10 @@ final class MapRenderer {
    	 * The tile record arrays hold 1500 entries, the limit that decodeLandscape checks.
    	 */
    	MapRenderer(){
-		tileYs = new int[1500];
-		tileTypes = new int[1500];
+		iconYs = new int[1500];
+		iconTypes = new int[1500];
 	    markerCount = 0;
-	    tileXs = new int[1500];
+	    iconXs = new int[1500];
     }
 
 }

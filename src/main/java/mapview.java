@@ -117,9 +117,9 @@ public class mapview extends Applet implements Runnable {
 			dragY = NodeCache.savedPressY;
 			MapRenderer renderer = ArchiveReader.cache2;
 			MenuLabels.selectedIndex = -1;
-			for (int n = 0; n < ByteUtil.counter; n++)
-				if (Math.abs(renderer.tileXs[n] - x) <= 2 && Math.abs(renderer.tileYs[n] - y) <= 2)
-					MenuLabels.selectedIndex = renderer.tileTypes[n];
+			for (int n = 0; n < ByteUtil.iconCount; n++)
+				if (Math.abs(renderer.iconXs[n] - x) <= 2 && Math.abs(renderer.iconYs[n] - y) <= 2)
+					MenuLabels.selectedIndex = renderer.iconTypes[n];
 		}
 		if (Input.savedMouseButton != 0) {
 			int cellsX = (dragX - CacheHolder.savedMouseX) / zoom;
@@ -154,10 +154,10 @@ public class mapview extends Applet implements Runnable {
 		int pw = (x1 - x0) * zoom;
 		int ph = (y1 - y0) * zoom;
 		MapRenderer renderer = ArchiveReader.cache2;
-		renderer.drawMarkers(y0, 0, 0, ph, x1, pw, y1, 0, x0);
-		renderer.drawTileSprites(x1, ph, 0, y1, 0, y0, 29, 0.0, x0, pw);
-		renderer.drawTiles(pw, x1, ph, (byte) 0, y0, x0, 0, 0, y1);
-		renderer.drawFloorTiles(y0, 0, x0, ph, -71, y1, x1, pw, blink, MenuLabels.selectedIndex, 0);
+		renderer.drawFloors(y0, 0, 0, ph, x1, pw, y1, 0, x0);
+		renderer.drawMapScenes(x1, ph, 0, y1, 0, y0, 29, 0.0, x0, pw);
+		renderer.drawWalls(pw, x1, ph, (byte) 0, y0, x0, 0, 0, y1);
+		renderer.drawIcons(y0, 0, x0, ph, -71, y1, x1, pw, blink, MenuLabels.selectedIndex, 0);
 		i label = zoom == 2 ? SpriteRenderer.fiftyLabel : zoom == 3 ? ByteUtil.extraLabel : ResourceCache.hundredLabel;
 		font.drawTextCentered(label, MapGlobals.screenWidth / 2, 16, 0xffffff, true);
 		Graphics g = WorldBuilder.canvas.getGraphics();

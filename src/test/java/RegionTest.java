@@ -43,17 +43,17 @@ class RegionTest {
 
 	@Test
 	void recordsIconsInTheRenderer() {
-		assertEquals(2, ByteUtil.counter);
-		assertArrayEquals(new int[] {114, 118}, java.util.Arrays.copyOf(renderer.tileXs, 2));
-		assertArrayEquals(new int[] {77, 77}, java.util.Arrays.copyOf(renderer.tileYs, 2));
-		assertArrayEquals(new int[] {0, 1}, java.util.Arrays.copyOf(renderer.tileTypes, 2));
+		assertEquals(2, ByteUtil.iconCount);
+		assertArrayEquals(new int[] {114, 118}, java.util.Arrays.copyOf(renderer.iconXs, 2));
+		assertArrayEquals(new int[] {77, 77}, java.util.Arrays.copyOf(renderer.iconYs, 2));
+		assertArrayEquals(new int[] {0, 1}, java.util.Arrays.copyOf(renderer.iconTypes, 2));
 	}
 
 	@Test
 	void readsEveryCellListPastTheLastRecordedIcon() throws IOException {
 		// 1600 icons in columns 0..24, read before the wall in column 30 and the map scene in column 40.
 		renderer.loadRegion(new ArchiveReader(MapWriter.smallRegion((c, r) -> c < 25 ? 0 : -1), false, false), 1);
-		assertEquals(1500, ByteUtil.counter);
+		assertEquals(1500, ByteUtil.iconCount);
 		assertEquals(1, layer(2, 24, 63));
 		assertEquals(9, layer(0, 30, 30));
 		assertEquals(1, layer(1, 40, 40));

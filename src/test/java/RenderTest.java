@@ -39,8 +39,8 @@ class RenderTest {
 	}
 
 	@Test
-	void drawMarkersFillsOverlaysPatternsAndUnderlays() {
-		renderer.drawMarkers(64, 0, 0, 256, 128, 256, 128, 0, 64);
+	void drawFloorsFillsOverlaysPatternsAndUnderlays() {
+		renderer.drawFloors(64, 0, 0, 256, 128, 256, 128, 0, 64);
 		assertEquals(16, count(0, 252, 4, 0x0000ff));
 		assertEquals(10, count(32, 252, 4, 0x0000ff));
 		assertEquals(6, count(32, 252, 4, 0));
@@ -49,8 +49,8 @@ class RenderTest {
 	}
 
 	@Test
-	void drawTilesDrawsWallsWithTheirWhiteEdge() {
-		renderer.drawTiles(256, 128, 256, (byte) 0, 64, 64, 0, 0, 128);
+	void drawWallsWithTheirWhiteEdge() {
+		renderer.drawWalls(256, 128, 256, (byte) 0, 64, 64, 0, 0, 128);
 		for (int y = 133; y < 136; y++) {
 			assertEquals(0xffffff, at(120, y));
 			assertEquals(0xffffff, at(128, y));
@@ -63,15 +63,15 @@ class RenderTest {
 	}
 
 	@Test
-	void drawFloorTilesDrawsIconsAndRingsTheSelectedType() {
-		renderer.drawTiles(256, 128, 256, (byte) 0, 64, 64, 0, 0, 128);
-		renderer.drawFloorTiles(64, 0, 64, 256, -71, 128, 128, 256, 6, 0, 0);
+	void drawIconsRingsTheSelectedType() {
+		renderer.drawWalls(256, 128, 256, (byte) 0, 64, 64, 0, 0, 128);
+		renderer.drawIcons(64, 0, 64, 256, -71, 128, 128, 256, 6, 0, 0);
 		assertEquals(MapWriter.ICON_COLOURS[0], at(202, 54));
 		assertEquals(MapWriter.ICON_COLOURS[1], at(218, 54));
 		assertEquals(0, at(202, 44));
 		Arrays.fill(pixels, 0);
-		// Without drawTiles before it, drawFloorTiles finds the icons itself.
-		renderer.drawFloorTiles(64, 0, 64, 256, -71, 128, 128, 256, 1, 0, 0);
+		// Without drawWalls before it, drawIcons finds the icons itself.
+		renderer.drawIcons(64, 0, 64, 256, -71, 128, 128, 256, 1, 0, 0);
 		assertEquals(0xffffff, at(202, 54));
 		assertEquals(0x7f7f00, at(202, 44));
 		assertEquals(MapWriter.ICON_COLOURS[1], at(218, 54));
@@ -81,23 +81,23 @@ class RenderTest {
 	void drawsAtMost1500IconsAPass() throws IOException {
 		renderer.loadRegion(new ArchiveReader(MapWriter.smallRegion((c, r) -> c < 25 ? 0 : -1), false, false), 1);
 		// Columns 0..22 and the top 28 cells of column 23 hold the first 1500 icons; column 24 is left out.
-		renderer.drawTiles(256, 128, 256, (byte) 0, 64, 64, 0, 0, 128);
-		renderer.drawFloorTiles(64, 0, 64, 256, -71, 128, 128, 256, 0, 0, 0);
+		renderer.drawWalls(256, 128, 256, (byte) 0, 64, 64, 0, 0, 128);
+		renderer.drawIcons(64, 0, 64, 256, -71, 128, 128, 256, 0, 0, 0);
 		assertEquals(MapWriter.ICON_COLOURS[0], at(90, 254));
 		assertEquals(0, at(98, 254));
 		Arrays.fill(pixels, 0);
-		renderer.drawFloorTiles(64, 0, 64, 256, -71, 128, 128, 256, 0, 0, 0);
+		renderer.drawIcons(64, 0, 64, 256, -71, 128, 128, 256, 0, 0, 0);
 		assertEquals(MapWriter.ICON_COLOURS[0], at(90, 254));
 		assertEquals(0, at(98, 254));
 	}
 
 	@Test
-	void drawTileSpritesDrawsMapScenesFromOnePixelPerCell() {
-		renderer.drawTileSprites(128, 256, 0, 128, 0, 64, 29, 0.0, 64, 256);
+	void drawMapScenesFromOnePixelPerCell() {
+		renderer.drawMapScenes(128, 256, 0, 128, 0, 64, 29, 0.0, 64, 256);
 		assertEquals(0x106010, at(159, 90));
 		assertEquals(0, at(158, 90));
 		Arrays.fill(pixels, 0);
-		renderer.drawTileSprites(128, 128, 0, 128, 0, 64, 29, 0.0, 64, 32);
+		renderer.drawMapScenes(128, 128, 0, 128, 0, 64, 29, 0.0, 64, 32);
 		assertEquals(0, Arrays.stream(pixels).filter(p -> p != 0).count());
 	}
 
