@@ -1,6 +1,6 @@
 final class ByteUtil {
     static i breweryLabel;
-    static int tempCounter;
+    static int chunkX;
     static int iconCount;
     static i extraLabel;
     static i spritesName;

@@ -133,7 +133,7 @@ final class MapRenderer {
 		        int x2 = x * (1 + px) >> 1901774096;
 		        int thisWidth = x2 - x1;
 		        if(-1 > ~thisWidth){
-			        SmoothRateTracker.setRegisters(px + subXSize, 114, subYSize);
+			        SmoothRateTracker.setCursor(px + subXSize, 114, subYSize);
 			        for(int py = 0; py < cellHeight; py++){
 				        // The names run the other way here: y2 is the top edge (py) and y1 the
 				        // bottom edge (py + 1), so thisHeight = y1 - y2.
@@ -281,7 +281,7 @@ final class MapRenderer {
 					            markerCount++;
 				            }
 				        }
-				        ResourceCache.updateFrame(50);
+				        ResourceCache.nextCursorRow(50);
 				        if(debug != 0)
 				            break;
 			        }
@@ -328,20 +328,20 @@ final class MapRenderer {
 		        // The chunk column is chunkX / 64. The chunk row is (SceneState.mapHeight - chunkY - 1)
 		        // / 64, counted from the flipped top; both shift counts reduce to 6. With mapHeight
 		        // 640 and chunkY 64, the row is 575 >> 6 = 8.
-		        ByteUtil.tempCounter = chunkX >> 1661535686;
-		        TextUtil.pendingCount = SceneState.mapHeight + (-chunkY - 1) >> 1832401190;
+		        ByteUtil.chunkX = chunkX >> 1661535686;
+		        TextUtil.chunkY = SceneState.mapHeight + (-chunkY - 1) >> 1832401190;
 		        for(int dx = 0; -65 < ~dx; dx++){
 		            for(int dy = -64; ~dy > -1; dy++){
 		                int value = 0xff & b[pos++];
 		                if(-1 != ~value){
 		                    MenuLabels.setTile(-602950842, 3, b[pos++], -1 + (-dy + -chunkY + (SceneState.mapHeight - 64)), chunkX - -dx);
-		                    if(null == SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter]){
-		                        SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter] = new ImageLoader();
-		                        SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData = new byte[4096];
+		                    if(null == SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX]){
+		                        SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX] = new ImageLoader();
+		                        SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX].pixelData = new byte[4096];
 		                    }
 		                    // The index is row * 64 + column, where the row -(dy + 1) runs from 63
 		                    // down to 0. This is the same flip as the setTile y.
-		                    SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData[dx + (-(dy + 1) << -879640442)] = (byte) value;
+		                    SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX].pixelData[dx + (-(dy + 1) << -879640442)] = (byte) value;
 		                }
 		                if(debug != 0)
 		                    break;
@@ -349,8 +349,8 @@ final class MapRenderer {
 		            if(debug != 0)
 		                break;
 		        }
-		        if(SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter] != null)
-		            SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter].verifyData(1);
+		        if(SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX] != null)
+		            SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX].verifyData(1);
 		    } while(debug == 0);
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.E(" + i + ',' + (b != null ? "{...}" : "null") + ')');
@@ -400,7 +400,7 @@ final class MapRenderer {
 					int x2 = (xRatio * (startIncX + 1) >> -1034671280) - x1;
 
 					if(x2 > 0) {
-						SmoothRateTracker.setRegisters(parcelX + startIncX, 113, parcelValue);
+						SmoothRateTracker.setCursor(parcelX + startIncX, 113, parcelValue);
 
 						for(int startIncY = 0; startIncY < subYSub; startIncY++){
 							int y2 = startIncY * yRatio >> -474268144;
@@ -416,7 +416,7 @@ final class MapRenderer {
 								}
 					    	}
 
-							ResourceCache.updateFrame(50);
+							ResourceCache.nextCursorRow(50);
 							if(debug != 0)
 						    	break;
 				    	}
@@ -478,7 +478,7 @@ final class MapRenderer {
 	    	int yB = yRatio * (startIncY + 1) >> -733235024;
 	    	int rowHeight = -yA + yB;
 	    	if(rowHeight > 0){
-	    		SmoothRateTracker.setRegisters(somethingHeight + startIncY, debugFlag ^ 0x71, parcelValue);
+	    		SmoothRateTracker.setCursor(somethingHeight + startIncY, debugFlag ^ 0x71, parcelValue);
 				int top = yA + gridY;
 				int bottom = yB + gridY;
 				for(int startIncX = 0; startIncX < subXSub; startIncX++){
@@ -526,7 +526,7 @@ final class MapRenderer {
 						} else
 							Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.lookupIndex(0));
 					}
-					ResourceCache.updateFrame(50);
+					ResourceCache.nextCursorRow(50);
 					if(debug != 0)
 						break;
 				}
@@ -771,19 +771,19 @@ final class MapRenderer {
 			        }
 
 			        // chunk indices of this block
-			        TextUtil.pendingCount = -centreY + (SceneState.mapHeight - 1) >> -1327086714;
-			        ByteUtil.tempCounter = centreX >> 1015673254;
+			        TextUtil.chunkY = -centreY + (SceneState.mapHeight - 1) >> -1327086714;
+			        ByteUtil.chunkX = centreX >> 1015673254;
 
 			        for(int yOff = 0; yOff < 64; yOff++){
 				        for(int xOff = -64; xOff < 0; xOff++){
 				            int value = src[srcIdx++] & 0xff;
 				            if(~value != -1){
 				                MenuLabels.setTile(-602950842, 4, src[srcIdx++], -1 - xOff + (-64 + -centreY + SceneState.mapHeight), yOff + centreX);
-				                if(null == ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter]){
-				                    ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter] = new ImageLoader();
-				                    ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData = new byte[64 * 64];
+				                if(null == ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX]){
+				                    ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX] = new ImageLoader();
+				                    ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX].pixelData = new byte[64 * 64];
 				                }
-				                ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter].pixelData[(-(xOff + 1) << -907710778) - -yOff] = (byte) value;
+				                ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX].pixelData[(-(xOff + 1) << -907710778) - -yOff] = (byte) value;
 				            }
 				            if(debug != 0)
 				                break;
@@ -792,8 +792,8 @@ final class MapRenderer {
 				            break;
 			        }
 
-			        if(null != ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter])
-				        ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter].verifyData(1);
+			        if(null != ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX])
+				        ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX].verifyData(1);
 		        } while(false);
 		        if(debug != 0)
 			        break;
@@ -1818,7 +1818,7 @@ final class MapRenderer {
 				    int x = xSize * startIncX >> 2053871728;
 				    int objectXSize = (xSize * (1 + startIncX) >> -1930862960) - x;
 					if(objectXSize > 0) {
-						SmoothRateTracker.setRegisters(maxX + startIncX, 125, winHeight);
+						SmoothRateTracker.setCursor(maxX + startIncX, 125, winHeight);
 						for(int startIncY = 0; ~startIncY > ~globalYSize; startIncY++) {
 						    int yModifier = (1 + startIncY) * ySize >> 756881520;
 						    int y = startIncY * ySize >> 1106641360;
@@ -1842,7 +1842,7 @@ final class MapRenderer {
 										objectYSize * 2);
 								}
 							}
-							ResourceCache.updateFrame(50);
+							ResourceCache.nextCursorRow(50);
 							if(debug != 0)
 							    break;
 						}

@@ -13,15 +13,15 @@ final class MapTileLoader {
    }
 
    /**
-    * Copies the cell at [pendingCount][tempCounter] of each layer into a shared field. An absent
+    * Copies the cell at [chunkY][chunkX] of each layer into a shared field. An absent
     * cell sets the field to null, so no value from an earlier cell survives.
     */
    static final void applyTileLayers(int i) {
       int dbg = mapview.debugFlag;
 
       try {
-         if(null != CacheHolder.tileLayers[0][TextUtil.pendingCount][ByteUtil.tempCounter]) {
-            IntHashTable.sharedBytes = CacheHolder.tileLayers[0][TextUtil.pendingCount][ByteUtil.tempCounter];
+         if(null != CacheHolder.tileLayers[0][TextUtil.chunkY][ByteUtil.chunkX]) {
+            IntHashTable.sharedBytes = CacheHolder.tileLayers[0][TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
                IntHashTable.sharedBytes = null;
             }
@@ -29,8 +29,8 @@ final class MapTileLoader {
             IntHashTable.sharedBytes = null;
          }
 
-         if(null != CacheHolder.tileLayers[1][TextUtil.pendingCount][ByteUtil.tempCounter]) {
-            GameCanvas.spriteData = CacheHolder.tileLayers[1][TextUtil.pendingCount][ByteUtil.tempCounter];
+         if(null != CacheHolder.tileLayers[1][TextUtil.chunkY][ByteUtil.chunkX]) {
+            GameCanvas.spriteData = CacheHolder.tileLayers[1][TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
                GameCanvas.spriteData = null;
             }
@@ -44,17 +44,17 @@ final class MapTileLoader {
             return;
          }
 
-         if(CacheHolder.tileLayers[2][TextUtil.pendingCount][ByteUtil.tempCounter] == null) {
+         if(CacheHolder.tileLayers[2][TextUtil.chunkY][ByteUtil.chunkX] == null) {
             IntHashTable.sharedBuffer = null;
             if(dbg != 0) {
-               IntHashTable.sharedBuffer = CacheHolder.tileLayers[2][TextUtil.pendingCount][ByteUtil.tempCounter];
+               IntHashTable.sharedBuffer = CacheHolder.tileLayers[2][TextUtil.chunkY][ByteUtil.chunkX];
             }
          } else {
-            IntHashTable.sharedBuffer = CacheHolder.tileLayers[2][TextUtil.pendingCount][ByteUtil.tempCounter];
+            IntHashTable.sharedBuffer = CacheHolder.tileLayers[2][TextUtil.chunkY][ByteUtil.chunkX];
          }
 
-         if(CacheHolder.tileLayers[3][TextUtil.pendingCount][ByteUtil.tempCounter] != null) {
-            ResourceStore.buffer = CacheHolder.tileLayers[3][TextUtil.pendingCount][ByteUtil.tempCounter];
+         if(CacheHolder.tileLayers[3][TextUtil.chunkY][ByteUtil.chunkX] != null) {
+            ResourceStore.buffer = CacheHolder.tileLayers[3][TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
                ResourceStore.buffer = null;
             }
@@ -62,17 +62,17 @@ final class MapTileLoader {
             ResourceStore.buffer = null;
          }
 
-         if(CacheHolder.tileLayers[4][TextUtil.pendingCount][ByteUtil.tempCounter] == null) {
+         if(CacheHolder.tileLayers[4][TextUtil.chunkY][ByteUtil.chunkX] == null) {
             ResourceCache2.buffer = null;
             if(dbg != 0) {
-               ResourceCache2.buffer = CacheHolder.tileLayers[4][TextUtil.pendingCount][ByteUtil.tempCounter];
+               ResourceCache2.buffer = CacheHolder.tileLayers[4][TextUtil.chunkY][ByteUtil.chunkX];
             }
          } else {
-            ResourceCache2.buffer = CacheHolder.tileLayers[4][TextUtil.pendingCount][ByteUtil.tempCounter];
+            ResourceCache2.buffer = CacheHolder.tileLayers[4][TextUtil.chunkY][ByteUtil.chunkX];
          }
 
-         if(SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter] != null) {
-            SpriteRenderer.imageLoader = SceneState.slots[TextUtil.pendingCount][ByteUtil.tempCounter];
+         if(SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX] != null) {
+            SpriteRenderer.imageLoader = SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
                SpriteRenderer.imageLoader = null;
             }
@@ -80,8 +80,8 @@ final class MapTileLoader {
             SpriteRenderer.imageLoader = null;
          }
 
-         if(null != ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter]) {
-            PacketBuffer.cachedLoader = ResourceStore.tiles[TextUtil.pendingCount][ByteUtil.tempCounter];
+         if(null != ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX]) {
+            PacketBuffer.cachedLoader = ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
                PacketBuffer.cachedLoader = null;
             }
@@ -91,14 +91,14 @@ final class MapTileLoader {
 
          // A missing height cell leaves valueTable null and returns, unless debugFlag is set. In
          // that case the null cell is assigned below.
-         if(ImageLoader.tileHeights[TextUtil.pendingCount][ByteUtil.tempCounter] == null) {
+         if(ImageLoader.tileHeights[TextUtil.chunkY][ByteUtil.chunkX] == null) {
             SceneState.valueTable = null;
             if(dbg == 0) {
                return;
             }
          }
 
-         SceneState.valueTable = ImageLoader.tileHeights[TextUtil.pendingCount][ByteUtil.tempCounter];
+         SceneState.valueTable = ImageLoader.tileHeights[TextUtil.chunkY][ByteUtil.chunkX];
       } catch (RuntimeException e) {
          throw ErrorWrapper.wrap(e, "v.A(" + i + ')');
       }

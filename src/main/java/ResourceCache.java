@@ -9,20 +9,20 @@ final class ResourceCache {
 	static i hundredLabel;
 	
 	static i findLabel;
-	static final void updateFrame(int i) {
+	static final void nextCursorRow(int i) {
 		try {
-			// ~frameIndex <= -65 means frameIndex >= 64 after the increment. So frameIndex cycles
-			// through 0..63, and pendingCount rises once every 64 calls.
-			if (-65 >= ~++Settings.frameIndex) {
-				Settings.frameIndex = 0;
-				TextUtil.pendingCount++;
-				// The shift count reduces to 6, so this compares mapHeight / 64 with pendingCount.
-				if (SceneState.mapHeight >> -879276346 > TextUtil.pendingCount)
+			// ~cursorY <= -65 means cursorY >= 64 after the increment. So cursorY cycles
+			// through 0..63, and chunkY rises once every 64 calls.
+			if (-65 >= ~++Settings.cursorY) {
+				Settings.cursorY = 0;
+				TextUtil.chunkY++;
+				// The shift count reduces to 6, so this compares mapHeight / 64 with chunkY.
+				if (SceneState.mapHeight >> -879276346 > TextUtil.chunkY)
 					MapTileLoader.applyTileLayers(-128);
 			}
-			// The shift is by 6, giving frameCount + frameIndex * 64. For example, frameIndex 3
+			// The shift is by 6, giving cursorX + cursorY * 64. For example, cursorY 3
 			// adds 192.
-			ResourceCache2.cursor = frameCount + (Settings.frameIndex << 598515366);
+			ResourceCache2.cursor = cursorX + (Settings.cursorY << 598515366);
 			if (i != 50)
 				findLabel = (i) null;
 		} catch (RuntimeException runtimeexception) {
@@ -30,7 +30,7 @@ final class ResourceCache {
 		}
 	}
 	
-	static int frameCount;
+	static int cursorX;
 	static i vegetableStoreLabel;
 
 	public static void release(boolean signature) {

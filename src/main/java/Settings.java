@@ -1,7 +1,7 @@
 final class Settings {
 
 	static boolean flag;
-	static int frameIndex;
+	static int cursorY;
 	static i settingsLabel = ResourceLoader.createString(-29049, "Settings");
 	static i shopName = ResourceLoader.createString(-29049, "Shop Name");
 

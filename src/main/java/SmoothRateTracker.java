@@ -67,24 +67,24 @@ final class SmoothRateTracker extends ResourceCache2
         }
     }
     
-    static final void setRegisters(final int first, final int guard, final int second) {
+    static final void setCursor(final int x, final int guard, final int y) {
         try {
-            Settings.frameIndex = (second & 0x3F);
+            Settings.cursorY = (y & 0x3F);
             // Java uses only the low five bits of an int shift count, so this shift and the two
             // below are all by 6, matching the 6-bit masks.
-            ByteUtil.tempCounter = first >> 2133134182;
-            ResourceCache.frameCount = (first & 0x3F);
-            // Settings.frameIndex and frameCount must be set first. Packs two 6-bit fields into 0..4095;
-            // for example first 5 and second 3 give 5 + 3*64 = 197.
-            ResourceCache2.cursor = ResourceCache.frameCount + (Settings.frameIndex << -547830362);
-            TextUtil.pendingCount = second >> 1534664550;
+            ByteUtil.chunkX = x >> 2133134182;
+            ResourceCache.cursorX = (x & 0x3F);
+            // Settings.cursorY and cursorX must be set first. Packs two 6-bit fields into 0..4095;
+            // for example x 5 and y 3 give 5 + 3*64 = 197.
+            ResourceCache2.cursor = ResourceCache.cursorX + (Settings.cursorY << -547830362);
+            TextUtil.chunkY = y >> 1534664550;
             if (guard <= 98) {
                 SmoothRateTracker.findLabel = null;
             }
             MapTileLoader.applyTileLayers(-128);
         }
         catch (RuntimeException ex) {
-            throw ErrorWrapper.wrap(ex, "da.G(" + first + ',' + guard + ',' + second + ')');
+            throw ErrorWrapper.wrap(ex, "da.G(" + x + ',' + guard + ',' + y + ')');
         }
     }
     

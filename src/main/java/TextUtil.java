@@ -5,7 +5,7 @@ final class TextUtil
     static i jewelleryLabel;
     static i herbalistLabel;
     static i secondaryLabel;
-    static int pendingCount;
+    static int chunkY;
     static int state;
     
     static {
@@ -50,7 +50,7 @@ final class TextUtil
             if (guard != 0) {
                 return -25;
             }
-            // A null table yields 0. When cursor comes from setRegisters it lies in 0..4095, so a
+            // A null table yields 0. When cursor comes from setCursor it lies in 0..4095, so a
             // non-null valueTable needs at least 4096 entries.
             return (SceneState.valueTable == null) ? 0 : SceneState.valueTable[ResourceCache2.cursor];
         }
