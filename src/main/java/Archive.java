@@ -47,7 +47,7 @@ abstract class Archive {
 	}
 
 	/**
-	 * clearCache(false) reaches getCurrentByte(43), which calls clearCache(true); that path does
+	 * clearCache(false) reaches wallAt(43), which calls clearCache(true); that path does
 	 * not call back, so the pair ends after one round.
 	 */
 	public static void clearCache(boolean check) {
@@ -55,7 +55,7 @@ abstract class Archive {
 			anvilLabel = null;
 			ownerContext = null;
 			if (!check)
-				getCurrentByte(43);
+				wallAt(43);
 			cache = null;
 			spritesLabel = null;
 			miscLabel = null;
@@ -68,16 +68,16 @@ abstract class Archive {
 	}
 
 	/**
-	 * Returns the byte at ResourceCache2.cursor in IntHashTable.sharedBytes, or 0 while that
+	 * Returns the byte at ResourceCache2.cursor in IntHashTable.chunkWalls, or 0 while that
 	 * buffer is unset. Any check other than -856 first clears the static labels and cache.
 	 */
-	static final byte getCurrentByte(int check) {
+	static final byte wallAt(int check) {
 		try {
 			if (check != -856)
 				clearCache(true);
-			if (IntHashTable.sharedBytes == null)
+			if (IntHashTable.chunkWalls == null)
 				return 0;
-			return IntHashTable.sharedBytes[ResourceCache2.cursor];
+			return IntHashTable.chunkWalls[ResourceCache2.cursor];
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "s.M(" + check + ')');
 		}

@@ -141,7 +141,7 @@ final class GameCanvas extends Canvas {
 			}
 			// This clears the static field, not the argument.
 			if (!isFirstFile)
-				GameCanvas.spriteData = null;
+				GameCanvas.chunkMapScenes = null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "a.A(" + (spriteData != null ? "{...}" : "null") + ',' + isFirstFile + ')');
 		}
@@ -166,9 +166,9 @@ final class GameCanvas extends Canvas {
 			pendingText = null;
 			loadingLabel = null;
 			// The division throws unless (8 - i) / 52 is nonzero, which rules out i from -43 to
-			// 59. When it throws, spriteData stays set. For example, i = 60 gives -52 / 52 = -1.
+			// 59. When it throws, chunkMapScenes stays set. For example, i = 60 gives -52 / 52 = -1.
 			int ignored = 109 / ((8 - i) / 52);
-			spriteData = null;
+			chunkMapScenes = null;
 		} catch (RuntimeException exception) {
 			throw ErrorWrapper.wrap(exception, "a.B(" + i + ')');
 		}
@@ -203,7 +203,7 @@ final class GameCanvas extends Canvas {
 	static ArchiveReader mapData;
 	static i loadingLabel = ResourceLoader.createString(-29049, "Loading )3)3)3");
 	static i waterSourceLabel = ResourceLoader.createString(-29049, "Water Source");
-	static byte[] spriteData;
+	static byte[] chunkMapScenes;
 	static i agilityTrainingLabel = ResourceLoader.createString(-29049, "Agility Training");
 	static String pendingText;
 	static int threshold = 50;

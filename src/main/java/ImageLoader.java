@@ -70,7 +70,7 @@ final class ImageLoader {
 			if (i != 10)
 				windmillLabel = (i) null;
 			colorTable = null;
-			tileHeights = (int[][][]) null;
+			floorColors = (int[][][]) null;
 			windmillLabel = null;
 			underlayLabel = null;
 		} catch (RuntimeException runtimeexception) {
@@ -84,7 +84,7 @@ final class ImageLoader {
 	byte pixelData[];
 	static int colorTable[];
 	static Image backgroundImage;
-	static int tileHeights[][][];
+	static int floorColors[][][];
 	static i underlayLabel;
 
 	static {

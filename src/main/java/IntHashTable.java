@@ -8,9 +8,9 @@ final class IntHashTable {
 	static int keyRingRead;
 	private static long[] crcTable;
 	
-	static byte[] sharedBytes;
+	static byte[] chunkWalls;
 	static int activeKey;
-	static byte[] sharedBuffer;
+	static byte[] chunkIcons;
 	static volatile boolean initialized;
 	static byte[][] spritePixels;
 
@@ -95,7 +95,7 @@ final class IntHashTable {
 
 	public static void clearStatics(int token) {
 		try {
-			sharedBuffer = null;
+			chunkIcons = null;
 			spritePixels = null;
 			if (token != -30155)
 				buildSprite(120, null, 32, -28, null);
@@ -103,7 +103,7 @@ final class IntHashTable {
 			makeoverLabel = null;
 			crcTable = null;
 			summonLabel = null;
-			sharedBytes = null;
+			chunkWalls = null;
 			woodcuttingLabel = null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "sa.A(" + token + ')');

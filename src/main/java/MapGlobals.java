@@ -5,14 +5,14 @@ final class MapGlobals {
 	static int screenWidth;
 
 	/**
-	 * Colour of the first overlay at the cursor, through SpriteRenderer.imageLoader, as
-	 * ByteUtil.getSetting gives the second's; 0 without a chunk.
+	 * Colour of the first overlay at the cursor, through SpriteRenderer.chunkOverlays, as
+	 * ByteUtil.secondOverlayColorAt gives the second's; 0 without a chunk.
 	 */
-	static final int readColor(int guard) {
-		if (null == SpriteRenderer.imageLoader)
+	static final int overlayColorAt(int guard) {
+		if (null == SpriteRenderer.chunkOverlays)
 			return 0;
-		if (null == SpriteRenderer.imageLoader.pixelData)
-			return Archive.sharedTable[255 & SpriteRenderer.imageLoader.lastValue];
-		return Archive.sharedTable[255 & SpriteRenderer.imageLoader.pixelData[ResourceCache2.cursor]];
+		if (null == SpriteRenderer.chunkOverlays.pixelData)
+			return Archive.sharedTable[255 & SpriteRenderer.chunkOverlays.lastValue];
+		return Archive.sharedTable[255 & SpriteRenderer.chunkOverlays.pixelData[ResourceCache2.cursor]];
 	}
 }

@@ -142,7 +142,7 @@ final class MapRenderer {
 				        int thisHeight = -y2 + y1;
 
 				        if(-1 > ~thisHeight){
-				            int tileType = Archive.getCurrentByte(-856) & 0xff;
+				            int tileType = Archive.wallAt(-856) & 0xff;
 				            drawTile: {
 				                if(tileType != 0){
 				                    int startX2;
@@ -271,7 +271,7 @@ final class MapRenderer {
 				            // even when its tile code is 0. A byte of 0 means no marker. Otherwise
 				            // the stored type is the byte minus 1 and the point is the centre of
 				            // the cell.
-				            int markerType = 0xff & NodeCache.lookupByte((byte) 92);
+				            int markerType = 0xff & NodeCache.iconAt((byte) 92);
 				            if(~markerType != -1 && markerCount < 1500){
 					            // markerTypes, markerX and markerY hold 1500 entries, so one pass
 					            // records at most 1500 markers.
@@ -298,7 +298,7 @@ final class MapRenderer {
     /**
      * Reads object blocks. Each block is two position bytes, then 4096 cells. A 0 byte marks an
      * empty cell; any other byte is followed by one more byte for layer 3. Nonzero first bytes
-     * also go into the 64 × 64 pixelData of the chunk's SceneState.slots entry, which is created on
+     * also go into the 64 × 64 pixelData of the chunk's SceneState.overlayChunks entry, which is created on
      * first use.
      */
     private final void decodeObjects(int i, byte[] b) {
@@ -335,13 +335,13 @@ final class MapRenderer {
 		                int value = 0xff & b[pos++];
 		                if(-1 != ~value){
 		                    MenuLabels.setTile(-602950842, 3, b[pos++], -1 + (-dy + -chunkY + (SceneState.mapHeight - 64)), chunkX - -dx);
-		                    if(null == SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX]){
-		                        SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX] = new ImageLoader();
-		                        SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX].pixelData = new byte[4096];
+		                    if(null == SceneState.overlayChunks[TextUtil.chunkY][ByteUtil.chunkX]){
+		                        SceneState.overlayChunks[TextUtil.chunkY][ByteUtil.chunkX] = new ImageLoader();
+		                        SceneState.overlayChunks[TextUtil.chunkY][ByteUtil.chunkX].pixelData = new byte[4096];
 		                    }
 		                    // The index is row * 64 + column, where the row -(dy + 1) runs from 63
 		                    // down to 0. This is the same flip as the setTile y.
-		                    SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX].pixelData[dx + (-(dy + 1) << -879640442)] = (byte) value;
+		                    SceneState.overlayChunks[TextUtil.chunkY][ByteUtil.chunkX].pixelData[dx + (-(dy + 1) << -879640442)] = (byte) value;
 		                }
 		                if(debug != 0)
 		                    break;
@@ -349,8 +349,8 @@ final class MapRenderer {
 		            if(debug != 0)
 		                break;
 		        }
-		        if(SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX] != null)
-		            SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX].verifyData(1);
+		        if(SceneState.overlayChunks[TextUtil.chunkY][ByteUtil.chunkX] != null)
+		            SceneState.overlayChunks[TextUtil.chunkY][ByteUtil.chunkX].verifyData(1);
 		    } while(debug == 0);
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.E(" + i + ',' + (b != null ? "{...}" : "null") + ')');
@@ -358,7 +358,7 @@ final class MapRenderer {
     }
 
     /**
-     * Returns the value at map cell (x, y) from SceneState.slots. The result is 0 when the chunk
+     * Returns the value at map cell (x, y) from SceneState.overlayChunks. The result is 0 when the chunk
      * was never created and the chunk's fillValue when it has no pixelData. Both shift counts
      * reduce to 6, so chunkX = x / 64 for nonnegative x. Any check other than 1218220486 also sets
      * mapScenes to null.
@@ -369,11 +369,11 @@ final class MapRenderer {
 		        mapScenes = null;
 		    int chunkX = x >> 1218220486;
 		    int chunkY = y >> -1368085562;
-		    if(SceneState.slots[chunkY][chunkX] == null)
+		    if(SceneState.overlayChunks[chunkY][chunkX] == null)
 		        return 0;
-		    if(SceneState.slots[chunkY][chunkX].pixelData == null)
-		        return SceneState.slots[chunkY][chunkX].lastValue;
-		    return SceneState.slots[chunkY][chunkX].pixelData[(x & 0x3f) + ((y & 0x3f) << 6)];
+		    if(SceneState.overlayChunks[chunkY][chunkX].pixelData == null)
+		        return SceneState.overlayChunks[chunkY][chunkX].lastValue;
+		    return SceneState.overlayChunks[chunkY][chunkX].pixelData[(x & 0x3f) + ((y & 0x3f) << 6)];
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.C(" + x + ',' + check + ',' + y + ')');
 		}
@@ -407,7 +407,7 @@ final class MapRenderer {
 							int y1 = (yRatio * (startIncY + 1) >> 777418960) - y2;
 
 							if(y1 > 0) {
-								int markerNum = NodeCache.lookupByte((byte)92) & 0xff;
+								int markerNum = NodeCache.iconAt((byte)92) & 0xff;
 								if(markerNum != 0 && markerCount < 1500) {
 									this.markerTypes[markerCount] = markerNum - 1;
 									this.markerX[markerCount] = x1 - -(x2 / 2);
@@ -472,7 +472,7 @@ final class MapRenderer {
 		int xRatio = (maxXSize + -parcelType << -180975056) / (subXSub);
 		int yRatio = (mapWidth - gridY << 67810192) / (subYSub);
 		// The loop starts at the parameter debugFlag, which is also XORed into the fillRange and
-		// lookupIndex arguments. Passing 0 gives the full range, 0x71 (113) and lookupIndex(0).
+		// floorColorAt arguments. Passing 0 gives the full range, 0x71 (113) and floorColorAt(0).
 		for(int startIncY = debugFlag; subYSub > startIncY; startIncY++){
 	    	int yA = yRatio * startIncY >> 412532752;
 	    	int yB = yRatio * (startIncY + 1) >> -733235024;
@@ -489,11 +489,11 @@ final class MapRenderer {
 					if(colWidth > 0){
 						int right = xB + parcelType;
 						int left = xA + parcelType;
-						int shading = MapGlobals.readColor(-87);
-						int colorB = ByteUtil.getSetting(78);
-						// When both layer colours are 0, the whole cell gets lookupIndex(0).
+						int shading = MapGlobals.overlayColorAt(-87);
+						int colorB = ByteUtil.secondOverlayColorAt(78);
+						// When both layer colours are 0, the whole cell gets floorColorAt(0).
 						if(0 != shading || 0 != colorB){
-							byte type = ResourceLoader.readShape((byte) -62);
+							byte type = ResourceLoader.shapeAt((byte) -62);
 							// The shape byte packs a rotation in its low two bits and a pattern in
 							// the upper six; the shift count reduces to 2. A pattern needs a cell
 							// of at least 2 × 2 pixels. Smaller cells, or pattern 0, are filled
@@ -502,8 +502,8 @@ final class MapRenderer {
 							if(shape != 0 && -2 > ~rowHeight && colWidth > 1){
 								// height receives colWidth and width receives rowHeight, to match
 								// the transposed index. With useAlt true, the part of the cell
-								// outside the pattern gets lookupIndex(0).
-								fillTileColors(3 & type, shading, colWidth, TextUtil.lookupIndex(0), Raster.pixels, true, rowHeight, shape >> -1475428382, 0, top + left * Raster.width);
+								// outside the pattern gets floorColorAt(0).
+								fillTileColors(3 & type, shading, colWidth, TextUtil.floorColorAt(0), Raster.pixels, true, rowHeight, shape >> -1475428382, 0, top + left * Raster.width);
 								if(debug != 0)
 									Raster.fillRect(top, left, rowHeight, colWidth, shading);
 							} else
@@ -512,19 +512,19 @@ final class MapRenderer {
 							// shading is 0, so where a first layer exists, the pixels outside the
 							// second pattern keep its colour.
 							if(colorB > 0){
-								byte secondType = NodeCache.lookupCursorByte((byte) 124);
+								byte secondType = NodeCache.secondShapeAt((byte) 124);
 								int secondShape = 0xfc & secondType;
 								// fillTileColors still runs after this solid fill. Pattern 0
 								// returns without drawing, while a nonzero pattern on a small cell
 								// is drawn over the fill.
 								if(secondShape == 0 || 1 >= rowHeight || colWidth <= 1)
 							    	Raster.fillRect(top, left, rowHeight, colWidth, colorB);
-								fillTileColors(3 & secondType, colorB, colWidth, TextUtil.lookupIndex(debugFlag ^ 0), Raster.pixels, -1 == ~shading, rowHeight, secondShape >> 1059877922, 0, Raster.width * left - -top);
+								fillTileColors(3 & secondType, colorB, colWidth, TextUtil.floorColorAt(debugFlag ^ 0), Raster.pixels, -1 == ~shading, rowHeight, secondShape >> 1059877922, 0, Raster.width * left - -top);
 							}
 							if(debug != 0)
-								Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.lookupIndex(0));
+								Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.floorColorAt(0));
 						} else
-							Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.lookupIndex(0));
+							Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.floorColorAt(0));
 					}
 					ResourceCache.nextCursorRow(50);
 					if(debug != 0)
@@ -684,7 +684,7 @@ final class MapRenderer {
      * Loads one region from archive and decodes all its layers. check must be 1: it makes 18126 +
      * check equal 18127 like the other reads, and it adds one block to the width. The order
      * matters. allocateTiles creates the grids the decoders fill. decodeHeights fills heights, and
-     * decodeObjects fills SceneState.slots, before applyShading reads both.
+     * decodeObjects fills SceneState.overlayChunks, before applyShading reads both.
      */
     final void loadRegion(Archive archive, int check){
 		try{
@@ -744,7 +744,7 @@ final class MapRenderer {
     }
 
     /**
-     * Uses the same block format as decodeObjects, but writes layer 4 and ResourceStore.tiles. Here
+     * Uses the same block format as decodeObjects, but writes layer 4 and ResourceStore.secondOverlayChunks. Here
      * yOff runs over columns and xOff over rows.
      */
     private final void decodeLocations(byte[] src, int check) {
@@ -779,11 +779,11 @@ final class MapRenderer {
 				            int value = src[srcIdx++] & 0xff;
 				            if(~value != -1){
 				                MenuLabels.setTile(-602950842, 4, src[srcIdx++], -1 - xOff + (-64 + -centreY + SceneState.mapHeight), yOff + centreX);
-				                if(null == ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX]){
-				                    ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX] = new ImageLoader();
-				                    ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX].pixelData = new byte[64 * 64];
+				                if(null == ResourceStore.secondOverlayChunks[TextUtil.chunkY][ByteUtil.chunkX]){
+				                    ResourceStore.secondOverlayChunks[TextUtil.chunkY][ByteUtil.chunkX] = new ImageLoader();
+				                    ResourceStore.secondOverlayChunks[TextUtil.chunkY][ByteUtil.chunkX].pixelData = new byte[64 * 64];
 				                }
-				                ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX].pixelData[(-(xOff + 1) << -907710778) - -yOff] = (byte) value;
+				                ResourceStore.secondOverlayChunks[TextUtil.chunkY][ByteUtil.chunkX].pixelData[(-(xOff + 1) << -907710778) - -yOff] = (byte) value;
 				            }
 				            if(debug != 0)
 				                break;
@@ -792,8 +792,8 @@ final class MapRenderer {
 				            break;
 			        }
 
-			        if(null != ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX])
-				        ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX].verifyData(1);
+			        if(null != ResourceStore.secondOverlayChunks[TextUtil.chunkY][ByteUtil.chunkX])
+				        ResourceStore.secondOverlayChunks[TextUtil.chunkY][ByteUtil.chunkX].verifyData(1);
 		        } while(false);
 		        if(debug != 0)
 			        break;
@@ -831,7 +831,7 @@ final class MapRenderer {
 		            int shadeG = ImageLoader.colorTable[0xff & rowAhead[y]];
 		            int shadeF = ImageLoader.colorTable[0xff & rowBehind[y]];
 
-		            // A cell whose colour entry is 0 or less but whose SceneState.slots value is
+		            // A cell whose colour entry is 0 or less but whose SceneState.overlayChunks value is
 		            // positive counts as 64, which lands in the low field. For this reason
 		            // decodeObjects must run before this method.
 		            if(shadeG <= 0 && 0 < getTileValue(5 + x, 1218220486, y))
@@ -861,20 +861,20 @@ final class MapRenderer {
 			                int chunkY = y >> -1525325690;
 			                int chunkX = x >> -734158618;
 
-			                if(null == ImageLoader.tileHeights[chunkY][chunkX])
-				                ImageLoader.tileHeights[chunkY][chunkX] = new int[64 * 64];
+			                if(null == ImageLoader.floorColors[chunkY][chunkX])
+				                ImageLoader.floorColors[chunkY][chunkX] = new int[64 * 64];
 
 			                // Cells with height byte 0 get shade 0. The index (x & 63) + ((y << 6)
 			                // & 4032) is row * 64 + column inside the 64 × 64 chunk; the shift
 			                // counts reduce to 6.
 			                if(~(heights[x][y] & 0xff) >= -1){
-				                ImageLoader.tileHeights[chunkY][chunkX][SmoothRateTracker.and(63, x) + SmoothRateTracker.and(4032, y << -490429818)] = 0;
+				                ImageLoader.floorColors[chunkY][chunkX][SmoothRateTracker.and(63, x) + SmoothRateTracker.and(4032, y << -490429818)] = 0;
 				                if(debug == 0)
 				                    break shade;
 			                }
 				            // The top field becomes the hue, the low field the lightness and the
 				            // middle field the saturation, each divided by 8533.0.
-				            ImageLoader.tileHeights[chunkY][chunkX][SmoothRateTracker.and(y << 1863362662, 4032) + SmoothRateTracker.and(63, x)] = hslToRgb(lRed / 8533.0, lGreen / 8533.0, 1, lBlue / 8533.0);
+				            ImageLoader.floorColors[chunkY][chunkX][SmoothRateTracker.and(y << 1863362662, 4032) + SmoothRateTracker.and(63, x)] = hslToRgb(lRed / 8533.0, lGreen / 8533.0, 1, lBlue / 8533.0);
 			            }
 			            if(debug != 0)
 			                break;
@@ -1777,17 +1777,17 @@ final class MapRenderer {
 	    	width >>= 6;
 	        height >>= 6;
 
-	        ImageLoader.tileHeights = new int[height][width][];
+	        ImageLoader.floorColors = new int[height][width][];
 	        CacheHolder.tileLayers[4] = new byte[height][width][];
 	        CacheHolder.tileLayers[0] = new byte[height][width][];
 	        CacheHolder.tileLayers[2] = new byte[height][width][];
-	        SceneState.slots = new ImageLoader[height][width];
+	        SceneState.overlayChunks = new ImageLoader[height][width];
 	        CacheHolder.tileLayers[3] = new byte[height][width][];
 
 	        int junk = 108 % ((i - 11) / 33);
 
 	        CacheHolder.tileLayers[1] = new byte[height][width][];
-			ResourceStore.tiles = new ImageLoader[height][width];
+			ResourceStore.secondOverlayChunks = new ImageLoader[height][width];
 
 	    } catch(RuntimeException runtimeexception){
 	        throw ErrorWrapper.wrap(runtimeexception, "d.J(" + width + ',' + height + ',' + i + ')');
@@ -1825,7 +1825,7 @@ final class MapRenderer {
 						    int objectYSize = -y + yModifier;
 						    drawOverlay:
 							if(~objectYSize < -1) {
-								int ms = 0xff & mapview.overlayAt((byte)-59);
+								int ms = 0xff & mapview.mapSceneAt((byte)-59);
 								if(ms != 0) {
 									// Overlays 47 and 53 are drawn from the cell's top-left at 2w
 									// + 1 by 2h + 1. All others are centred on the cell at twice

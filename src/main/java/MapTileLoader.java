@@ -21,21 +21,21 @@ final class MapTileLoader {
 
       try {
          if(null != CacheHolder.tileLayers[0][TextUtil.chunkY][ByteUtil.chunkX]) {
-            IntHashTable.sharedBytes = CacheHolder.tileLayers[0][TextUtil.chunkY][ByteUtil.chunkX];
+            IntHashTable.chunkWalls = CacheHolder.tileLayers[0][TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
-               IntHashTable.sharedBytes = null;
+               IntHashTable.chunkWalls = null;
             }
          } else {
-            IntHashTable.sharedBytes = null;
+            IntHashTable.chunkWalls = null;
          }
 
          if(null != CacheHolder.tileLayers[1][TextUtil.chunkY][ByteUtil.chunkX]) {
-            GameCanvas.spriteData = CacheHolder.tileLayers[1][TextUtil.chunkY][ByteUtil.chunkX];
+            GameCanvas.chunkMapScenes = CacheHolder.tileLayers[1][TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
-               GameCanvas.spriteData = null;
+               GameCanvas.chunkMapScenes = null;
             }
          } else {
-            GameCanvas.spriteData = null;
+            GameCanvas.chunkMapScenes = null;
          }
 
          // Layers 0 and 1 are always applied. The remaining layers and tables are applied only
@@ -45,60 +45,60 @@ final class MapTileLoader {
          }
 
          if(CacheHolder.tileLayers[2][TextUtil.chunkY][ByteUtil.chunkX] == null) {
-            IntHashTable.sharedBuffer = null;
+            IntHashTable.chunkIcons = null;
             if(dbg != 0) {
-               IntHashTable.sharedBuffer = CacheHolder.tileLayers[2][TextUtil.chunkY][ByteUtil.chunkX];
+               IntHashTable.chunkIcons = CacheHolder.tileLayers[2][TextUtil.chunkY][ByteUtil.chunkX];
             }
          } else {
-            IntHashTable.sharedBuffer = CacheHolder.tileLayers[2][TextUtil.chunkY][ByteUtil.chunkX];
+            IntHashTable.chunkIcons = CacheHolder.tileLayers[2][TextUtil.chunkY][ByteUtil.chunkX];
          }
 
          if(CacheHolder.tileLayers[3][TextUtil.chunkY][ByteUtil.chunkX] != null) {
-            ResourceStore.buffer = CacheHolder.tileLayers[3][TextUtil.chunkY][ByteUtil.chunkX];
+            ResourceStore.chunkShapes = CacheHolder.tileLayers[3][TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
-               ResourceStore.buffer = null;
+               ResourceStore.chunkShapes = null;
             }
          } else {
-            ResourceStore.buffer = null;
+            ResourceStore.chunkShapes = null;
          }
 
          if(CacheHolder.tileLayers[4][TextUtil.chunkY][ByteUtil.chunkX] == null) {
-            ResourceCache2.buffer = null;
+            ResourceCache2.chunkSecondShapes = null;
             if(dbg != 0) {
-               ResourceCache2.buffer = CacheHolder.tileLayers[4][TextUtil.chunkY][ByteUtil.chunkX];
+               ResourceCache2.chunkSecondShapes = CacheHolder.tileLayers[4][TextUtil.chunkY][ByteUtil.chunkX];
             }
          } else {
-            ResourceCache2.buffer = CacheHolder.tileLayers[4][TextUtil.chunkY][ByteUtil.chunkX];
+            ResourceCache2.chunkSecondShapes = CacheHolder.tileLayers[4][TextUtil.chunkY][ByteUtil.chunkX];
          }
 
-         if(SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX] != null) {
-            SpriteRenderer.imageLoader = SceneState.slots[TextUtil.chunkY][ByteUtil.chunkX];
+         if(SceneState.overlayChunks[TextUtil.chunkY][ByteUtil.chunkX] != null) {
+            SpriteRenderer.chunkOverlays = SceneState.overlayChunks[TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
-               SpriteRenderer.imageLoader = null;
+               SpriteRenderer.chunkOverlays = null;
             }
          } else {
-            SpriteRenderer.imageLoader = null;
+            SpriteRenderer.chunkOverlays = null;
          }
 
-         if(null != ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX]) {
-            PacketBuffer.cachedLoader = ResourceStore.tiles[TextUtil.chunkY][ByteUtil.chunkX];
+         if(null != ResourceStore.secondOverlayChunks[TextUtil.chunkY][ByteUtil.chunkX]) {
+            PacketBuffer.chunkSecondOverlays = ResourceStore.secondOverlayChunks[TextUtil.chunkY][ByteUtil.chunkX];
             if(dbg != 0) {
-               PacketBuffer.cachedLoader = null;
+               PacketBuffer.chunkSecondOverlays = null;
             }
          } else {
-            PacketBuffer.cachedLoader = null;
+            PacketBuffer.chunkSecondOverlays = null;
          }
 
-         // A missing height cell leaves valueTable null and returns, unless debugFlag is set. In
+         // A missing floor colour chunk leaves chunkFloorColors null and returns, unless debugFlag is set. In
          // that case the null cell is assigned below.
-         if(ImageLoader.tileHeights[TextUtil.chunkY][ByteUtil.chunkX] == null) {
-            SceneState.valueTable = null;
+         if(ImageLoader.floorColors[TextUtil.chunkY][ByteUtil.chunkX] == null) {
+            SceneState.chunkFloorColors = null;
             if(dbg == 0) {
                return;
             }
          }
 
-         SceneState.valueTable = ImageLoader.tileHeights[TextUtil.chunkY][ByteUtil.chunkX];
+         SceneState.chunkFloorColors = ImageLoader.floorColors[TextUtil.chunkY][ByteUtil.chunkX];
       } catch (RuntimeException e) {
          throw ErrorWrapper.wrap(e, "v.A(" + i + ')');
       }

@@ -60,25 +60,25 @@ final class NodeCache {
 	}
 	
 	static int spriteFullHeight;
-	static final byte lookupByte(byte b) {
+	static final byte iconAt(byte b) {
 		try {
 			if (b != 92)
 				return -97;
-			if (null == IntHashTable.sharedBuffer)
+			if (null == IntHashTable.chunkIcons)
 				return (byte) 0;
-			return IntHashTable.sharedBuffer[ResourceCache2.cursor];
+			return IntHashTable.chunkIcons[ResourceCache2.cursor];
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.H(").append(b).append(')').toString());
 		}
 	}
 	
-	static final byte lookupCursorByte(byte b) {
+	static final byte secondShapeAt(byte b) {
 		try {
 			if (b < 117)
 				crc32(-105, 10, false, (byte[]) null);
-			if (null == ResourceCache2.buffer)
+			if (null == ResourceCache2.chunkSecondShapes)
 				return (byte) 0;
-			return ResourceCache2.buffer[ResourceCache2.cursor];
+			return ResourceCache2.chunkSecondShapes[ResourceCache2.cursor];
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.E(").append(b).append(')').toString());
 		}

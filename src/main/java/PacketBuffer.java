@@ -12,7 +12,7 @@ final class PacketBuffer extends LinkedNode {
 	static i sawMill = ResourceLoader.createString(-29049, "Saw Mill");
 	static i chainmailShop = ResourceLoader.createString(-29049, "Chainmail Shop");
 	static DataInputStream input;
-	static ImageLoader cachedLoader;
+	static ImageLoader chunkSecondOverlays;
 	static i staffShop = ResourceLoader.createString(-29049, "Staff Shop");
 	static boolean[] keysDown = new boolean[112];
 	static i archeryShop = ResourceLoader.createString(-29049, "Archery Shop");
@@ -131,7 +131,7 @@ final class PacketBuffer extends LinkedNode {
 	static final ResourceCache2 loadHandler(byte b) {
 		try {
 			if (b <= 58)
-				cachedLoader = null;
+				chunkSecondOverlays = null;
 			try {
 				// Any failure, including a missing class or a failed cast, falls back to
 				// SmoothRateTracker.
@@ -169,7 +169,7 @@ final class PacketBuffer extends LinkedNode {
 			staffShop = null;
 			archeryShop = null;
 			spritePalette = null;
-			cachedLoader = null;
+			chunkSecondOverlays = null;
 			keysDown = null;
 			if (i != 3)
 				chainmailShop = null;

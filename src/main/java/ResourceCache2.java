@@ -1,6 +1,6 @@
 abstract class ResourceCache2 {
    static int offset;
-   static byte[] buffer;
+   static byte[] chunkSecondShapes;
    static int[] keyRing;
    static i helmetShop;
    static i fonts;
@@ -44,7 +44,7 @@ abstract class ResourceCache2 {
             helmetShop = null;
          }
 
-         buffer = null;
+         chunkSecondShapes = null;
          spriteOffsetsX = null;
          timestamps = null;
       } catch (RuntimeException e) {

@@ -59,9 +59,9 @@ final class ResourceLoader {
 	}
 
 	// Layer 3 at the cursor: the shape of the first overlay.
-	static byte readShape(byte guard) {
-		if (ResourceStore.buffer == null)
+	static byte shapeAt(byte guard) {
+		if (ResourceStore.chunkShapes == null)
 			return 0;
-		return ResourceStore.buffer[ResourceCache2.cursor];
+		return ResourceStore.chunkShapes[ResourceCache2.cursor];
 	}
 }

@@ -39,11 +39,11 @@ final class ResourceStore
 	
 	static int originY;
 	
-	static byte[] buffer;
+	static byte[] chunkShapes;
 	
 	private Inflater inflater;
 
-	static ImageLoader[][] tiles;
+	static ImageLoader[][] secondOverlayChunks;
 	
 	static int savedPressButton;
 	
@@ -60,9 +60,9 @@ final class ResourceStore
         {
             key = null;
             archives = null;
-            buffer = null;
+            chunkShapes = null;
             int xx = (-81 / ((-13 - dummy) / 49));
-            tiles = null;
+            secondOverlayChunks = null;
             platelegsShop = null;
             spinningWheel = null;
             dungeon = null;

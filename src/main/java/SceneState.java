@@ -3,8 +3,8 @@ final class SceneState extends LinkedNode
     static i bankLabel;
     static i silkTraderLabel;
     static i worldLabel;
-    static ImageLoader[][] slots;
-    static int[] valueTable;
+    static ImageLoader[][] overlayChunks;
+    static int[] chunkFloorColors;
     static i loadingLabel;
     static int screenHeight;
     static int spriteCount;
@@ -30,10 +30,10 @@ final class SceneState extends LinkedNode
     public static void clearState(final byte guard) {
         try {
             SceneState.bankLabel = null;
-            SceneState.valueTable = null;
+            SceneState.chunkFloorColors = null;
             SceneState.emptyLabel = null;
             SceneState.loadingLabel = null;
-            SceneState.slots = null;
+            SceneState.overlayChunks = null;
             SceneState.worldLabel = null;
             if (guard != 102) {
                 SceneState.worldLabel = null;

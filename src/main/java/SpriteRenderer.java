@@ -66,7 +66,7 @@ abstract class SpriteRenderer {
 	
 	int spriteHeight;
 	Image spriteImage;
-	static ImageLoader imageLoader;
+	static ImageLoader chunkOverlays;
 	final void redraw(int i) {
 		try {
 			Raster.setTarget(pixelBuffer, offset, spriteHeight);
@@ -88,7 +88,7 @@ abstract class SpriteRenderer {
 	public static void releaseLabels(int i) {
 		try {
 			overviewLabel = null;
-			imageLoader = null;
+			chunkOverlays = null;
 			fiftyLabel = null;
 			pottersWheelLabel = null;
 			platebodyLabel = null;

@@ -45,14 +45,14 @@ final class TextUtil
         }
     }
     
-    static final int lookupIndex(final int guard) {
+    static final int floorColorAt(final int guard) {
         try {
             if (guard != 0) {
                 return -25;
             }
             // A null table yields 0. When cursor comes from setCursor it lies in 0..4095, so a
-            // non-null valueTable needs at least 4096 entries.
-            return (SceneState.valueTable == null) ? 0 : SceneState.valueTable[ResourceCache2.cursor];
+            // non-null chunkFloorColors needs at least 4096 entries.
+            return (SceneState.chunkFloorColors == null) ? 0 : SceneState.chunkFloorColors[ResourceCache2.cursor];
         }
         catch (RuntimeException ex) {
             throw ErrorWrapper.wrap(ex, "e.A(" + guard + ')');

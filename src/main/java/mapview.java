@@ -33,10 +33,10 @@ public class mapview extends Applet implements Runnable {
 	private int blink;
 
 	// Layer 1 at the cursor: the map scene id.
-	static byte overlayAt(byte guard) {
-		if (GameCanvas.spriteData == null)
+	static byte mapSceneAt(byte guard) {
+		if (GameCanvas.chunkMapScenes == null)
 			return 0;
-		return GameCanvas.spriteData[ResourceCache2.cursor];
+		return GameCanvas.chunkMapScenes[ResourceCache2.cursor];
 	}
 
 	public void init() {

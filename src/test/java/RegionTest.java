@@ -35,9 +35,9 @@ class RegionTest {
 		assertEquals(2, layer(2, 54, 50));
 		assertEquals(4, layer(3, 8, 0));
 		assertEquals(0, layer(3, 0, 0));
-		assertEquals(1, SceneState.slots[1][1].pixelData[63 * 64]);
-		assertEquals(0, SceneState.slots[1][1].pixelData[16 + 63 * 64]);
-		assertEquals(2, ResourceStore.tiles[1][1].pixelData[16 + 63 * 64]);
+		assertEquals(1, SceneState.overlayChunks[1][1].pixelData[63 * 64]);
+		assertEquals(0, SceneState.overlayChunks[1][1].pixelData[16 + 63 * 64]);
+		assertEquals(2, ResourceStore.secondOverlayChunks[1][1].pixelData[16 + 63 * 64]);
 		assertEquals(0x0000ff, Archive.sharedTable[1]);
 	}
 
@@ -62,13 +62,13 @@ class RegionTest {
 	@Test
 	void shadesInnerCellsAndSkipsEdgeBlocks() {
 		// Grey underlay of lightness 0.25 over the whole 10 x 10 window.
-		assertEquals(0x3f3f3f, ImageLoader.tileHeights[1][1][32 + 32 * 64]);
+		assertEquals(0x3f3f3f, ImageLoader.floorColors[1][1][32 + 32 * 64]);
 		// 30 cells of the window have no underlay but an overlay: each counts as lightness 64.
-		assertEquals(0x656565, ImageLoader.tileHeights[1][1][5 + 53 * 64]);
-		assertEquals(0, ImageLoader.tileHeights[1][1][5 + 63 * 64]);
+		assertEquals(0x656565, ImageLoader.floorColors[1][1][5 + 53 * 64]);
+		assertEquals(0, ImageLoader.floorColors[1][1][5 + 63 * 64]);
 		// The edge block (10, 11) had underlays too: they are not read, so its cells stay unshaded.
-		assertEquals(0, ImageLoader.tileHeights[1][0][20 + 36 * 64]);
+		assertEquals(0, ImageLoader.floorColors[1][0][20 + 36 * 64]);
 		assertTrue(CacheHolder.tileLayers[0][1][0] == null && CacheHolder.tileLayers[3][1][0] == null);
-		assertTrue(SceneState.slots[1][0] == null && ResourceStore.tiles[1][0] == null);
+		assertTrue(SceneState.overlayChunks[1][0] == null && ResourceStore.secondOverlayChunks[1][0] == null);
 	}
 }
