@@ -14,7 +14,7 @@ import java.io.StringWriter;
 final class ArchiveReader extends Archive {
 
     static i pendingLabel;
-    static MapRenderer cache2;
+    static MapRenderer renderer;
 
     // Builds a compact one-line summary of the throwable's stack trace.
     static final String describeTrace(Throwable throwable, int mode) throws IOException {
@@ -157,12 +157,12 @@ final class ArchiveReader extends Archive {
     public static void reset(byte flag) {
         try {
             if (flag != -97) {
-                cache2 = null;
+                renderer = null;
             }
             overviewLabel = null;
             spiceShopLabel = null;
             pendingLabel = null;
-            cache2 = null;
+            renderer = null;
         } catch (RuntimeException rte) {
             throw ErrorWrapper.wrap(rte, "ha.A(" + flag + ')');
         }

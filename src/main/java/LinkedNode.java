@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 class LinkedNode {
 
 	long timeStamp;
-	static ReflectionCache frameCache;
+	static ReflectionCache host;
 	LinkedNode prev;
 	static ArchiveReader handlerRef;
 	LinkedNode next;
@@ -52,7 +52,7 @@ class LinkedNode {
 			apothecary = null;
 			if (flag)
 				removeListeners((byte) -12, (Component) null);
-			frameCache = null;
+			host = null;
 			skirtShop = null;
 			handlerRef = null;
 			craftingShop = null;

@@ -128,7 +128,7 @@ final class MapRenderer {
 		    for(int px = 0; px < cellWidth; px++){
 		        // x1 and x2 are the pixel edges of cell px, so neighbouring cells share an edge
 		        // and the widths add up to the whole span. With x = 32768, px = 3 gives x1 = 1, x2
-		        // = 2 and a width of 1. A column of width 0 is skipped, fillRange included.
+		        // = 2 and a width of 1. A column of width 0 is skipped, setCursor included.
 		        int x1 = x * px >> 610782000;
 		        int x2 = x * (1 + px) >> 1901774096;
 		        int thisWidth = x2 - x1;
@@ -186,33 +186,33 @@ final class MapRenderer {
 				                            if(-4 != ~tileType){
 				                                if(tileType != 4){
 				                                    if(9 == tileType){
-				                                        Raster.drawBox(x1, y2, thisHeight, 16777215);
-				                                        Raster.fillBox(x1, y2, thisWidth, cl);
+				                                        Raster.drawVerticalLine(x1, y2, thisHeight, 16777215);
+				                                        Raster.drawHorizontalLine(x1, y2, thisWidth, cl);
 				                                        if(debug == 0)
 				                                            break drawTile;
 				                                    }
 				                                    if(~tileType == -11){
-				                                        Raster.drawBox(startX2, y2, thisHeight, 16777215);
-				                                        Raster.fillBox(x1, y2, thisWidth, cl);
+				                                        Raster.drawVerticalLine(startX2, y2, thisHeight, 16777215);
+				                                        Raster.drawHorizontalLine(x1, y2, thisWidth, cl);
 				                                        if(debug == 0)
 				                                            break drawTile;
 				                                    }
 				                                    if(-12 != ~tileType){
 				                                        if(~tileType == -13){
-				                                            Raster.drawBox(x1, y2, thisHeight, 16777215);
-				                                            Raster.fillBox(x1, yValue, thisWidth, cl);
+				                                            Raster.drawVerticalLine(x1, y2, thisHeight, 16777215);
+				                                            Raster.drawHorizontalLine(x1, yValue, thisWidth, cl);
 				                                            if(debug == 0)
 				                                                break drawTile;
 				                                        }
 				                                        if(-18 != ~tileType){
 				                                            if(18 != tileType){
 				                                                if(~tileType == -20){
-				                                                    Raster.fillBox(startX2, yValue, 1, cl);
+				                                                    Raster.drawHorizontalLine(startX2, yValue, 1, cl);
 				                                                    if(debug == 0)
 				                                                        break drawTile;
 				                                                }
 				                                                if(~tileType == -21){
-				                                                    Raster.fillBox(x1, yValue, 1, cl);
+				                                                    Raster.drawHorizontalLine(x1, yValue, 1, cl);
 				                                                    if(debug == 0)
 				                                                        break drawTile;
 				                                                }
@@ -224,7 +224,7 @@ final class MapRenderer {
 				                                                    // down-right from the top-left corner; code 25 below
 				                                                    // goes up-right from the bottom-left.
 				                                                    for(int step = 0; ~thisHeight < ~step; step++){
-				                                                        Raster.fillBox(step + x1, step + y2, 1, cl);
+				                                                        Raster.drawHorizontalLine(step + x1, step + y2, 1, cl);
 				                                                        if(debug != 0)
 				                                                            break;
 				                                                    }
@@ -232,39 +232,39 @@ final class MapRenderer {
 				                                                        break drawTile;
 				                                                }
 				                                                for(int step = 0; ~step > ~thisHeight; step++){
-				                                                    Raster.fillBox(step + x1, -step + yValue, 1, cl);
+				                                                    Raster.drawHorizontalLine(step + x1, -step + yValue, 1, cl);
 				                                                    if(debug != 0)
 				                                                        break;
 				                                                }
 				                                                if(debug == 0)
 				                                                    break drawTile;
 				                                            }
-				                                            Raster.fillBox(startX2, y2, 1, cl);
+				                                            Raster.drawHorizontalLine(startX2, y2, 1, cl);
 				                                            if(debug == 0)
 				                                                break drawTile;
 				                                        }
-				                                        Raster.fillBox(x1, y2, 1, cl);
+				                                        Raster.drawHorizontalLine(x1, y2, 1, cl);
 				                                        if(debug == 0)
 				                                            break drawTile;
 				                                    }
-				                                    Raster.drawBox(startX2, y2, thisHeight, 16777215);
-				                                    Raster.fillBox(x1, yValue, thisWidth, cl);
+				                                    Raster.drawVerticalLine(startX2, y2, thisHeight, 16777215);
+				                                    Raster.drawHorizontalLine(x1, yValue, thisWidth, cl);
 				                                    if(debug == 0)
 				                                        break drawTile;
 				                                }
-				                                Raster.fillBox(x1, yValue, thisWidth, cl);
+				                                Raster.drawHorizontalLine(x1, yValue, thisWidth, cl);
 				                                if(debug == 0)
 				                                    break drawTile;
 				                            }
-				                            Raster.drawBox(startX2, y2, thisHeight, cl);
+				                            Raster.drawVerticalLine(startX2, y2, thisHeight, cl);
 				                            if(debug == 0)
 				                                break drawTile;
 				                        }
-				                        Raster.fillBox(x1, y2, thisWidth, cl);
+				                        Raster.drawHorizontalLine(x1, y2, thisWidth, cl);
 				                        if(debug != 0)
-				                            Raster.drawBox(x1, y2, thisHeight, cl);
+				                            Raster.drawVerticalLine(x1, y2, thisHeight, cl);
 				                    } else
-				                        Raster.drawBox(x1, y2, thisHeight, cl);
+				                        Raster.drawVerticalLine(x1, y2, thisHeight, cl);
 				                }
 				            }
 				            // Every cell with a nonzero width and height reads one marker byte,
@@ -471,7 +471,7 @@ final class MapRenderer {
 		int subXSub = -parcelValue + viewWidth;
 		int xRatio = (maxXSize + -parcelType << -180975056) / (subXSub);
 		int yRatio = (mapWidth - gridY << 67810192) / (subYSub);
-		// The loop starts at the parameter debugFlag, which is also XORed into the fillRange and
+		// The loop starts at the parameter debugFlag, which is also XORed into the setCursor and
 		// floorColorAt arguments. Passing 0 gives the full range, 0x71 (113) and floorColorAt(0).
 		for(int startIncY = debugFlag; subYSub > startIncY; startIncY++){
 	    	int yA = yRatio * startIncY >> 412532752;

@@ -1,6 +1,6 @@
 final class MenuLabels {
 	
-	static int selectedIndex = 0;
+	static int selectedIconType = 0;
 	static int scrollOffset;
 	static int labelCount = 0;
 
@@ -116,7 +116,7 @@ final class MenuLabels {
 	static {
 		labelCount = 0;
 		questStartLabel = ResourceLoader.createString(-29049, "Quest Start");
-		selectedIndex = 0;
+		selectedIconType = 0;
 		scrollOffset = 0;
 		legendeLabel = ResourceLoader.createString(-29049, "Legende");
 		grandExchangeLabel = ResourceLoader.createString(-29049, "Grand Exchange");

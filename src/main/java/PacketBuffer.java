@@ -128,7 +128,7 @@ final class PacketBuffer extends LinkedNode {
 		}
 	}
 
-	static final ResourceCache2 loadHandler(byte b) {
+	static final ResourceCache2 createTimer(byte b) {
 		try {
 			if (b <= 58)
 				chunkSecondOverlays = null;
@@ -189,7 +189,7 @@ final class PacketBuffer extends LinkedNode {
 			pos = start;
 			int blocks = (-start + end) / 8;
 			if (b)
-				loadHandler((byte) 118);
+				createTimer((byte) 118);
 			for (int block = 0; ~blocks < ~block; block++) {
 				int v0 = readInt(false);
 				int v1 = readInt(false);

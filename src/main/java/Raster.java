@@ -21,12 +21,12 @@ class Raster {
 	}
 
 	// A vertical line of h pixels.
-	static final void drawBox(int x, int y, int h, int colour) {
+	static final void drawVerticalLine(int x, int y, int h, int colour) {
 		fillRect(x, y, 1, h, colour);
 	}
 
 	// A horizontal line of w pixels.
-	static final void fillBox(int x, int y, int w, int colour) {
+	static final void drawHorizontalLine(int x, int y, int w, int colour) {
 		fillRect(x, y, w, 1, colour);
 	}
 

@@ -12,7 +12,7 @@ abstract class ResourceCache2 {
    public ResourceCache2() {
    }
 
-   abstract int fillRange(int start, byte check, int end);
+   abstract int countTicks(int start, byte check, int end);
 
    /**
     * Acts only when b is exactly 100; any other value returns without notifying. The whole array

@@ -118,7 +118,7 @@ final class SmoothRateTracker extends ResourceCache2
     }
     
     // Derives a tick rate from the time elapsed over the last ten calls and returns the number of ticks to run
-    final int fillRange(final int maxStep, final byte guard, final int limit) {
+    final int countTicks(final int maxStep, final byte guard, final int limit) {
         final int debugFlag = mapview.debugFlag;
         try {
             // Previous values, restored when the oldest history slot is zero.

@@ -33,9 +33,9 @@ abstract class SpriteRenderer {
 				// This throws ArithmeticException for i from -119 to -3, and the catch below then
 				// skips the report. The shown caller passes 37, giving -98 / 59 = -1.
 				int ignored = 103 / ((-61 - i) / 59); /*unused*/
-				if (null != LinkedNode.frameCache.applet) {
-					UrlRequest request = LinkedNode.frameCache.requestUrl((byte) -105,
-											   (new URL(LinkedNode.frameCache.applet.getCodeBase(),
+				if (null != LinkedNode.host.applet) {
+					UrlRequest request = LinkedNode.host.requestUrl((byte) -105,
+											   (new URL(LinkedNode.host.applet.getCodeBase(),
 														(((new StringBuilder()).append("clienterror.ws?c=").append(frameIndex).append("&u="))
 														 .append(lastErrorTime).append("&v1=").append(ReflectionCache.version).append("&v2=")
 														 .append(ReflectionCache.build)).append("&e=").append(encoded).toString())));

@@ -1,7 +1,7 @@
 final class TextUtil
 {
     static volatile int mouseY;
-    static SpriteRenderer component;
+    static SpriteRenderer screen;
     static i jewelleryLabel;
     static i herbalistLabel;
     static i secondaryLabel;
@@ -18,7 +18,7 @@ final class TextUtil
     
     public static void clearTexts(final int guard) {
         try {
-            TextUtil.component = null;
+            TextUtil.screen = null;
             TextUtil.secondaryLabel = null;
             TextUtil.jewelleryLabel = null;
             if (guard != 0) {

@@ -50,9 +50,9 @@ public class mapview extends Applet implements Runnable {
 		LinkedNode.addListeners(WorldBuilder.canvas, (byte) 14);
 		WorldBuilder.canvas.requestFocus();
 		ResourceStore.initKeyMap((byte) 46);
-		LinkedNode.frameCache = new ReflectionCache(this);
-		TextUtil.component = SmoothRateTracker.createPeer(MapGlobals.screenWidth, WorldBuilder.canvas, (byte) 63, SceneState.screenHeight);
-		MenuLabels.selectedIndex = -1;
+		LinkedNode.host = new ReflectionCache(this);
+		TextUtil.screen = SmoothRateTracker.createPeer(MapGlobals.screenWidth, WorldBuilder.canvas, (byte) 63, SceneState.screenHeight);
+		MenuLabels.selectedIconType = -1;
 		running = true;
 		new Thread(this).start();
 	}
@@ -60,9 +60,9 @@ public class mapview extends Applet implements Runnable {
 	public void run() {
 		try {
 			load();
-			ResourceCache2 timer = PacketBuffer.loadHandler((byte) 118);
+			ResourceCache2 timer = PacketBuffer.createTimer((byte) 118);
 			while (running) {
-				for (int ticks = timer.fillRange(1, (byte) 92, 20); ticks > 0; ticks--)
+				for (int ticks = timer.countTicks(1, (byte) 92, 20); ticks > 0; ticks--)
 					tick();
 				draw();
 			}
@@ -74,7 +74,7 @@ public class mapview extends Applet implements Runnable {
 	private void load() throws IOException {
 		i[] labels = MenuLabels.getLabels(-33);
 		MapRenderer.drawProgressBar(labels[5], 0, null, (byte) 36);
-		UrlRequest request = LinkedNode.frameCache.requestUrl((byte) 0, new URL(getCodeBase(), "map"));
+		UrlRequest request = LinkedNode.host.requestUrl((byte) 0, new URL(getCodeBase(), "map"));
 		if (request.status == 2)
 			throw new IOException("map");
 		DataInputStream in = (DataInputStream) request.stream;
@@ -86,8 +86,8 @@ public class mapview extends Applet implements Runnable {
 		Archive archive = GameCanvas.mapData;
 		SmoothRateTracker.sprites = i.loadSprites(0, archive, archive.findSlot(Archive.spritesLabel, (byte) -70), 8);
 		MapRenderer.mapScenes = i.loadEntries((byte) -18, archive.findSlot(ResourceStore.mapScene, (byte) -70), archive, 0);
-		ArchiveReader.cache2 = new MapRenderer();
-		ArchiveReader.cache2.loadRegion(archive, 1);
+		ArchiveReader.renderer = new MapRenderer();
+		ArchiveReader.renderer.loadRegion(archive, 1);
 		MapRenderer.initialised = true;
 		font = new BitmapFont(12, true, WorldBuilder.canvas);
 		MapRenderer.drawProgressBar(labels[6], 100, null, (byte) 36);
@@ -115,11 +115,11 @@ public class mapview extends Applet implements Runnable {
 			int y = view[1] + NodeCache.savedPressY / zoom;
 			dragX = ErrorWrapper.savedPressX;
 			dragY = NodeCache.savedPressY;
-			MapRenderer renderer = ArchiveReader.cache2;
-			MenuLabels.selectedIndex = -1;
+			MapRenderer renderer = ArchiveReader.renderer;
+			MenuLabels.selectedIconType = -1;
 			for (int n = 0; n < ByteUtil.iconCount; n++)
 				if (Math.abs(renderer.iconXs[n] - x) <= 2 && Math.abs(renderer.iconYs[n] - y) <= 2)
-					MenuLabels.selectedIndex = renderer.iconTypes[n];
+					MenuLabels.selectedIconType = renderer.iconTypes[n];
 		}
 		if (Input.savedMouseButton != 0) {
 			int cellsX = (dragX - CacheHolder.savedMouseX) / zoom;
@@ -144,7 +144,7 @@ public class mapview extends Applet implements Runnable {
 	}
 
 	private void draw() {
-		TextUtil.component.redraw(111);
+		TextUtil.screen.redraw(111);
 		Raster.fillRect(0, 0, MapGlobals.screenWidth, SceneState.screenHeight, 0);
 		int[] view = view();
 		int x0 = view[0];
@@ -153,16 +153,16 @@ public class mapview extends Applet implements Runnable {
 		int y1 = view[3];
 		int pw = (x1 - x0) * zoom;
 		int ph = (y1 - y0) * zoom;
-		MapRenderer renderer = ArchiveReader.cache2;
+		MapRenderer renderer = ArchiveReader.renderer;
 		renderer.drawFloors(y0, 0, 0, ph, x1, pw, y1, 0, x0);
 		renderer.drawMapScenes(x1, ph, 0, y1, 0, y0, 29, 0.0, x0, pw);
 		renderer.drawWalls(pw, x1, ph, (byte) 0, y0, x0, 0, 0, y1);
-		renderer.drawIcons(y0, 0, x0, ph, -71, y1, x1, pw, blink, MenuLabels.selectedIndex, 0);
+		renderer.drawIcons(y0, 0, x0, ph, -71, y1, x1, pw, blink, MenuLabels.selectedIconType, 0);
 		i label = zoom == 2 ? SpriteRenderer.fiftyLabel : zoom == 3 ? ByteUtil.extraLabel : ResourceCache.hundredLabel;
 		font.drawTextCentered(label, MapGlobals.screenWidth / 2, 16, 0xffffff, true);
 		Graphics g = WorldBuilder.canvas.getGraphics();
 		if (g != null) {
-			TextUtil.component.drawSprite(0, g, 0, (byte) 0);
+			TextUtil.screen.drawSprite(0, g, 0, (byte) 0);
 			g.dispose();
 		}
 	}

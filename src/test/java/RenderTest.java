@@ -108,8 +108,8 @@ class RenderTest {
 		Raster.fillRect(-2, 2, 4, 5, 0x0000ff);
 		assertArrayEquals(new int[] {0x0000ff, 0x0000ff, 0}, Arrays.copyOfRange(small, 12, 15));
 		assertEquals(0x0000ff, small[18 + 1]);
-		Raster.fillBox(4, 0, 5, 1);
-		Raster.drawBox(5, -1, 3, 2);
+		Raster.drawHorizontalLine(4, 0, 5, 1);
+		Raster.drawVerticalLine(5, -1, 3, 2);
 		assertArrayEquals(new int[] {0, 0, 0, 0, 1, 2, 0, 0, 0, 0, 0, 2}, Arrays.copyOf(small, 12));
 		Raster.drawCircle(0, 0, 1, 0xff0000, 128);
 		assertEquals(0x7f0000, small[0]);

@@ -20,7 +20,7 @@ class StartTest implements AppletStub {
 	private static final int ROAD = 0x9a9a9a;
 
 	private int pixel(int x, int y) {
-		return TextUtil.component.pixelBuffer[x + y * 640];
+		return TextUtil.screen.pixelBuffer[x + y * 640];
 	}
 
 	// The leftmost white pixel of the zoom label at the top.
@@ -80,7 +80,7 @@ class StartTest implements AppletStub {
 			// A click on the icon of type 0 at cell (108, 117) selects its type.
 			for (MouseListener listener : WorldBuilder.canvas.getMouseListeners())
 				listener.mousePressed(new MouseEvent(WorldBuilder.canvas, MouseEvent.MOUSE_PRESSED, 0L, 0, 242, 198, 1, false));
-			await("icon selected", () -> MenuLabels.selectedIndex == 0);
+			await("icon selected", () -> MenuLabels.selectedIconType == 0);
 			int centre = CacheHolder.viewCentreX;
 			press(KeyEvent.VK_RIGHT);
 			await("moved right", () -> CacheHolder.viewCentreX > centre);
