@@ -35,7 +35,7 @@ final class ImageLoader {
 			}
 			// Any i other than 1 discards pixelData whatever it holds.
 			if (i != 1)
-				pixelData = (byte[]) null;
+				pixelData = null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.B(").append(i).append(')').toString());
 		}
@@ -68,9 +68,9 @@ final class ImageLoader {
 			backgroundImage = null;
 			overlayLabel = null;
 			if (i != 10)
-				windmillLabel = (i) null;
+				windmillLabel = null;
 			colorTable = null;
-			floorColors = (int[][][]) null;
+			floorColors = null;
 			windmillLabel = null;
 			underlayLabel = null;
 		} catch (RuntimeException runtimeexception) {

@@ -51,7 +51,7 @@ class LinkedNode {
 			sandpit = null;
 			apothecary = null;
 			if (flag)
-				removeListeners((byte) -12, (Component) null);
+				removeListeners((byte) -12, null);
 			host = null;
 			skirtShop = null;
 			handlerRef = null;
@@ -81,7 +81,7 @@ class LinkedNode {
 	static final void addListeners(Component component, byte identifier) {
 		try {
 			if (identifier != 14)
-				removeListeners((byte) -38, (Component) null);
+				removeListeners((byte) -38, null);
 
 			Method nameGetter = ReflectionCache.cachedMethod;
 			if (null != nameGetter)
@@ -108,7 +108,7 @@ class LinkedNode {
 				}
 			}
 			if (i != 250)
-				removeListeners((byte) 41, (Component) null);
+				removeListeners((byte) 41, null);
 		} catch (RuntimeException ring) {
 			throw ErrorWrapper.wrap(ring, "k.O(" + i + ')');
 		}

@@ -647,7 +647,7 @@ final class MapRenderer {
 		try{
 		    int debug = mapview.debugFlag;
 		    if(b <= 125)
-		        fillTileColors(23, -102, -18, -20, (int[]) null, true, 109, -35, 27, -33);
+		        fillTileColors(23, -102, -18, -20, null, true, 109, -35, 27, -33);
 		    int pos = 0;
 		    do {
 		        if(pos >= src.length)
@@ -978,7 +978,7 @@ final class MapRenderer {
 		    r = (int) (256.0 * r2);
 		    b = (int) (b2 * 256.0);
 		    if(objectType != 1)
-			    applyShading((byte[][]) null, -113);
+			    applyShading(null, -113);
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.I(" + hue + ',' + lightness + ',' + objectType + ',' + val + ')');
 		}
@@ -1468,7 +1468,7 @@ final class MapRenderer {
 			        }
 		        }
 		        if(defaultFloor != 0)
-		            decodeLandscape(55, (byte[]) null);
+		            decodeLandscape(55, null);
 
 		        // Patterns 7 and 8 move the diagonal down by height / 2.
 		        if(~pattern == -8){
@@ -1813,7 +1813,7 @@ final class MapRenderer {
 		    if(~(-maxX + value) >= ~(-maxXSize + mapWidth)) {
 				markerCount = 0;
 				if(winWidth < 29)
-				    applyShading((byte[][])null, 68);
+				    applyShading(null, 68);
 				for(int startIncX = 0; ~startIncX > ~globalXSize; startIncX++) {
 				    int x = xSize * startIncX >> 2053871728;
 				    int objectXSize = (xSize * (1 + startIncX) >> -1930862960) - x;

@@ -7,7 +7,7 @@ final class MenuLabels {
 	static final i[] getLabels(int i) {
 		try {
 			if (i >= -32)
-				copyBytes(-3, (byte[]) null, -60, 14);
+				copyBytes(-3, null, -60, 14);
 			// A new 14-entry array is built on every call, and the order of entries is fixed.
 			return new i[] { ArchiveReader.overviewLabel, SmoothRateTracker.findLabel, ResourceStore.key, 
 				prevPageLabel, WrappedException.pageLabel, GameCanvas.loadingLabel, ByteUtil.waitLabel, 
@@ -97,7 +97,7 @@ final class MenuLabels {
 	static final void setTile(int flags, int height, byte value, int x, int y) {
 		try {
 			if (flags != -602950842)
-				prevPageLabel = (i) null;
+				prevPageLabel = null;
 			// Java masks int shift counts to five bits, so these shifts are by 6. That gives
 			// sectors of 64 tiles on each axis.
 			int sectorX = x >> -602950842;

@@ -21,7 +21,7 @@ final class NodeCache {
 		try {
 			if (null != current) {
 				if( b <= 32 )
-					NodeCache.switchToLabel = (i) null;
+					NodeCache.switchToLabel = null;
 				LinkedNode head = buckets[(int) (lastKey & capacity - 1)];
 				for (; current != head; current = current.next) {
 					if (lastKey == current.timeStamp) {
@@ -50,7 +50,7 @@ final class NodeCache {
 			node.prev = head.prev;
 			node.next = head;
 			if (!didReachEnd)
-				decompress((byte[]) null, 68);
+				decompress(null, 68);
 			// The neighbours are pointed at the node only after its own prev and next are set.
 			node.prev.next = node;
 			node.next.prev = node;
@@ -75,7 +75,7 @@ final class NodeCache {
 	static final byte secondShapeAt(byte b) {
 		try {
 			if (b < 117)
-				crc32(-105, 10, false, (byte[]) null);
+				crc32(-105, 10, false, null);
 			if (null == ResourceCache2.chunkSecondShapes)
 				return (byte) 0;
 			return ResourceCache2.chunkSecondShapes[ResourceCache2.cursor];
@@ -100,7 +100,7 @@ final class NodeCache {
 			}
 			int result = ~crc;
 			if (bool)
-				crc32(-45, 84, false, (byte[])null);
+				crc32(-45, 84, false, null);
 			return (int) result;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.F(").append(off).append(',').append(len).append(',').append(bool).append(',').append(buf != null ? "{...}" : "null").append(')').toString());
@@ -169,7 +169,7 @@ final class NodeCache {
 			PacketBuffer in = new PacketBuffer(data);
 			int compressType = in.readUnsignedByte((byte) -122);
 			if( tag != -1746830328 )
-				decompress( (byte[])null, 42 );
+				decompress( null, 42 );
 			int compressLen = in.readInt( false );
 			// A maxSize of 0 means no upper limit. A negative length is always rejected.
 			if (compressLen < 0 || 0 != maxSize && compressLen > maxSize)

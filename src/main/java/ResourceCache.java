@@ -24,7 +24,7 @@ final class ResourceCache {
 			// adds 192.
 			ResourceCache2.cursor = cursorX + (Settings.cursorY << 598515366);
 			if (i != 50)
-				findLabel = (i) null;
+				findLabel = null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("b.B(").append(i).append(')').toString());
 		}
@@ -37,11 +37,11 @@ final class ResourceCache {
 		try {
 			miningShopLabel = null;
 			font = null;
-			chunkTable = (byte[][]) null;
+			chunkTable = null;
 			fontsLabel = null;
 			vegetableStoreLabel = null;
 			if (signature)
-				miningShopLabel = (i) null;
+				miningShopLabel = null;
 			hundredLabel = null;
 			keyListener = null;
 			findLabel = null;

@@ -93,7 +93,7 @@ abstract class SpriteRenderer {
 			pottersWheelLabel = null;
 			platebodyLabel = null;
 			if (i != 95)
-				overviewLabel = (i) null;
+				overviewLabel = null;
 		} catch(RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("c.F(").append(i).append(')').toString());
 		}
@@ -109,7 +109,7 @@ abstract class SpriteRenderer {
 			if (null == data)
 				return null;
 			if (i > -44)
-				reportError((Throwable) null, (String) null, 37);
+				reportError(null, null, 37);
 			ClippedSprite sprite = new ClippedSprite(data, ResourceCache2.spriteOffsetsX, Allocator.spriteOffsetsY, Input.spriteWidths, MapTileLoader.spriteHeights, PacketBuffer.spritePalette, IntHashTable.spritePixels);
 			IntHashTable.clearSharedState((byte) 36);
 			return sprite;

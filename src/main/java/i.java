@@ -141,7 +141,7 @@ final class i implements Sequence {
 	final i substring(int end, int start, boolean flag) {
 		try {
 			if (!flag) {
-				this.compareTo(59, (i) null);
+				this.compareTo(59, null);
 			}
 
 			i result = new i();
@@ -159,7 +159,7 @@ final class i implements Sequence {
 	final void drawString(int y, Graphics graphics, int x, boolean clear) {
 		try {
 			if (clear) {
-				magicShopName = (i) null;
+				magicShopName = null;
 			}
 
 			String text;
@@ -286,7 +286,7 @@ final class i implements Sequence {
 
 		try {
 			if (guard != 29) {
-				shieldShopName = (i) null;
+				shieldShopName = null;
 			}
 
 			// Only values 1..255 fit in one byte. 0 and anything outside that range are rejected.
@@ -327,7 +327,7 @@ final class i implements Sequence {
 		try {
 			this.cachedHash = 0;
 			if (guard > -20) {
-				loadSprites(-22, (Archive) null, -79, 9);
+				loadSprites(-22, null, -79, 9);
 			}
 
 			if (!this.enabled) {
@@ -555,7 +555,7 @@ final class i implements Sequence {
 				return 1;
 			} else {
 				if (guard != 1594) {
-					candleShopName = (i) null;
+					candleShopName = null;
 				}
 
 				return 0;
@@ -611,7 +611,7 @@ final class i implements Sequence {
 	final int charAt(int guard, int index) {
 		try {
 			if (guard != 255) {
-				magicShopName = (i) null;
+				magicShopName = null;
 			}
 
 			// Returns the byte as unsigned, 0..255.
@@ -686,7 +686,7 @@ final class i implements Sequence {
 	static final IndexedSprite[] loadSprites(int groupId, Archive archive, int fileId, int guard) {
 		try {
 			if (guard != 8) {
-				magicShopName = (i) null;
+				magicShopName = null;
 			}
 
 			return WorldBuilder.loadIntoCache(archive, 1, groupId, fileId) ? SpriteRenderer.buildFrames((byte) -105) : null;
@@ -720,7 +720,7 @@ final class i implements Sequence {
 			}
 
 			if (guard != 15275) {
-				fishingSpotName = (i) null;
+				fishingSpotName = null;
 			}
 
 			return metrics.stringWidth(text);
@@ -741,7 +741,7 @@ final class i implements Sequence {
 			fishingSpotName = null;
 			mouseListener = null;
 			if (flag) {
-				fishingSpotName = (i) null;
+				fishingSpotName = null;
 			}
 
 			candleShopName = null;
@@ -767,11 +767,11 @@ final class i implements Sequence {
 			for (int index = 0; this.length > index; ++index) {
 				// For a long the shift count is masked to its low 6 bits, -192632955 & 63 = 5, so
 				// this uses the same base-31 step as computeHash, but in 64 bits.
-				hash = -hash + (hash << -192632955) - -((long) (this.bytes[index] & 255));
+				hash = -hash + (hash << -192632955) - -(this.bytes[index] & 255);
 			}
 
 			if (guard != 37) {
-				this.sameContent((i) null, 38);
+				this.sameContent(null, 38);
 			}
 
 			return hash;
