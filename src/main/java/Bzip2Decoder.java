@@ -551,10 +551,7 @@ final class Bzip2Decoder {
 			break;
 		}
 
-		int tmp = bz_stream.totalOut;
 		bz_stream.totalOut += first - outLength;
-		if (bz_stream.totalOut < tmp)
-			;
 		bz_stream.runByte = __runByte;
 		bz_stream.pendingRun = __pendingRun;
 		bz_stream.decodedCount = __decodedCount;

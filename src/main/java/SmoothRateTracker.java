@@ -124,8 +124,7 @@ final class SmoothRateTracker extends ResourceCache2
             // Previous values, restored when the oldest history slot is zero.
             int step = this.step;
             int targetRate = this.targetRate;
-            final int initialRate = 300;
-            this.targetRate = initialRate;
+            this.targetRate = 300;
             this.step = 1;
             this.currentTime = MenuLabels.currentTimeMillis(-123);
             rateCheck: {
@@ -169,9 +168,7 @@ final class SmoothRateTracker extends ResourceCache2
                         break;
                     }
                     if (0L != this.history[i]) {
-                        final long[] history = this.history;
-                        final int index = i;
-                        history[index] += this.step;
+                        this.history[i] += this.step;
                     }
                     ++i;
                 } while (debugFlag == 0);
