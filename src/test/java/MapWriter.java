@@ -12,7 +12,7 @@ import java.util.zip.GZIPOutputStream;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 
 /**
- * Writes archives, sprite files and map files in the formats of GAPS.md section 5, for the tests
+ * Writes archives, sprite files and map files in the formats the decoders read, for the tests
  * and for the sample data. Run as a program it writes the sample archive to FOLDER/map.
  */
 final class MapWriter {
