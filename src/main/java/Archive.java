@@ -29,7 +29,7 @@ abstract class Archive {
 	static i spritesLabel;
 	static i miscLabel;
 	static i altarLabel;
-	static int[] sharedTable;
+	static int[] overlayColors;
 	static int counter;
 	static ResourceCache2 ownerContext;
 
@@ -61,7 +61,7 @@ abstract class Archive {
 			miscLabel = null;
 			altarLabel = null;
 			detailsLabel = null;
-			sharedTable = null;
+			overlayColors = null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "s.D(" + check + ')');
 		}

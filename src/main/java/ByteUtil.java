@@ -24,14 +24,14 @@ final class ByteUtil {
 
     /**
      * Returns 0 without a chunkSecondOverlays; otherwise the index is masked to 0..255, so
-     * Archive.sharedTable needs 256 entries.
+     * Archive.overlayColors needs 256 entries.
      */
     static final int secondOverlayColorAt(int check) {
         try {
             if (check <= 7) clearStatics(17);
             if (null == PacketBuffer.chunkSecondOverlays) return 0;
-            if (null == PacketBuffer.chunkSecondOverlays.pixelData) return Archive.sharedTable[255 & PacketBuffer.chunkSecondOverlays.lastValue];
-            return Archive.sharedTable[255 & PacketBuffer.chunkSecondOverlays.pixelData[ResourceCache2.cursor]];
+            if (null == PacketBuffer.chunkSecondOverlays.pixelData) return Archive.overlayColors[255 & PacketBuffer.chunkSecondOverlays.lastValue];
+            return Archive.overlayColors[255 & PacketBuffer.chunkSecondOverlays.pixelData[ResourceCache2.cursor]];
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, new StringBuffer().append("u.B(").append(check).append(')').toString());
         }

@@ -66,10 +66,10 @@ final class ImageLoader {
 	public static void releaseAll(int i) {
 		try {
 			backgroundImage = null;
-			overlayLabel = null;
+			underlayFile = null;
 			if (i != 10)
 				windmillLabel = null;
-			colorTable = null;
+			underlayColors = null;
 			floorColors = null;
 			windmillLabel = null;
 			underlayLabel = null;
@@ -78,11 +78,11 @@ final class ImageLoader {
 		}
 	}
 
-	static i overlayLabel = ResourceLoader.createString(-29049, "underlay)3dat");
+	static i underlayFile = ResourceLoader.createString(-29049, "underlay)3dat");
 	
 	byte lastValue;
 	byte pixelData[];
-	static int colorTable[];
+	static int underlayColors[];
 	static Image backgroundImage;
 	static int floorColors[][][];
 	static i underlayLabel;

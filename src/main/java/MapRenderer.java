@@ -28,12 +28,12 @@ final class MapRenderer {
     }
 
     /**
-     * Reads landscape blocks. Each block is two position bytes, then 64 × 64 cells, each a list of
+     * Reads location blocks. Each block is two position bytes, then 64 × 64 cells, each a list of
      * values ended by a 0 byte. Values 1–28 go to layer 0 unchanged, 29–159 go to layer 1 less 28,
      * and 160 and above go to layer 2 less 159. The last group is also appended to iconXs, iconYs
      * and iconTypes as value - 160.
      */
-    private final void decodeLandscape(int i, byte[] b) {
+    private final void decodeLocations(int i, byte[] b) {
 		try{
 		    int debug = mapview.debugFlag;
 		    int tileIndex = 0;
@@ -296,12 +296,12 @@ final class MapRenderer {
     }
 
     /**
-     * Reads object blocks. Each block is two position bytes, then 4096 cells. A 0 byte marks an
+     * Reads overlay blocks. Each block is two position bytes, then 4096 cells. A 0 byte marks an
      * empty cell; any other byte is followed by one more byte for layer 3. Nonzero first bytes
      * also go into the 64 × 64 pixelData of the chunk's SceneState.overlayChunks entry, which is created on
      * first use.
      */
-    private final void decodeObjects(int i, byte[] b) {
+    private final void decodeOverlays(int i, byte[] b) {
 		try{
 		    int debug = mapview.debugFlag;
 		    if(i <= 28)
@@ -638,12 +638,12 @@ final class MapRenderer {
     }
 
     /**
-     * Reads height blocks: two position bytes, then 4096 bytes, 64 per column. The first byte of a
+     * Reads underlay blocks: two position bytes, then 4096 bytes, 64 per column. The first byte of a
      * column lands at row SceneState.mapHeight - 1 - dstY and each later byte one row lower. Blocks
      * outside the map are skipped as 4096 bytes. Reading ends when src is used up, and a truncated
      * block throws.
      */
-    private final void decodeHeights(byte[][] heights, byte[] src, byte b) {
+    private final void decodeUnderlays(byte[][] underlays, byte[] src, byte b) {
 		try{
 		    int debug = mapview.debugFlag;
 		    if(b <= 125)
@@ -662,11 +662,11 @@ final class MapRenderer {
 		                continue;
 		        }
 		        for(int col = 0; col < 64; col++){
-		            byte[] rowHeights = heights[dstX + col];
+		            byte[] columnUnderlays = underlays[dstX + col];
 		            int dstIdx = -dstY + (SceneState.mapHeight - 1);
 		            int row = -64;
 		            while(~row > -1){
-			            rowHeights[dstIdx--] = src[pos++];
+			            columnUnderlays[dstIdx--] = src[pos++];
 			            row++;
 			            if(debug != 0)
 			                break;
@@ -676,20 +676,20 @@ final class MapRenderer {
 		        }
 		    } while(debug == 0);
 		} catch(RuntimeException runtimeexception) {
-		    throw ErrorWrapper.wrap(runtimeexception, "d.A(" + (heights != null ? "{...}" : "null") + ',' + (src != null ? "{...}" : "null") + ',' + b + ')');
+		    throw ErrorWrapper.wrap(runtimeexception, "d.A(" + (underlays != null ? "{...}" : "null") + ',' + (src != null ? "{...}" : "null") + ',' + b + ')');
 		}
     }
 
     /**
      * Loads one region from archive and decodes all its layers. check must be 1: it makes 18126 +
      * check equal 18127 like the other reads, and it adds one block to the width. The order
-     * matters. allocateTiles creates the grids the decoders fill. decodeHeights fills heights, and
-     * decodeObjects fills SceneState.overlayChunks, before applyShading reads both.
+     * matters. allocateTiles creates the grids the decoders fill. decodeUnderlays fills underlays, and
+     * decodeOverlays fills SceneState.overlayChunks, before applyShading reads both.
      */
     final void loadRegion(Archive archive, int check){
 		try{
 		    int debug = mapview.debugFlag;
-		    PacketBuffer regionInfo = new PacketBuffer(archive.readEntry(TextUtil.secondaryLabel, -128, SceneState.worldLabel));
+		    PacketBuffer regionInfo = new PacketBuffer(archive.readEntry(TextUtil.detailsFile, -128, SceneState.worldLabel));
 		    int baseX = regionInfo.readUnsignedShort(18127);
 		    int baseY = regionInfo.readUnsignedShort(18127);
 		    int width = regionInfo.readUnsignedShort(18127);
@@ -710,44 +710,44 @@ final class MapRenderer {
 		    ResourceCache2.viewCentreY = SceneState.mapHeight + (ResourceStore.originY - 64 * centreY);
 		    CacheHolder.viewCentreX = -MapGlobals.originX + 64 * centreX;
 		    allocateTiles(SmoothRateTracker.mapWidth, SceneState.mapHeight, 88);
-		    PacketBuffer resources = new PacketBuffer(archive.readEntry(ResourceCache.floorColorLabel, -123, SceneState.worldLabel));
+		    PacketBuffer resources = new PacketBuffer(archive.readEntry(ResourceCache.floorColorFile, -123, SceneState.worldLabel));
 			int floors = resources.readUnsignedShort(18127);
-		    // Entry 0 stays 0, so a height byte of 0 has colour 0; entries 1 to floors come from
-		    // the file. sharedTable below is filled the same way.
-		    ImageLoader.colorTable = new int[1 + floors];
+		    // Entry 0 stays 0, so an underlay id of 0 has colour 0; entries 1 to floors come from
+		    // the file. overlayColors below is filled the same way.
+		    ImageLoader.underlayColors = new int[1 + floors];
 		    for(int floor = 0; floors > floor; floor++){
-			    ImageLoader.colorTable[1 + floor] = resources.readInt(false);
+			    ImageLoader.underlayColors[1 + floor] = resources.readInt(false);
 			    if(debug != 0)
 			        break;
 		    }
 		    int sharedCount = resources.readUnsignedShort(18127);
-		    Archive.sharedTable = new int[sharedCount + 1];
+		    Archive.overlayColors = new int[sharedCount + 1];
 		    for(int entry = 0; ~sharedCount < ~entry; entry++){
-		    	Archive.sharedTable[entry + 1] = resources.readInt(false);
+		    	Archive.overlayColors[entry + 1] = resources.readInt(false);
 		    	if(debug != 0)
 		    	    break;
 		    }
 
-		    byte[] mapTerrain = archive.readEntry(ImageLoader.overlayLabel, -127, SceneState.worldLabel);
-		    byte[][] heights = new byte[SmoothRateTracker.mapWidth][SceneState.mapHeight];
-		    decodeHeights(heights, mapTerrain, (byte)126);
-		    decodeObjects(126, archive.readEntry(NodeCache.overlayLabel, check ^ 0xffffff83, SceneState.worldLabel));
-		    decodeLocations(archive.readEntry(MapTileLoader.mapIndex, -123, SceneState.worldLabel), check ^ 0x59);
-		    byte[] mapLand = archive.readEntry(MapTileLoader.locData, -128, SceneState.worldLabel);
-		    // decodeLandscape appends to iconXs, iconYs and iconTypes starting from this count.
+		    byte[] underlayData = archive.readEntry(ImageLoader.underlayFile, -127, SceneState.worldLabel);
+		    byte[][] underlays = new byte[SmoothRateTracker.mapWidth][SceneState.mapHeight];
+		    decodeUnderlays(underlays, underlayData, (byte)126);
+		    decodeOverlays(126, archive.readEntry(NodeCache.overlayFile, check ^ 0xffffff83, SceneState.worldLabel));
+		    decodeSecondOverlays(archive.readEntry(MapTileLoader.overlay2File, -123, SceneState.worldLabel), check ^ 0x59);
+		    byte[] locationData = archive.readEntry(MapTileLoader.locFile, -128, SceneState.worldLabel);
+		    // decodeLocations appends to iconXs, iconYs and iconTypes starting from this count.
 		    ByteUtil.iconCount = 0;
-		    decodeLandscape(-50, mapLand);
-		    applyShading(heights, 0);
+		    decodeLocations(-50, locationData);
+		    applyShading(underlays, 0);
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.K(" + (archive != null ? "{...}" : "null") + ',' + check + ')');
 		}
     }
 
     /**
-     * Uses the same block format as decodeObjects, but writes layer 4 and ResourceStore.secondOverlayChunks. Here
+     * Uses the same block format as decodeOverlays, but writes layer 4 and ResourceStore.secondOverlayChunks. Here
      * yOff runs over columns and xOff over rows.
      */
-    private final void decodeLocations(byte[] src, int check) {
+    private final void decodeSecondOverlays(byte[] src, int check) {
 		try{
 		    int debug = mapview.debugFlag;
 		    int srcIdx = 0;
@@ -807,13 +807,13 @@ final class MapRenderer {
     }
 
     /**
-     * Each colorTable entry packs three 10-bit fields: bits 20 and up, bits 10–19 and bits 0–9.
+     * Each underlayColors entry packs three 10-bit fields: bits 20 and up, bits 10–19 and bits 0–9.
      * Across columns, lightning[y] keeps a running total of the entry 5 cells to the right minus
      * the one 5 to the left. Down each column, lRed, lGreen and lBlue keep running totals of
      * lightning 5 rows below minus 5 above, one field each. Shades are written only for columns 11
      * to maxX - 11 and rows 5 to maxY - 6.
      */
-    private final void applyShading(byte[][] heights, int startY) {
+    private final void applyShading(byte[][] underlays, int startY) {
 		try{
 		    int debug = mapview.debugFlag;
 		    int maxX = SmoothRateTracker.mapWidth;
@@ -825,15 +825,15 @@ final class MapRenderer {
 			        break;
 		    }
 		    for(int x = 5; ~x > ~(maxX - 5); x++){
-		        byte[] rowAhead = heights[5 + x];
-		        byte[] rowBehind = heights[x - 5];
+		        byte[] rowAhead = underlays[5 + x];
+		        byte[] rowBehind = underlays[x - 5];
 		        for(int y = 0; ~y > ~maxY; y++){
-		            int shadeG = ImageLoader.colorTable[0xff & rowAhead[y]];
-		            int shadeF = ImageLoader.colorTable[0xff & rowBehind[y]];
+		            int shadeG = ImageLoader.underlayColors[0xff & rowAhead[y]];
+		            int shadeF = ImageLoader.underlayColors[0xff & rowBehind[y]];
 
 		            // A cell whose colour entry is 0 or less but whose SceneState.overlayChunks value is
 		            // positive counts as 64, which lands in the low field. For this reason
-		            // decodeObjects must run before this method.
+		            // decodeOverlays must run before this method.
 		            if(shadeG <= 0 && 0 < getTileValue(5 + x, 1218220486, y))
 		                shadeG = 64;
 
@@ -864,10 +864,10 @@ final class MapRenderer {
 			                if(null == ImageLoader.floorColors[chunkY][chunkX])
 				                ImageLoader.floorColors[chunkY][chunkX] = new int[64 * 64];
 
-			                // Cells with height byte 0 get shade 0. The index (x & 63) + ((y << 6)
+			                // Cells with underlay id 0 get shade 0. The index (x & 63) + ((y << 6)
 			                // & 4032) is row * 64 + column inside the 64 × 64 chunk; the shift
 			                // counts reduce to 6.
-			                if(~(heights[x][y] & 0xff) >= -1){
+			                if(~(underlays[x][y] & 0xff) >= -1){
 				                ImageLoader.floorColors[chunkY][chunkX][SmoothRateTracker.and(63, x) + SmoothRateTracker.and(4032, y << -490429818)] = 0;
 				                if(debug == 0)
 				                    break shade;
@@ -884,7 +884,7 @@ final class MapRenderer {
 		            return;
 		    }
 		} catch(RuntimeException runtimeexception) {
-		    throw ErrorWrapper.wrap(runtimeexception, "d.B(" + (heights != null ? "{...}" : "null") + ',' + startY + ')');
+		    throw ErrorWrapper.wrap(runtimeexception, "d.B(" + (underlays != null ? "{...}" : "null") + ',' + startY + ')');
 		}
     }
 
@@ -1468,7 +1468,7 @@ final class MapRenderer {
 			        }
 		        }
 		        if(defaultFloor != 0)
-		            decodeLandscape(55, null);
+		            decodeLocations(55, null);
 
 		        // Patterns 7 and 8 move the diagonal down by height / 2.
 		        if(~pattern == -8){
@@ -1857,7 +1857,7 @@ final class MapRenderer {
     }
 
    	/**
-   	 * The tile record arrays hold 1500 entries, the limit that decodeLandscape checks.
+   	 * The tile record arrays hold 1500 entries, the limit that decodeLocations checks.
    	 */
    	MapRenderer(){
 		iconYs = new int[1500];

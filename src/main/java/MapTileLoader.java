@@ -4,10 +4,10 @@ final class MapTileLoader {
    static i mapLabel;
    static long lastTime;
    static i requestLabel;
-   static i locData;
+   static i locFile;
    static int[] spriteHeights;
    static i mapName;
-   static i mapIndex = ResourceLoader.createString(-29049, "overlay2)3dat");
+   static i overlay2File = ResourceLoader.createString(-29049, "overlay2)3dat");
 
    public MapTileLoader() {
    }
@@ -110,7 +110,7 @@ final class MapTileLoader {
     */
    public static void clearMapState(int i) {
       try {
-         locData = null;
+         locFile = null;
          mapLabel = null;
          spriteHeights = null;
          if(i >= -43) {
@@ -132,6 +132,6 @@ final class MapTileLoader {
       loadCount = 0;
       lastTime = 0L;
       requestLabel = ResourceLoader.createString(-29049, "Requesting");
-      locData = ResourceLoader.createString(-29049, "loc)3dat");
+      locFile = ResourceLoader.createString(-29049, "loc)3dat");
    }
 }

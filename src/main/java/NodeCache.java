@@ -7,7 +7,7 @@ final class NodeCache {
 	private long lastKey;
 	private LinkedNode current;
 	
-	static i overlayLabel = ResourceLoader.createString(-29049, "overlay)3dat");
+	static i overlayFile = ResourceLoader.createString(-29049, "overlay)3dat");
 	private int capacity;
 	static i switchToLabel;
 	private LinkedNode buckets[];
@@ -153,7 +153,7 @@ final class NodeCache {
 			loomLabel = null;
 			if( i > -51 )
 				return;
-			overlayLabel = null;
+			overlayFile = null;
 			transportationLabel = null;
 			cookingRangeLabel = null;
 			hashTable = null;

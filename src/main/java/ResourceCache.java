@@ -45,18 +45,18 @@ final class ResourceCache {
 			hundredLabel = null;
 			keyListener = null;
 			findLabel = null;
-			floorColorLabel = null;
+			floorColorFile = null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("b.A(").append(signature).append(')').toString());
 		}
 	}
 	
 	static byte[][] chunkTable = new byte[50][];
-	static i floorColorLabel;
+	static i floorColorFile;
 	static {
 		fontsLabel = ResourceLoader.createString(-29049, "fonts");
 		hundredLabel = ResourceLoader.createString(-29049, "100(U");
-		floorColorLabel = ResourceLoader.createString(-29049, "floorcol)3dat");
+		floorColorFile = ResourceLoader.createString(-29049, "floorcol)3dat");
 		findLabel = ResourceLoader.createString(-29049, "Find");
 		vegetableStoreLabel = ResourceLoader.createString(-29049, "Vegetable Store");
 	}

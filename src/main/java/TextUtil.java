@@ -4,7 +4,7 @@ final class TextUtil
     static SpriteRenderer screen;
     static i jewelleryLabel;
     static i herbalistLabel;
-    static i secondaryLabel;
+    static i detailsFile;
     static int chunkY;
     static int state;
     
@@ -13,13 +13,13 @@ final class TextUtil
         TextUtil.herbalistLabel = ResourceLoader.createString(-29049, "Herbalist");
         TextUtil.jewelleryLabel = ResourceLoader.createString(-29049, "Jewellery");
         TextUtil.state = 0;
-        TextUtil.secondaryLabel = ResourceLoader.createString(-29049, "details)3dat");
+        TextUtil.detailsFile = ResourceLoader.createString(-29049, "details)3dat");
     }
     
     public static void clearTexts(final int guard) {
         try {
             TextUtil.screen = null;
-            TextUtil.secondaryLabel = null;
+            TextUtil.detailsFile = null;
             TextUtil.jewelleryLabel = null;
             if (guard != 0) {
                 TextUtil.state = 118;
@@ -62,7 +62,7 @@ final class TextUtil
     static final ClippedSprite formatText(final i childName, final Archive archive, final byte guard, final i groupName, final Archive extraArchive) {
         try {
             if (guard != 26) {
-                TextUtil.secondaryLabel = null;
+                TextUtil.detailsFile = null;
             }
             // The group slot is resolved first because the child slot is looked up within it.
             final int slot = archive.findSlot(groupName, (byte)(-70));

@@ -38,7 +38,7 @@ class RegionTest {
 		assertEquals(1, SceneState.overlayChunks[1][1].pixelData[63 * 64]);
 		assertEquals(0, SceneState.overlayChunks[1][1].pixelData[16 + 63 * 64]);
 		assertEquals(2, ResourceStore.secondOverlayChunks[1][1].pixelData[16 + 63 * 64]);
-		assertEquals(0x0000ff, Archive.sharedTable[1]);
+		assertEquals(0x0000ff, Archive.overlayColors[1]);
 	}
 
 	@Test
