@@ -106,24 +106,24 @@ final class MapRenderer {
 		}
     }
 
-    final void drawWalls(int srcMaxX, int viewMaxX, int srcMaxY, byte b, int subYSize, int subXSize, int posX, int posY, int maxYSize) {
+    final void drawWalls(int pixelRight, int endX, int pixelBottom, byte guard, int startY, int startX, int pixelLeft, int pixelTop, int endY) {
 		try{
 		    int debug = mapview.debugFlag;
 		    // Markers collected here are drawn by drawIcons. That method reads its own
 		    // markers only while markerCount is still 0, and it clears the count once it has drawn
 		    // them. Calling this again first drops the previous set.
 		    markerCount = 0;
-		    int cellWidth = -subXSize + viewMaxX;
-		    int cellHeight = -subYSize + maxYSize;
+		    int cellWidth = -startX + endX;
+		    int cellHeight = -startY + endY;
 
-		    int junk = -34 % ((-42 - b) / 39);
-		    // This is the pixel width per cell in 16.16 fixed point: the span srcMaxX - posX
+		    int junk = -34 % ((-42 - guard) / 39);
+		    // This is the pixel width per cell in 16.16 fixed point: the span pixelRight - pixelLeft
 		    // shared among cellWidth cells. Both shift counts reduce to 16. For example, a span of
 		    // 128 over 256 cells gives 128 * 65536 / 256 = 32768, half a pixel per cell. cellWidth
 		    // must be nonzero or the division throws ArithmeticException. The span must stay below
 		    // 32768 so the shifted value fits in an int.
-		    int x = (srcMaxX - posX << -1854926864) / cellWidth;
-		    int y = (-posY + srcMaxY << 270104432) / cellHeight;
+		    int x = (pixelRight - pixelLeft << -1854926864) / cellWidth;
+		    int y = (-pixelTop + pixelBottom << 270104432) / cellHeight;
 
 		    for(int px = 0; px < cellWidth; px++){
 		        // x1 and x2 are the pixel edges of cell px, so neighbouring cells share an edge
@@ -133,7 +133,7 @@ final class MapRenderer {
 		        int x2 = x * (1 + px) >> 1901774096;
 		        int thisWidth = x2 - x1;
 		        if(-1 > ~thisWidth){
-			        SmoothRateTracker.setCursor(px + subXSize, 114, subYSize);
+			        SmoothRateTracker.setCursor(px + startX, 114, startY);
 			        for(int py = 0; py < cellHeight; py++){
 				        // The names run the other way here: y2 is the top edge (py) and y1 the
 				        // bottom edge (py + 1), so thisHeight = y1 - y2.
@@ -291,7 +291,7 @@ final class MapRenderer {
 		    }
 
 		} catch(RuntimeException runtimeexception) {
-		    throw ErrorWrapper.wrap(runtimeexception, "d.Q(" + srcMaxX + ',' + viewMaxX + ',' + srcMaxY + ',' + b + ',' + subYSize + ',' + subXSize + ',' + posX + ',' + posY + ',' + maxYSize + ')');
+		    throw ErrorWrapper.wrap(runtimeexception, "d.Q(" + pixelRight + ',' + endX + ',' + pixelBottom + ',' + guard + ',' + startY + ',' + startX + ',' + pixelLeft + ',' + pixelTop + ',' + endY + ')');
 		}
     }
 
@@ -379,19 +379,19 @@ final class MapRenderer {
 		}
     }
 
-    final void drawIcons(int parcelValue, int parcelType, int parcelX, int parcelY, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int gridY, int maxYSize, int hold) {
+    final void drawIcons(int startY, int pixelLeft, int startX, int pixelBottom, int guard, int endY, int endX, int pixelRight, int blink, int selectedType, int pixelTop) {
 		try{
 		    int debug = mapview.debugFlag;
 		    // When drawWalls has already filled the marker arrays, reading is skipped and those
 		    // markers are reused. Otherwise the markers are read here using the same cell
 		    // stepping.
 		    if(markerCount == 0) {
-			    int subXSub = -parcelX + parcelSize3;
-			    int subYSub = maxXSize + -parcelValue;
+			    int subXSub = -startX + endX;
+			    int subYSub = endY + -startY;
 			    // This is the same 16.16 step as in drawWalls, and the shift counts reduce to 16.
 			    // subXSub and subYSub must be nonzero or the division throws.
-			    int xRatio = (-parcelType + mapWidth << -1763676944) / (subXSub);
-			    int yRatio = (parcelY - hold << -211384624) / (subYSub);
+			    int xRatio = (-pixelLeft + pixelRight << -1763676944) / (subXSub);
+			    int yRatio = (pixelBottom - pixelTop << -211384624) / (subYSub);
 
 			    for(int startIncX = 0; startIncX < subXSub; startIncX++){
 					int x1 = xRatio * startIncX >> -1583922224;
@@ -400,7 +400,7 @@ final class MapRenderer {
 					int x2 = (xRatio * (startIncX + 1) >> -1034671280) - x1;
 
 					if(x2 > 0) {
-						SmoothRateTracker.setCursor(parcelX + startIncX, 113, parcelValue);
+						SmoothRateTracker.setCursor(startX + startIncX, 113, startY);
 
 						for(int startIncY = 0; startIncY < subYSub; startIncY++){
 							int y2 = startIncY * yRatio >> -474268144;
@@ -432,17 +432,17 @@ final class MapRenderer {
 		    	if(debug != 0)
 		    		break;
 		    }
-		    if(debugFlag > -71)
+		    if(guard > -71)
 			    hslToRgb(-1.1904946038512785, 1.336911906959621, -115, -0.733296762026196);
 
-		    if(-1 > ~gridY){
+		    if(-1 > ~blink){
 		    	for(int markerNum = 0; this.markerCount > markerNum; markerNum++){
-					// Only markers whose type equals maxYSize are redrawn and ringed, and only
-					// while gridY is positive.
-					if(maxYSize == this.markerTypes[markerNum]){
+					// Only markers whose type equals selectedType are redrawn and ringed, and only
+					// while blink is positive.
+					if(selectedType == this.markerTypes[markerNum]){
 				    	SmoothRateTracker.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, this.markerY[markerNum] - 7);
 				    	// highlight blinks with the counter
-				    	if(-6 < ~(gridY % 10)) {
+				    	if(-6 < ~(blink % 10)) {
 							Raster.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 15, 16776960, 128);
 							Raster.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 7, 16777215, 256);
 				    	}
@@ -455,40 +455,38 @@ final class MapRenderer {
 		    // empty marker list.
 		    markerCount = 0;
 		} catch(RuntimeException runtimeexception){
-		    throw ErrorWrapper.wrap(runtimeexception, "d.D(" + parcelValue + ',' + parcelType + ',' + parcelX + ',' + parcelY + ',' + debugFlag + ',' + maxXSize + ',' + parcelSize3 + ',' + mapWidth + ',' + gridY + ',' + maxYSize + ',' + hold + ')');
+		    throw ErrorWrapper.wrap(runtimeexception, "d.D(" + startY + ',' + pixelLeft + ',' + startX + ',' + pixelBottom + ',' + guard + ',' + endY + ',' + endX + ',' + pixelRight + ',' + blink + ',' + selectedType + ',' + pixelTop + ')');
 		}
     }
 
     /**
-     * Fills each visible map cell with up to two colour layers. The canvas index is top + left *
-     * Raster.width, so left, which comes from the x stepping, selects the canvas row and top
-     * selects the column.
+     * Fills each visible map cell with up to two colour layers.
      */
-    final void drawFloors(int parcelValue, int parcelType, int debugFlag, int maxXSize, int parcelSize3, int mapWidth, int viewWidth, int gridY, int somethingHeight) {
+    final void drawFloors(int startY, int pixelTop, int guard, int pixelBottom, int endX, int pixelRight, int endY, int pixelLeft, int startX) {
 	try{
 		int debug = mapview.debugFlag;
-		int subYSub = -somethingHeight + parcelSize3;
-		int subXSub = -parcelValue + viewWidth;
-		int xRatio = (maxXSize + -parcelType << -180975056) / (subXSub);
-		int yRatio = (mapWidth - gridY << 67810192) / (subYSub);
-		// The loop starts at the parameter debugFlag, which is also XORed into the setCursor and
+		int columns = -startX + endX;
+		int rows = -startY + endY;
+		int rowStep = (pixelBottom + -pixelTop << -180975056) / (rows);
+		int columnStep = (pixelRight - pixelLeft << 67810192) / (columns);
+		// The loop starts at the parameter guard, which is also XORed into the setCursor and
 		// floorColorAt arguments. Passing 0 gives the full range, 0x71 (113) and floorColorAt(0).
-		for(int startIncY = debugFlag; subYSub > startIncY; startIncY++){
-	    	int yA = yRatio * startIncY >> 412532752;
-	    	int yB = yRatio * (startIncY + 1) >> -733235024;
-	    	int rowHeight = -yA + yB;
-	    	if(rowHeight > 0){
-	    		SmoothRateTracker.setCursor(somethingHeight + startIncY, debugFlag ^ 0x71, parcelValue);
-				int top = yA + gridY;
-				int bottom = yB + gridY;
-				for(int startIncX = 0; startIncX < subXSub; startIncX++){
-					int xA = startIncX * xRatio >> -22007120;
-					int xB = xRatio * (1 + startIncX) >> 435576240;
-					int colWidth = -xA + xB;
+		for(int column = guard; columns > column; column++){
+	    	int columnLeft = columnStep * column >> 412532752;
+	    	int columnRight = columnStep * (column + 1) >> -733235024;
+	    	int cellWidth = -columnLeft + columnRight;
+	    	if(cellWidth > 0){
+	    		SmoothRateTracker.setCursor(startX + column, guard ^ 0x71, startY);
+				int left = columnLeft + pixelLeft;
+				int right = columnRight + pixelLeft;
+				for(int row = 0; row < rows; row++){
+					int rowTop = row * rowStep >> -22007120;
+					int rowBottom = rowStep * (1 + row) >> 435576240;
+					int cellHeight = -rowTop + rowBottom;
 
-					if(colWidth > 0){
-						int right = xB + parcelType;
-						int left = xA + parcelType;
+					if(cellHeight > 0){
+						int bottom = rowBottom + pixelTop;
+						int top = rowTop + pixelTop;
 						int shading = MapGlobals.overlayColorAt(-87);
 						int colorB = ByteUtil.secondOverlayColorAt(78);
 						// When both layer colours are 0, the whole cell gets floorColorAt(0).
@@ -499,15 +497,14 @@ final class MapRenderer {
 							// of at least 2 × 2 pixels. Smaller cells, or pattern 0, are filled
 							// solid.
 							int shape = type & 0xfc;
-							if(shape != 0 && -2 > ~rowHeight && colWidth > 1){
-								// height receives colWidth and width receives rowHeight, to match
-								// the transposed index. With useAlt true, the part of the cell
-								// outside the pattern gets floorColorAt(0).
-								fillTileColors(3 & type, shading, colWidth, TextUtil.floorColorAt(0), Raster.pixels, true, rowHeight, shape >> -1475428382, 0, top + left * Raster.width);
+							if(shape != 0 && -2 > ~cellWidth && cellHeight > 1){
+								// With useAlt true, the part of the cell outside the pattern gets
+								// floorColorAt(0).
+								fillTileColors(3 & type, shading, cellHeight, TextUtil.floorColorAt(0), Raster.pixels, true, cellWidth, shape >> -1475428382, 0, left + top * Raster.width);
 								if(debug != 0)
-									Raster.fillRect(top, left, rowHeight, colWidth, shading);
+									Raster.fillRect(left, top, cellWidth, cellHeight, shading);
 							} else
-								Raster.fillRect(top, left, rowHeight, colWidth, shading);
+								Raster.fillRect(left, top, cellWidth, cellHeight, shading);
 							// The second layer is drawn over the first. useAlt is true only when
 							// shading is 0, so where a first layer exists, the pixels outside the
 							// second pattern keep its colour.
@@ -517,14 +514,14 @@ final class MapRenderer {
 								// fillTileColors still runs after this solid fill. Pattern 0
 								// returns without drawing, while a nonzero pattern on a small cell
 								// is drawn over the fill.
-								if(secondShape == 0 || 1 >= rowHeight || colWidth <= 1)
-							    	Raster.fillRect(top, left, rowHeight, colWidth, colorB);
-								fillTileColors(3 & secondType, colorB, colWidth, TextUtil.floorColorAt(debugFlag ^ 0), Raster.pixels, -1 == ~shading, rowHeight, secondShape >> 1059877922, 0, Raster.width * left - -top);
+								if(secondShape == 0 || 1 >= cellWidth || cellHeight <= 1)
+							    	Raster.fillRect(left, top, cellWidth, cellHeight, colorB);
+								fillTileColors(3 & secondType, colorB, cellHeight, TextUtil.floorColorAt(guard ^ 0), Raster.pixels, -1 == ~shading, cellWidth, secondShape >> 1059877922, 0, Raster.width * top - -left);
 							}
 							if(debug != 0)
-								Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.floorColorAt(0));
+								Raster.fillRect(left, top, right + -left, bottom + -top, TextUtil.floorColorAt(0));
 						} else
-							Raster.fillRect(top, left, bottom + -top, right + -left, TextUtil.floorColorAt(0));
+							Raster.fillRect(left, top, right + -left, bottom + -top, TextUtil.floorColorAt(0));
 					}
 					ResourceCache.nextCursorRow(50);
 					if(debug != 0)
@@ -536,7 +533,7 @@ final class MapRenderer {
 	    }
 
 	} catch(RuntimeException runtimeexception){
-		throw ErrorWrapper.wrap(runtimeexception, "d.M(" + parcelValue + ',' + parcelType + ',' + debugFlag + ',' + maxXSize + ',' + parcelSize3 + ',' + mapWidth + ',' + viewWidth + ',' + gridY + ',' + somethingHeight + ')');
+		throw ErrorWrapper.wrap(runtimeexception, "d.M(" + startY + ',' + pixelTop + ',' + guard + ',' + pixelBottom + ',' + endX + ',' + pixelRight + ',' + endY + ',' + pixelLeft + ',' + startX + ')');
 	}
     }
 
@@ -1799,26 +1796,26 @@ final class MapRenderer {
      * shift counts reduce to 16. mapScenes must be set and must hold an entry at index id - 1 for
      * every id read.
      */
-    final void drawMapScenes(int value, int gridX, int objectID, int gridY, int maxXSize, int winHeight, int winWidth, double overlayType, int maxX, int mapWidth)
+    final void drawMapScenes(int endX, int pixelBottom, int pixelTop, int endY, int pixelLeft, int startY, int guard, double ignored, int startX, int pixelRight)
     {
 		try{
 		    int debug = mapview.debugFlag;
-		    int globalXSize = -maxX + value;
-		    int globalYSize = -winHeight + gridY;
-		    int xSize = (-maxXSize + mapWidth << 1636048400) / (globalXSize);
-		    int ySize = (-objectID + gridX << 150391824) / globalYSize;
+		    int globalXSize = -startX + endX;
+		    int globalYSize = -startY + endY;
+		    int xSize = (-pixelLeft + pixelRight << 1636048400) / (globalXSize);
+		    int ySize = (-pixelTop + pixelBottom << 150391824) / globalYSize;
 
-		    // Drawing is skipped unless value - maxX is at most mapWidth - maxXSize, that is,
+		    // Drawing is skipped unless endX - startX is at most pixelRight - pixelLeft, that is,
 		    // unless the x step is at least one pixel per cell. The y step is not checked.
-		    if(~(-maxX + value) >= ~(-maxXSize + mapWidth)) {
+		    if(~(-startX + endX) >= ~(-pixelLeft + pixelRight)) {
 				markerCount = 0;
-				if(winWidth < 29)
+				if(guard < 29)
 				    applyShading(null, 68);
 				for(int startIncX = 0; ~startIncX > ~globalXSize; startIncX++) {
 				    int x = xSize * startIncX >> 2053871728;
 				    int objectXSize = (xSize * (1 + startIncX) >> -1930862960) - x;
 					if(objectXSize > 0) {
-						SmoothRateTracker.setCursor(maxX + startIncX, 125, winHeight);
+						SmoothRateTracker.setCursor(startX + startIncX, 125, startY);
 						for(int startIncY = 0; ~startIncY > ~globalYSize; startIncY++) {
 						    int yModifier = (1 + startIncY) * ySize >> 756881520;
 						    int y = startIncY * ySize >> 1106641360;
@@ -1852,7 +1849,7 @@ final class MapRenderer {
 				}
 		    }
 		} catch(RuntimeException runtimeexception){
-		    throw ErrorWrapper.wrap(runtimeexception, "d.H(" + value + ',' + gridX + ',' + objectID + ',' + gridY + ',' + maxXSize + ',' + winHeight + ',' + winWidth + ',' + overlayType + ',' + maxX + ',' + mapWidth + ')');
+		    throw ErrorWrapper.wrap(runtimeexception, "d.H(" + endX + ',' + pixelBottom + ',' + pixelTop + ',' + endY + ',' + pixelLeft + ',' + startY + ',' + guard + ',' + ignored + ',' + startX + ',' + pixelRight + ')');
 		}
     }
 
