@@ -87,7 +87,7 @@ abstract class Archive {
 	 * Resolves a file name to its file id inside a group, or -1. The name is lowercased before
 	 * hashing, so lookups ignore case.
 	 */
-	final int findGroupSlot(i nameStr, byte b, int group) {
+	final int findFile(i nameStr, byte b, int group) {
 		try {
 			if (!isGroupPresent(16202, group))
 				return -1;
@@ -139,7 +139,7 @@ abstract class Archive {
 	/**
 	 * One shared i.mouseListener object receives mouse, motion and focus events from c.
 	 */
-	static final void addInputListeners(int check, Component c) {
+	static final void addMouseListeners(int check, Component c) {
 		try {
 			if (check < 38)
 				ownerContext = null;
@@ -165,7 +165,7 @@ abstract class Archive {
 				return null;
 			int fileIndex = indexes[index].find(nameStr.computeHash(-117), -31164);
 			if (testFlag >= -121)
-				findGroupSlot(null, (byte) -122, -4);
+				findFile(null, (byte) -122, -4);
 			return loadFile(true, index, fileIndex);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
@@ -187,7 +187,7 @@ abstract class Archive {
 	 * b must be -70 for a plain lookup: then b ^ 0xffffffba is 0 and b ^ 0xffffc0f0 is 16202, the
 	 * value that makes isGroupPresent check the range.
 	 */
-	final int findSlot(i nameStr, byte b) {
+	final int findGroup(i nameStr, byte b) {
 		try {
 			if (b != -70)
 				loadFileEntries(60, null, (byte) 45);

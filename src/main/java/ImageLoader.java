@@ -42,24 +42,24 @@ final class ImageLoader {
 	}
 	
 	static i windmillLabel = ResourceLoader.createString(-29049, "Windmill");
-	static final void pollTimers(long now, int i) {
+	static final void sleep(long ms, int guard) {
 		try {
-			// ~now >= -1 means now <= 0, so non-positive values do nothing.
-			if (-1L <= ~now)
+			// ~ms >= -1 means ms <= 0, so non-positive values do nothing.
+			if (-1L <= ~ms)
 				return;
-			if (i != 19454)
+			if (guard != 19454)
 				releaseAll(-26);
-			// Multiples of 10 are split into two calls, now - 1 and 1. For example, 20 becomes 19
+			// Multiples of 10 are split into two calls, ms - 1 and 1. For example, 20 becomes 19
 			// and 1.
-			if (0L == now % 10L) {
-				Settings.delay(now - 1L, 123);
+			if (0L == ms % 10L) {
+				Settings.delay(ms - 1L, 123);
 				Settings.delay(1L, 122);
 				if (mapview.debugFlag == 0)
 					return;
 			}
-			Settings.delay(now, 127);
+			Settings.delay(ms, 127);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.A(").append(now).append(',').append(i).append(')').toString());
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.A(").append(ms).append(',').append(guard).append(')').toString());
 		}
 	}
 	

@@ -127,18 +127,18 @@ final class IntHashTable {
 	}
 
 	/**
-	 * Reads file slotId of group fileId from spriteCache; check must exceed 75.
+	 * Reads file fileId of group groupId from spriteCache; check must exceed 75.
 	 */
-	static final ClippedSprite buildSprite(int fileId, Archive archive, int check, int slotId, Archive spriteCache) {
+	static final ClippedSprite buildSprite(int groupId, Archive archive, int check, int fileId, Archive spriteCache) {
 		try {
 			if (check <= 75)
 				return null;
-			if (!WorldBuilder.loadIntoCache(archive, 1, slotId, fileId))
+			if (!WorldBuilder.loadIntoCache(archive, 1, fileId, groupId))
 				return null;
-			return SpriteRenderer.createTexture(-106, spriteCache.loadFile(true, fileId, slotId));
+			return SpriteRenderer.createTexture(-106, spriteCache.loadFile(true, groupId, fileId));
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "sa.E(" + fileId + ',' + (archive != null ? "{...}" : "null")
-							+ ',' + check + ',' + slotId + ','
+			throw ErrorWrapper.wrap(runtimeexception, "sa.E(" + groupId + ',' + (archive != null ? "{...}" : "null")
+							+ ',' + check + ',' + fileId + ','
 							+ (spriteCache != null ? "{...}" : "null") + ')');
 		}
 	}

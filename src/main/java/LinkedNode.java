@@ -51,7 +51,7 @@ class LinkedNode {
 			sandpit = null;
 			apothecary = null;
 			if (flag)
-				removeListeners((byte) -12, null);
+				removeKeyListeners((byte) -12, null);
 			host = null;
 			skirtShop = null;
 			handlerRef = null;
@@ -61,7 +61,7 @@ class LinkedNode {
 		}
 	}
 
-	static final void removeListeners(byte b, Component component) {
+	static final void removeKeyListeners(byte b, Component component) {
 		try {
 			component.removeKeyListener(ResourceCache.keyListener);
 			component.removeFocusListener(ResourceCache.keyListener);
@@ -78,10 +78,10 @@ class LinkedNode {
 		/* empty */
 	}
 
-	static final void addListeners(Component component, byte identifier) {
+	static final void addKeyListeners(Component component, byte identifier) {
 		try {
 			if (identifier != 14)
-				removeListeners((byte) -38, null);
+				removeKeyListeners((byte) -38, null);
 
 			Method nameGetter = ReflectionCache.cachedMethod;
 			if (null != nameGetter)
@@ -108,7 +108,7 @@ class LinkedNode {
 				}
 			}
 			if (i != 250)
-				removeListeners((byte) 41, null);
+				removeKeyListeners((byte) 41, null);
 		} catch (RuntimeException ring) {
 			throw ErrorWrapper.wrap(ring, "k.O(" + i + ')');
 		}

@@ -10,7 +10,7 @@ final class ResourceStore
     /**
      * Unregisters the three listener types that were registered with i.mouseListener.
      */
-    static final void detachListeners(Component target, int _ignored) {
+    static final void removeMouseListeners(Component target, int _ignored) {
         try {
             target.removeMouseListener(i.mouseListener);
             target.removeMouseMotionListener(i.mouseListener);

@@ -96,7 +96,7 @@ final class SmoothRateTracker extends ResourceCache2
                 // Waits through up to 50 polls while the queue still has a pending event.
                 // peekEvent leaves the event queued.
                 while (n < 50 && null != reflectionCache.queue.peekEvent()) {
-                    ImageLoader.pollTimers(1L, 19454);
+                    ImageLoader.sleep(1L, 19454);
                     ++n;
                     if (debugFlag != 0) {
                         break;
@@ -182,7 +182,7 @@ final class SmoothRateTracker extends ResourceCache2
             if (~maxStep < ~this.step) {
                 this.step = maxStep;
             }
-            ImageLoader.pollTimers(this.step, 19454);
+            ImageLoader.sleep(this.step, 19454);
             // Adds targetRate until phase reaches 256. Since targetRate is held in 25..256, this
             // gives 1 to 11 ticks.
             while (~this.phase > -257) {

@@ -41,9 +41,9 @@ abstract class SpriteRenderer {
 														 .append(ReflectionCache.build)).append("&e=").append(encoded).toString())));
 					// wait until the request has finished
 					while (0 == request.status) {
-						// Each pass hands 1 to pollTimers, which is not a multiple of 10, so that
+						// Each pass hands 1 to sleep, which is not a multiple of 10, so that
 						// call is never split.
-						ImageLoader.pollTimers(1L, 19454);
+						ImageLoader.sleep(1L, 19454);
 						if (debug)
 					        break;
 					}

@@ -64,9 +64,9 @@ final class TextUtil
             if (guard != 26) {
                 TextUtil.detailsFile = null;
             }
-            // The group slot is resolved first because the child slot is looked up within it.
-            final int slot = archive.findSlot(groupName, (byte)(-70));
-            return IntHashTable.buildSprite(slot, archive, 113, archive.findGroupSlot(childName, (byte)67, slot), extraArchive);
+            // The group is resolved first because the child file is looked up within it.
+            final int group = archive.findGroup(groupName, (byte)(-70));
+            return IntHashTable.buildSprite(group, archive, 113, archive.findFile(childName, (byte)67, group), extraArchive);
         }
         catch (RuntimeException ex) {
             throw ErrorWrapper.wrap(ex, "e.C(" + ((childName != null) ? "{...}" : "null") + ',' + ((archive != null) ? "{...}" : "null") + ',' + guard + ',' + ((groupName != null) ? "{...}" : "null") + ',' + ((extraArchive != null) ? "{...}" : "null") + ')');

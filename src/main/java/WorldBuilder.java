@@ -66,15 +66,15 @@ class WorldBuilder extends LinkedNode {
 
    /**
     * Returns false without decoding when the archive yields no data. It returns true once the data
-    * has been passed to decodeSprites. Any i other than 1 also drops titleLabel.
+    * has been passed to decodeSprites. Any guard other than 1 also drops titleLabel.
     */
-   static final boolean loadIntoCache(Archive ls, int i, int i1, int i2) {
+   static final boolean loadIntoCache(Archive archive, int guard, int fileId, int groupId) {
       try {
-         byte[] data = ls.loadFile(true, i2, i1);
+         byte[] data = archive.loadFile(true, groupId, fileId);
          if(null == data) {
             return false;
          } else {
-            if(i != 1) {
+            if(guard != 1) {
                titleLabel = null;
             }
 
@@ -82,7 +82,7 @@ class WorldBuilder extends LinkedNode {
             return true;
          }
       } catch (RuntimeException e) {
-         throw ErrorWrapper.wrap(e, "w.I(" + (ls != null?"{...}":"null") + ',' + i + ',' + i1 + ',' + i2 + ')');
+         throw ErrorWrapper.wrap(e, "w.I(" + (archive != null?"{...}":"null") + ',' + guard + ',' + fileId + ',' + groupId + ')');
       }
    }
 

@@ -84,16 +84,16 @@ final class i implements Sequence {
 		}
 	}
 
-	static final Entity[] loadEntries(byte guard, int fileId, Archive archive, int groupId) {
+	static final Entity[] loadEntries(byte guard, int groupId, Archive archive, int fileId) {
 		try {
 			if (guard > -18) {
 				clearStatics(false);
 			}
 
 			// Returns null when the group or file cannot be loaded into the cache.
-			return WorldBuilder.loadIntoCache(archive, 1, groupId, fileId) ? WorldBuilder.buildObjects(127) : null;
+			return WorldBuilder.loadIntoCache(archive, 1, fileId, groupId) ? WorldBuilder.buildObjects(127) : null;
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, "i.BA(" + guard + ',' + fileId + ',' + (archive != null ? "{...}" : "null") + ',' + groupId + ')');
+			throw ErrorWrapper.wrap(e, "i.BA(" + guard + ',' + groupId + ',' + (archive != null ? "{...}" : "null") + ',' + fileId + ')');
 		}
 	}
 
@@ -683,15 +683,15 @@ final class i implements Sequence {
 		return names;
 	}
 
-	static final IndexedSprite[] loadSprites(int groupId, Archive archive, int fileId, int guard) {
+	static final IndexedSprite[] loadSprites(int fileId, Archive archive, int groupId, int guard) {
 		try {
 			if (guard != 8) {
 				magicShopName = null;
 			}
 
-			return WorldBuilder.loadIntoCache(archive, 1, groupId, fileId) ? SpriteRenderer.buildFrames((byte) -105) : null;
+			return WorldBuilder.loadIntoCache(archive, 1, fileId, groupId) ? SpriteRenderer.buildFrames((byte) -105) : null;
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, "i.I(" + groupId + ',' + (archive != null ? "{...}" : "null") + ',' + fileId + ',' + guard + ')');
+			throw ErrorWrapper.wrap(e, "i.I(" + fileId + ',' + (archive != null ? "{...}" : "null") + ',' + groupId + ',' + guard + ')');
 		}
 	}
 

@@ -46,8 +46,8 @@ public class mapview extends Applet implements Runnable {
 		setLayout(new BorderLayout());
 		add(WorldBuilder.canvas);
 		validate();
-		Archive.addInputListeners(64, WorldBuilder.canvas);
-		LinkedNode.addListeners(WorldBuilder.canvas, (byte) 14);
+		Archive.addMouseListeners(64, WorldBuilder.canvas);
+		LinkedNode.addKeyListeners(WorldBuilder.canvas, (byte) 14);
 		WorldBuilder.canvas.requestFocus();
 		ResourceStore.initKeyMap((byte) 46);
 		LinkedNode.host = new ReflectionCache(this);
@@ -84,8 +84,8 @@ public class mapview extends Applet implements Runnable {
 		GameCanvas.mapData = new ArchiveReader(bytes.toByteArray(), false, false);
 		MapRenderer.drawProgressBar(labels[6], 50, null, (byte) 36);
 		Archive archive = GameCanvas.mapData;
-		SmoothRateTracker.sprites = i.loadSprites(0, archive, archive.findSlot(Archive.spritesLabel, (byte) -70), 8);
-		MapRenderer.mapScenes = i.loadEntries((byte) -18, archive.findSlot(ResourceStore.mapScene, (byte) -70), archive, 0);
+		SmoothRateTracker.sprites = i.loadSprites(0, archive, archive.findGroup(Archive.spritesLabel, (byte) -70), 8);
+		MapRenderer.mapScenes = i.loadEntries((byte) -18, archive.findGroup(ResourceStore.mapScene, (byte) -70), archive, 0);
 		ArchiveReader.renderer = new MapRenderer();
 		ArchiveReader.renderer.loadRegion(archive, 1);
 		MapRenderer.initialised = true;
@@ -169,8 +169,8 @@ public class mapview extends Applet implements Runnable {
 
 	public void stop() {
 		running = false;
-		LinkedNode.removeListeners((byte) 8, WorldBuilder.canvas);
-		ResourceStore.detachListeners(WorldBuilder.canvas, -13);
+		LinkedNode.removeKeyListeners((byte) 8, WorldBuilder.canvas);
+		ResourceStore.removeMouseListeners(WorldBuilder.canvas, -13);
 	}
 
 	public void destroy() {

@@ -30,9 +30,9 @@ class ArchiveTest {
 		assertArrayEquals(TWO, archive.readEntry(s("TWO"), -128, s("packed")));
 		assertArrayEquals(THREE, archive.readEntry(s("three"), -128, s("packed")));
 		assertArrayEquals(ONE, archive.readEntry(s("five"), -128, s("zipped")));
-		int group = archive.findSlot(s("zipped"), (byte) -70);
+		int group = archive.findGroup(s("zipped"), (byte) -70);
 		assertEquals(2, group);
-		assertEquals(0, archive.findGroupSlot(s("four"), (byte) 67, group));
+		assertEquals(0, archive.findFile(s("four"), (byte) 67, group));
 		assertArrayEquals(THREE, archive.loadFile(true, group, 0));
 		assertArrayEquals(TWO, archive.loadFile(true, 1, 0));
 	}
@@ -40,8 +40,8 @@ class ArchiveTest {
 	@Test
 	void unknownNamesGiveNothing() throws IOException {
 		Archive archive = new ArchiveReader(sample(), false, false);
-		assertEquals(-1, archive.findSlot(s("missing"), (byte) -70));
-		assertEquals(-1, archive.findGroupSlot(s("missing"), (byte) 67, 0));
+		assertEquals(-1, archive.findGroup(s("missing"), (byte) -70));
+		assertEquals(-1, archive.findFile(s("missing"), (byte) 67, 0));
 		assertNull(archive.readEntry(s("one"), -128, s("missing")));
 		assertNull(archive.readEntry(s("missing"), -128, s("single")));
 		assertNull(archive.loadFile(true, 5, 0));
