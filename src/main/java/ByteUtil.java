@@ -30,7 +30,7 @@ final class ByteUtil {
         try {
             if (check <= 7) clearStatics(17);
             if (null == PacketBuffer.chunkSecondOverlays) return 0;
-            if (null == PacketBuffer.chunkSecondOverlays.pixelData) return Archive.overlayColors[255 & PacketBuffer.chunkSecondOverlays.lastValue];
+            if (null == PacketBuffer.chunkSecondOverlays.pixelData) return Archive.overlayColors[255 & PacketBuffer.chunkSecondOverlays.fillValue];
             return Archive.overlayColors[255 & PacketBuffer.chunkSecondOverlays.pixelData[ResourceCache2.cursor]];
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, new StringBuffer().append("u.B(").append(check).append(')').toString());

@@ -1,5 +1,5 @@
 /**
- * A palette sprite, as WorldBuilder.buildObjects fills it: width x height palette indexes placed
+ * A palette sprite, as WorldBuilder.buildEntities fills it: width x height palette indexes placed
  * at (offsetX, offsetY) inside a full frame of fullWidth x fullHeight. Index 0 is transparent.
  */
 final class Entity {

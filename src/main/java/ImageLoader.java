@@ -10,16 +10,16 @@ final class ImageLoader {
 		try {
 			boolean same = true;
 			if (pixelData != null) {
-				// lastValue keeps the first byte, so a uniform block that gets dropped can still
+				// fillValue keeps the first byte, so a uniform block that gets dropped can still
 				// be described by it.
-				lastValue = pixelData[0];
+				fillValue = pixelData[0];
 				
 				int index = 0;
 				do {
 					// ~index <= -4097 means index >= 4096.
 					if (-4097 >= ~index)
 						break;
-					if (lastValue != pixelData[index]) {
+					if (fillValue != pixelData[index]) {
 						same = false;
 						if (!debug)
 					        break;
@@ -80,7 +80,7 @@ final class ImageLoader {
 
 	static i underlayFile = ResourceLoader.createString(-29049, "underlay)3dat");
 	
-	byte lastValue;
+	byte fillValue;
 	byte pixelData[];
 	static int underlayColors[];
 	static Image backgroundImage;

@@ -133,7 +133,7 @@ final class IntHashTable {
 		try {
 			if (check <= 75)
 				return null;
-			if (!WorldBuilder.loadIntoCache(archive, 1, fileId, groupId))
+			if (!WorldBuilder.loadSpriteFile(archive, 1, fileId, groupId))
 				return null;
 			return SpriteRenderer.createTexture(-106, spriteCache.loadFile(true, groupId, fileId));
 		} catch (RuntimeException runtimeexception) {

@@ -12,7 +12,7 @@ final class MapGlobals {
 		if (null == SpriteRenderer.chunkOverlays)
 			return 0;
 		if (null == SpriteRenderer.chunkOverlays.pixelData)
-			return Archive.overlayColors[255 & SpriteRenderer.chunkOverlays.lastValue];
+			return Archive.overlayColors[255 & SpriteRenderer.chunkOverlays.fillValue];
 		return Archive.overlayColors[255 & SpriteRenderer.chunkOverlays.pixelData[ResourceCache2.cursor]];
 	}
 }

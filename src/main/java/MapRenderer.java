@@ -38,7 +38,7 @@ final class MapRenderer {
 		    int debug = mapview.debugFlag;
 		    int tileIndex = 0;
 		    if(i > -39)
-		        getTileValue(-87, 66, 64);
+		        overlayIdAt(-87, 66, 64);
 		    do {
 		        if(~b.length >= ~tileIndex)
 		            return;
@@ -363,7 +363,7 @@ final class MapRenderer {
      * reduce to 6, so chunkX = x / 64 for nonnegative x. Any check other than 1218220486 also sets
      * mapScenes to null.
      */
-    private static final byte getTileValue(int x, int check, int y) {
+    private static final byte overlayIdAt(int x, int check, int y) {
 		try{
 		    if(check != 1218220486)
 		        mapScenes = null;
@@ -372,7 +372,7 @@ final class MapRenderer {
 		    if(SceneState.overlayChunks[chunkY][chunkX] == null)
 		        return 0;
 		    if(SceneState.overlayChunks[chunkY][chunkX].pixelData == null)
-		        return SceneState.overlayChunks[chunkY][chunkX].lastValue;
+		        return SceneState.overlayChunks[chunkY][chunkX].fillValue;
 		    return SceneState.overlayChunks[chunkY][chunkX].pixelData[(x & 0x3f) + ((y & 0x3f) << 6)];
 		} catch(RuntimeException runtimeexception) {
 		    throw ErrorWrapper.wrap(runtimeexception, "d.C(" + x + ',' + check + ',' + y + ')');
@@ -427,8 +427,8 @@ final class MapRenderer {
 		    }
 
 		    for(int markerNum = 0; markerNum < this.markerCount; markerNum++){
-		    	if(null != SmoothRateTracker.sprites[this.markerTypes[markerNum]])
-		    		SmoothRateTracker.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, -7 + this.markerY[markerNum]);
+		    	if(null != SmoothRateTracker.iconSprites[this.markerTypes[markerNum]])
+		    		SmoothRateTracker.iconSprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, -7 + this.markerY[markerNum]);
 		    	if(debug != 0)
 		    		break;
 		    }
@@ -440,7 +440,7 @@ final class MapRenderer {
 					// Only markers whose type equals selectedType are redrawn and ringed, and only
 					// while blink is positive.
 					if(selectedType == this.markerTypes[markerNum]){
-				    	SmoothRateTracker.sprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, this.markerY[markerNum] - 7);
+				    	SmoothRateTracker.iconSprites[this.markerTypes[markerNum]].drawClipped(this.markerX[markerNum] - 7, this.markerY[markerNum] - 7);
 				    	// highlight blinks with the counter
 				    	if(-6 < ~(blink % 10)) {
 							Raster.drawCircle(this.markerX[markerNum], this.markerY[markerNum], 15, 16776960, 128);
@@ -831,10 +831,10 @@ final class MapRenderer {
 		            // A cell whose colour entry is 0 or less but whose SceneState.overlayChunks value is
 		            // positive counts as 64, which lands in the low field. For this reason
 		            // decodeOverlays must run before this method.
-		            if(shadeG <= 0 && 0 < getTileValue(5 + x, 1218220486, y))
+		            if(shadeG <= 0 && 0 < overlayIdAt(5 + x, 1218220486, y))
 		                shadeG = 64;
 
-		            if(~shadeF >= -1 && 0 < getTileValue(x - 5, 1218220486, y))
+		            if(~shadeF >= -1 && 0 < overlayIdAt(x - 5, 1218220486, y))
 		                shadeF = 64;
 		            lightning[y] += -shadeF + shadeG;
 		            if(debug != 0)

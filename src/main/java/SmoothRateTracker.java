@@ -26,7 +26,7 @@ final class SmoothRateTracker extends ResourceCache2
     static i summoningStoreLabel;
     static int counter;
     static boolean ready;
-    static IndexedSprite[] sprites;
+    static IndexedSprite[] iconSprites;
     // Width of the map, in cells.
     static int mapWidth;
     
@@ -238,7 +238,7 @@ final class SmoothRateTracker extends ResourceCache2
             }
             SmoothRateTracker.barLabel = null;
             SmoothRateTracker.guideLabel = null;
-            SmoothRateTracker.sprites = null;
+            SmoothRateTracker.iconSprites = null;
             SmoothRateTracker.miningSiteLabel = null;
             SmoothRateTracker.badUitextMessage = null;
         }

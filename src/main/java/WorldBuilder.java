@@ -13,13 +13,13 @@ class WorldBuilder extends LinkedNode {
     * needs at least that many entries. A spriteCount of 0 gives an empty array. fullWidth, fullHeight
     * and palette are shared by every entity.
     */
-   static final Entity[] buildObjects(int i) {
+   static final Entity[] buildEntities(int i) {
       int dbg = mapview.debugFlag;
 
       try {
          Entity[] result = new Entity[SceneState.spriteCount];
          if(i <= 126) {
-            buildObjects(67);
+            buildEntities(67);
          }
 
          int n = 0;
@@ -68,7 +68,7 @@ class WorldBuilder extends LinkedNode {
     * Returns false without decoding when the archive yields no data. It returns true once the data
     * has been passed to decodeSprites. Any guard other than 1 also drops titleLabel.
     */
-   static final boolean loadIntoCache(Archive archive, int guard, int fileId, int groupId) {
+   static final boolean loadSpriteFile(Archive archive, int guard, int fileId, int groupId) {
       try {
          byte[] data = archive.loadFile(true, groupId, fileId);
          if(null == data) {

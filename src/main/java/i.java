@@ -84,14 +84,14 @@ final class i implements Sequence {
 		}
 	}
 
-	static final Entity[] loadEntries(byte guard, int groupId, Archive archive, int fileId) {
+	static final Entity[] loadEntities(byte guard, int groupId, Archive archive, int fileId) {
 		try {
 			if (guard > -18) {
 				clearStatics(false);
 			}
 
 			// Returns null when the group or file cannot be loaded into the cache.
-			return WorldBuilder.loadIntoCache(archive, 1, fileId, groupId) ? WorldBuilder.buildObjects(127) : null;
+			return WorldBuilder.loadSpriteFile(archive, 1, fileId, groupId) ? WorldBuilder.buildEntities(127) : null;
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "i.BA(" + guard + ',' + groupId + ',' + (archive != null ? "{...}" : "null") + ',' + fileId + ')');
 		}
@@ -689,7 +689,7 @@ final class i implements Sequence {
 				magicShopName = null;
 			}
 
-			return WorldBuilder.loadIntoCache(archive, 1, fileId, groupId) ? SpriteRenderer.buildFrames((byte) -105) : null;
+			return WorldBuilder.loadSpriteFile(archive, 1, fileId, groupId) ? SpriteRenderer.buildFrames((byte) -105) : null;
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "i.I(" + fileId + ',' + (archive != null ? "{...}" : "null") + ',' + groupId + ',' + guard + ')');
 		}

@@ -84,8 +84,8 @@ public class mapview extends Applet implements Runnable {
 		GameCanvas.mapData = new ArchiveReader(bytes.toByteArray(), false, false);
 		MapRenderer.drawProgressBar(labels[6], 50, null, (byte) 36);
 		Archive archive = GameCanvas.mapData;
-		SmoothRateTracker.sprites = i.loadSprites(0, archive, archive.findGroup(Archive.spritesLabel, (byte) -70), 8);
-		MapRenderer.mapScenes = i.loadEntries((byte) -18, archive.findGroup(ResourceStore.mapScene, (byte) -70), archive, 0);
+		SmoothRateTracker.iconSprites = i.loadSprites(0, archive, archive.findGroup(Archive.spritesLabel, (byte) -70), 8);
+		MapRenderer.mapScenes = i.loadEntities((byte) -18, archive.findGroup(ResourceStore.mapScene, (byte) -70), archive, 0);
 		ArchiveReader.renderer = new MapRenderer();
 		ArchiveReader.renderer.loadRegion(archive, 1);
 		MapRenderer.initialised = true;

@@ -18,8 +18,8 @@ class RenderTest {
 	@BeforeEach
 	void load() throws IOException {
 		Archive archive = new ArchiveReader(MapWriter.smallRegion(), false, false);
-		SmoothRateTracker.sprites = i.loadSprites(0, archive, archive.findGroup(Archive.spritesLabel, (byte) -70), 8);
-		MapRenderer.mapScenes = i.loadEntries((byte) -18, archive.findGroup(ResourceStore.mapScene, (byte) -70), archive, 0);
+		SmoothRateTracker.iconSprites = i.loadSprites(0, archive, archive.findGroup(Archive.spritesLabel, (byte) -70), 8);
+		MapRenderer.mapScenes = i.loadEntities((byte) -18, archive.findGroup(ResourceStore.mapScene, (byte) -70), archive, 0);
 		renderer = new MapRenderer();
 		renderer.loadRegion(archive, 1);
 		Raster.setTarget(pixels, 256, 256);

@@ -49,7 +49,7 @@ class SpriteTest {
 
 	@Test
 	void drawOverlayScalesTheWholeFrame() {
-		Entity[] entities = i.loadEntries((byte) -18, 0, archive, 0);
+		Entity[] entities = i.loadEntities((byte) -18, 0, archive, 0);
 		// The 4 x 5 frame drawn at 8 x 10 from (0, -4): sprite 0 covers x 4..9 and y 2..5.
 		entities[0].drawOverlay(0, -4, 8, 10);
 		assertEquals(RGB, at(4, 2));
