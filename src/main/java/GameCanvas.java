@@ -91,7 +91,7 @@ final class GameCanvas extends Canvas {
 			do {
 				if (paletteSize <= paletteIndex)
 					break;
-				PacketBuffer.spritePalette[paletteIndex] = in.readMediumLE(true);
+				PacketBuffer.spritePalette[paletteIndex] = in.readMedium(true);
 				// A stored 0 becomes 1, so only entry 0 maps to 0.
 				if (PacketBuffer.spritePalette[paletteIndex] == 0)
 					PacketBuffer.spritePalette[paletteIndex] = 1;

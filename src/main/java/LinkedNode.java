@@ -38,8 +38,8 @@ class LinkedNode {
 			this.next.prev = prev;
 			this.next = null;
 			prev = null;
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "k.N(" + i + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "k.N(" + i + ')');
 		}
 	}
 
@@ -56,8 +56,8 @@ class LinkedNode {
 			skirtShop = null;
 			handlerRef = null;
 			craftingShop = null;
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "k.S(" + flag + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "k.S(" + flag + ')');
 		}
 	}
 
@@ -69,8 +69,8 @@ class LinkedNode {
 				reset(false);
 			// Clears the last recorded key after the listener is removed.
 			Input.lastKey = -1;
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "k.P(" + b + ',' + (component != null ? "{...}" : "null") + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "k.P(" + b + ',' + (component != null ? "{...}" : "null") + ')');
 		}
 	}
 
@@ -93,8 +93,8 @@ class LinkedNode {
 				}
 			component.addKeyListener(ResourceCache.keyListener);
 			component.addFocusListener(ResourceCache.keyListener);
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "k.Q(" + (component != null ? "{...}" : "null") + ',' + identifier + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "k.Q(" + (component != null ? "{...}" : "null") + ',' + identifier + ')');
 		}
 	}
 
@@ -109,8 +109,8 @@ class LinkedNode {
 			}
 			if (i != 250)
 				removeKeyListeners((byte) 41, null);
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "k.O(" + i + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "k.O(" + i + ')');
 		}
 	}
 
@@ -122,8 +122,8 @@ class LinkedNode {
 					return;
 			}
 			listeners[0].println(0);
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "k.R(" + id + ',' + (listeners != null ? "{...}" : "null") + ',' + amount + ',' + x + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "k.R(" + id + ',' + (listeners != null ? "{...}" : "null") + ',' + amount + ',' + x + ')');
 		}
 	}
 }

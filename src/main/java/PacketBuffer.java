@@ -26,37 +26,37 @@ final class PacketBuffer extends LinkedNode {
 			// Masking with 0xff gives 0..255. Without it a byte such as 0x80 would sign-extend to
 			// -128.
 			return 0xff & data[pos++];
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.J(" + b + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.J(" + b + ')');
 		}
 	}
 
-	final byte readByte(int offset) {
+	final byte readByte(int guard) {
 		try {
-			if (offset != -1153317232)
+			if (guard != -1153317232)
 				readUnsignedShort(125);
 			// Signed read, -128..127, unlike readUnsignedByte.
 			return data[pos++];
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.G(" + offset + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.G(" + guard + ')');
 		}
 	}
 
-	final int readUnsignedShort(int offset) {
+	final int readUnsignedShort(int guard) {
 		try {
-			if (offset != 18127)
+			if (guard != 18127)
 				writeByte(true, -15);
 			pos += 2;
 			// Java uses only the low 5 bits of a shift count, so this shift is by 8. Bytes 0x12
 			// 0x34 give 0x1234.
 			return (0xff & data[pos - 1])
 					+ ((data[pos - 2] << -1436365592 & 0xff00));
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.F(" + offset + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.F(" + guard + ')');
 		}
 	}
 
-	final int readMediumLE(boolean flag) {
+	final int readMedium(boolean flag) {
 		try {
 			if (!flag)
 				return 79;
@@ -66,22 +66,22 @@ final class PacketBuffer extends LinkedNode {
 			return (0xff & data[pos - 1]) + (((0xff & data[pos - 2])
 					<< -224010936))
 					+ (((0xff & data[pos - 3]) << -553153552));
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.L(" + flag + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.L(" + flag + ')');
 		}
 	}
 
-	final i readString(int offset) {
+	final i readString(int guard) {
 		try {
-			int guard = 6 % ((-63 - offset) / 34);
+			int ignored = 6 % ((-63 - guard) / 34);
 			int posIn = pos;
 			// scan up to the zero terminator
 			while ((~data[pos++]) != -1)
 				;
 			// `pos` is left just past the zero byte. The returned string excludes the terminator.
 			return MenuLabels.copyBytes(4096, data, pos - 1 + -posIn, posIn);
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.E(" + offset + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.E(" + guard + ')');
 		}
 	}
 
@@ -90,8 +90,8 @@ final class PacketBuffer extends LinkedNode {
 			if (b)
 				return;
 			data[pos++] = (byte) val;
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.B(" + b + ',' + val + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.B(" + b + ',' + val + ')');
 		}
 	}
 
@@ -105,8 +105,8 @@ final class PacketBuffer extends LinkedNode {
 			data[pos++] = (byte) (i >> 1789440976);
 			data[pos++] = (byte) (i >> 733200680);
 			data[pos++] = (byte) i;
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.I(" + i + ',' + check + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.I(" + i + ',' + check + ')');
 		}
 	}
 
@@ -123,8 +123,8 @@ final class PacketBuffer extends LinkedNode {
 							<< 93035480))
 					+ ((data[pos - 2] << -537692792) & 0xff00)
 					- -(data[pos - 1] & 0xff));
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.C(" + b + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.C(" + b + ')');
 		}
 	}
 
@@ -139,8 +139,8 @@ final class PacketBuffer extends LinkedNode {
 			} catch (Throwable t) {
 				return new SmoothRateTracker();
 			}
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.H(" + b + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.H(" + b + ')');
 		}
 	}
 
@@ -152,8 +152,8 @@ final class PacketBuffer extends LinkedNode {
 			// amount.
 			for (int i = off; i < length + off; i++)
 				buffer[i] = data[pos++];
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.K(" + length + ',' + (buffer != null ? "{...}" : "null") + ',' + off + ',' + v + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.K(" + length + ',' + (buffer != null ? "{...}" : "null") + ',' + off + ',' + v + ')');
 		}
 	}
 
@@ -173,8 +173,8 @@ final class PacketBuffer extends LinkedNode {
 			keysDown = null;
 			if (i != 3)
 				chainmailShop = null;
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.A(" + i + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.A(" + i + ')');
 		}
 	}
 
@@ -217,8 +217,8 @@ final class PacketBuffer extends LinkedNode {
 					break;
 			}
 			pos = posin;
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.D(" + (key != null ? "{...}" : "null") + ',' + start + ',' + b + ',' + end + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.D(" + (key != null ? "{...}" : "null") + ',' + start + ',' + b + ',' + end + ')');
 		}
 	}
 
@@ -226,8 +226,8 @@ final class PacketBuffer extends LinkedNode {
 		try {
 			pos = 0;
 			data = BufferAllocator.allocate(size, (byte) 118);
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.<init>(" + size + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.<init>(" + size + ')');
 		}
 	}
 
@@ -239,8 +239,8 @@ final class PacketBuffer extends LinkedNode {
 		try {
 			data = b;
 			pos = 0;
-		} catch (RuntimeException ring) {
-			throw ErrorWrapper.wrap(ring, "ia.<init>(" + (b != null ? "{...}" : "null") + ')');
+		} catch (RuntimeException exception) {
+			throw ErrorWrapper.wrap(exception, "ia.<init>(" + (b != null ? "{...}" : "null") + ')');
 		}
 	}
 }

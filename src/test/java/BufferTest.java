@@ -14,9 +14,9 @@ class BufferTest {
 		assertEquals(128, buffer.readUnsignedByte((byte) -54));
 		assertEquals(-128, buffer.readByte(-1153317232));
 		assertEquals(0x1234, buffer.readUnsignedShort(18127));
-		assertEquals(0xfe0102, buffer.readMediumLE(true));
+		assertEquals(0xfe0102, buffer.readMedium(true));
 		buffer.pos = 5;
-		assertEquals(0x010203, buffer.readMediumLE(true));
+		assertEquals(0x010203, buffer.readMedium(true));
 		assertEquals(0x89223344, buffer.readInt(false));
 		i text = buffer.readString(-100);
 		assertTrue(text.sameContent(ResourceLoader.createString(0, "hi"), 0));
