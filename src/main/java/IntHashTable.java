@@ -28,7 +28,7 @@ final class IntHashTable {
 		// Builds a 256-entry reflected CRC-64 table for polynomial 0xc96c5795d7870f42; shifting a
 		// long by 667195841 shifts by 1, as only the low 6 bits count.
 		for (int i = 0; ~i > -257; i++) {
-			long current = ((long) i);
+			long current = i;
 			for (int k = 0; -9 < ~k; k++) {
 				if (1L == (current & 1L))
 					current = 0xc96c5795d7870f42L ^ current >>> 667195841;

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  */
 class LinkedNode {
 
-	long timeStamp;
+	long key;
 	static ReflectionCache host;
 	LinkedNode prev;
 	static ArchiveReader handlerRef;

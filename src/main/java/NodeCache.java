@@ -24,7 +24,7 @@ final class NodeCache {
 					NodeCache.switchToLabel = null;
 				LinkedNode head = buckets[(int) (lastKey & capacity - 1)];
 				for (; current != head; current = current.next) {
-					if (lastKey == current.timeStamp) {
+					if (lastKey == current.key) {
 						LinkedNode node = current;
 						current = current.next;
 						return node;
@@ -39,13 +39,13 @@ final class NodeCache {
 		}
 	}
 	
-	final void insertNode(long timeStamp, LinkedNode node, boolean didReachEnd) {
+	final void insertNode(long key, LinkedNode node, boolean didReachEnd) {
 		try {
 			// A node already in a list is unlinked first, so it is never in two lists.
 			if (null != node.prev)
 				node.unlink(-104);
-			LinkedNode head = buckets[(int) (capacity - 1 & timeStamp)];
-			node.timeStamp = timeStamp;
+			LinkedNode head = buckets[(int) (capacity - 1 & key)];
+			node.key = key;
 			// The node goes just before the sentinel, which is the tail of the bucket.
 			node.prev = head.prev;
 			node.next = head;
@@ -55,7 +55,7 @@ final class NodeCache {
 			node.prev.next = node;
 			node.next.prev = node;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.B(").append(timeStamp).append(',').append(node != null ? "{...}" : "null").append(',').append(didReachEnd).append(')').toString());
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.B(").append(key).append(',').append(node != null ? "{...}" : "null").append(',').append(didReachEnd).append(')').toString());
 		}
 	}
 	
@@ -65,7 +65,7 @@ final class NodeCache {
 			if (b != 92)
 				return -97;
 			if (null == IntHashTable.chunkIcons)
-				return (byte) 0;
+				return 0;
 			return IntHashTable.chunkIcons[ResourceCache2.cursor];
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.H(").append(b).append(')').toString());
@@ -77,7 +77,7 @@ final class NodeCache {
 			if (b < 117)
 				crc32(-105, 10, false, null);
 			if (null == ResourceCache2.chunkSecondShapes)
-				return (byte) 0;
+				return 0;
 			return ResourceCache2.chunkSecondShapes[ResourceCache2.cursor];
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.E(").append(b).append(')').toString());
@@ -101,7 +101,7 @@ final class NodeCache {
 			int result = ~crc;
 			if (bool)
 				crc32(-45, 84, false, null);
-			return (int) result;
+			return result;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ca.F(").append(off).append(',').append(len).append(',').append(bool).append(',').append(buf != null ? "{...}" : "null").append(')').toString());
 		}
@@ -130,7 +130,7 @@ final class NodeCache {
 			LinkedNode head = buckets[(int) (-1 + capacity & key)];
 			// The key and position are kept so findNode can return further matches.
 			for (current = head.next; head != current; current = current.next) {
-				if (key == current.timeStamp) {
+				if (key == current.key) {
 					LinkedNode node = current;
 					current = current.next;
 					return node;
