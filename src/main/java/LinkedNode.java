@@ -114,16 +114,16 @@ class LinkedNode {
 		}
 	}
 
-	static final void notifyListeners(int id, i[] listeners, int amount, int x) {
+	static final void printJoined(int start, i[] parts, int count, int check) {
 		try {
-			if (x != ~amount) {
-				ErrorWrapper.concat(x ^ 0xffffff86, id, listeners, amount).println(0);
+			if (check != ~count) {
+				ErrorWrapper.concat(check ^ 0xffffff86, start, parts, count).println(0);
 				if (mapview.debugFlag == 0)
 					return;
 			}
-			listeners[0].println(0);
+			parts[0].println(0);
 		} catch (RuntimeException exception) {
-			throw ErrorWrapper.wrap(exception, "k.R(" + id + ',' + (listeners != null ? "{...}" : "null") + ',' + amount + ',' + x + ')');
+			throw ErrorWrapper.wrap(exception, "k.R(" + start + ',' + (parts != null ? "{...}" : "null") + ',' + count + ',' + check + ')');
 		}
 	}
 }

@@ -12,22 +12,22 @@ abstract class ResourceCache2 {
    public ResourceCache2() {
    }
 
-   abstract int countTicks(int start, byte check, int end);
+   abstract int countTicks(int maxStep, byte guard, int limit);
 
    /**
-    * Acts only when b is exactly 100; any other value returns without notifying. The whole array
-    * is passed, from index 0 to its length.
+    * Acts only when guard is exactly 100; any other value returns without printing. The whole
+    * array is joined, from index 0 to its length.
     */
-   static final void releaseArray(i[] lis, byte b) {
+   static final void printJoined(i[] parts, byte guard) {
       try {
-         if(b != 100) {
+         if(guard != 100) {
             return;
          }
 
-         LinkedNode.notifyListeners(0, lis, lis.length, -2);
+         LinkedNode.printJoined(0, parts, parts.length, -2);
       } catch (RuntimeException e) {
          // The message records only whether the array was null, never its contents.
-         throw ErrorWrapper.wrap(e, "ua.B(" + (lis != null?"{...}":"null") + ',' + b + ')');
+         throw ErrorWrapper.wrap(e, "ua.B(" + (parts != null?"{...}":"null") + ',' + guard + ')');
       }
    }
 

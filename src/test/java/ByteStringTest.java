@@ -87,7 +87,7 @@ class ByteStringTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed));
 		try {
-			ResourceCache2.releaseArray(new i[] {s("Map "), s("view")}, (byte) 100);
+			ResourceCache2.printJoined(new i[] {s("Map "), s("view")}, (byte) 100);
 		} finally {
 			System.setOut(out);
 		}
