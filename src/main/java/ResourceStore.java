@@ -10,15 +10,15 @@ final class ResourceStore
     /**
      * Unregisters the three listener types that were registered with i.mouseListener.
      */
-    static final void removeMouseListeners(Component target, int _ignored) {
+    static final void removeMouseListeners(Component target, int guard) {
         try {
             target.removeMouseListener(i.mouseListener);
             target.removeMouseMotionListener(i.mouseListener);
             target.removeFocusListener(i.mouseListener);
             mapview.mouseButton = 0;
-            if (_ignored >= -12) dungeon = null;
+            if (guard >= -12) dungeon = null;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, "ra.A(" + (target != null ? "{...}" : "null") + ',' + _ignored + ')');
+            throw ErrorWrapper.wrap(e, "ra.A(" + (target != null ? "{...}" : "null") + ',' + guard + ')');
         }
     }
 
@@ -54,14 +54,14 @@ final class ResourceStore
 		this(-1, 1000000, 1000000);
 	}
 
-	public static void clearCaches(byte dummy)
+	public static void clearCaches(byte guard)
     {
         try
         {
             key = null;
             archives = null;
             chunkShapes = null;
-            int xx = (-81 / ((-13 - dummy) / 49));
+            int ignored = (-81 / ((-13 - guard) / 49));
             secondOverlayChunks = null;
             platelegsShop = null;
             spinningWheel = null;
@@ -70,7 +70,7 @@ final class ResourceStore
         }
         catch(RuntimeException runtimeexception)
         {
-            throw ErrorWrapper.wrap(runtimeexception, "ra.B(" + dummy + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "ra.B(" + guard + ')');
         }
     }
 	private ResourceStore(int ii, int ifsiblebuffsize, int floodfill)
@@ -112,14 +112,14 @@ final class ResourceStore
         }
     }
 
-    static final void initKeyMap(byte ignored)
+    static final void initKeyMap(byte guard)
     {
-        int toggle = mapview.debugFlag;
+        int debug = mapview.debugFlag;
         try
         {
-            int poop = 69 / ((10 - ignored) / 36);
+            int ignored = 69 / ((10 - guard) / 36);
             // On the "microsoft" vendor branch, the method returns after these mappings when
-            // toggle is 0. Otherwise the general mappings below are also applied.
+            // debug is 0. Otherwise the general mappings below are also applied.
             if(-1 != Platform.vendor.toLowerCase().indexOf("microsoft"))
             {
                 Input.keyCodes[221] = 43;
@@ -134,7 +134,7 @@ final class ResourceStore
                 Input.keyCodes[189] = 26;
                 Input.keyCodes[191] = 73;
                 Input.keyCodes[219] = 42;
-                if(toggle == 0)
+                if(debug == 0)
                     return;
             }
             Input.keyCodes[92] = 74;
@@ -146,7 +146,7 @@ final class ResourceStore
             {
                 Input.keyCodes[192] = 58;
                 Input.keyCodes[222] = 59;
-                if(toggle != 0)
+                if(debug != 0)
                 {
                     Input.keyCodes[222] = 58;
                     Input.keyCodes[192] = 28;
@@ -166,7 +166,7 @@ final class ResourceStore
         }
         catch(RuntimeException runtimeexception)
         {
-            throw ErrorWrapper.wrap(runtimeexception, "ra.C(" + ignored + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "ra.C(" + guard + ')');
         }
     }
 
