@@ -111,16 +111,16 @@ final class GameCanvas extends Canvas {
 				// so they stay 0 and the next byte is taken as the next sprite's flag.
 				int flagType = in.readUnsignedByte((byte) -116);
 				if (flagType == 0) {
-					for (int ii = 0; pixelSize > ii; ii++) {
-						pixelData[ii] = in.readByte(-1153317232);
+					for (int pixel = 0; pixelSize > pixel; pixel++) {
+						pixelData[pixel] = in.readByte(-1153317232);
 						if (debug)
 					        break;
 					}
 					
 				} else if (1 == flagType) {
-					for (int ii = 0; ~pixelSizeX < ~ii; ii++) {
-						for (int jj = 0; ~pixelSizeY < ~jj; jj++) {
-							pixelData[ii + jj * pixelSizeX] = in.readByte(-1153317232);
+					for (int x = 0; ~pixelSizeX < ~x; x++) {
+						for (int y = 0; ~pixelSizeY < ~y; y++) {
+							pixelData[x + y * pixelSizeX] = in.readByte(-1153317232);
 							if (debug)
 						        break;
 						}
@@ -129,8 +129,8 @@ final class GameCanvas extends Canvas {
 					}
 					// with the debug flag set, the linear read follows the column-wise one
 					if (debug) {
-						for (int ii = 0; pixelSize > ii; ii++) {
-							pixelData[ii] = in.readByte(-1153317232);
+						for (int pixel = 0; pixelSize > pixel; pixel++) {
+							pixelData[pixel] = in.readByte(-1153317232);
 							if (debug)
 						        break;
 						}
