@@ -6,19 +6,19 @@ import java.awt.Component;
  * id; groupData holds each group's packed bytes.
  */
 abstract class Archive {
-	private IntHashTable[] indexes;
+	private IntHashTable[] fileNameIndexes;
 	private int[][] fileIdMap;
 	private int[] maxFileId;
-	private int[][] fileIds;
+	private int[][] fileNameHashes;
 	private Object[][] fileData;
 	boolean clearRawAfterDecode;
-	private int[] fileSizes;
+	private int[] fileCounts;
 	private int checksum;
-	private IntHashTable fileIndex;
+	private IntHashTable groupNameIndex;
 	int groupCount;
 	int[] groupIds;
 	Object[] groupData;
-	private int[] fileKeys;
+	private int[] groupNameHashes;
 	private boolean rawMode;
 	private int[] fileRevisions;
 	private int[] fileVersions;
@@ -92,7 +92,7 @@ abstract class Archive {
 			if (!isGroupPresent(16202, group))
 				return -1;
 			nameStr = nameStr.toLowerCase(0);
-			int slot = indexes[group].find(nameStr.computeHash(-74), -31164);
+			int slot = fileNameIndexes[group].find(nameStr.computeHash(-74), -31164);
 			// Throws ArithmeticException when b is from -59 to 17, because (b + 21) / 39 is then
 			// 0.
 			int divisorCheck = -85 % ((b - -21) / 39);
@@ -160,10 +160,10 @@ abstract class Archive {
 		try {
 			groupNameStr = groupNameStr.toLowerCase(0);
 			nameStr = nameStr.toLowerCase(0);
-			int index = fileIndex.find(groupNameStr.computeHash(-76), -31164);
+			int index = groupNameIndex.find(groupNameStr.computeHash(-76), -31164);
 			if (!isGroupPresent(16202, index))
 				return null;
-			int fileIndex = indexes[index].find(nameStr.computeHash(-117), -31164);
+			int fileIndex = fileNameIndexes[index].find(nameStr.computeHash(-117), -31164);
 			if (testFlag >= -121)
 				findFile(null, (byte) -122, -4);
 			return loadFile(true, index, fileIndex);
@@ -177,7 +177,7 @@ abstract class Archive {
 	private final void clearSlot(int group, boolean keep) {
 		try {
 			if (!keep)
-				fileIndex = null;
+				groupNameIndex = null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "s.L(" + group + ',' + keep + ')');
 		}
@@ -192,7 +192,7 @@ abstract class Archive {
 			if (b != -70)
 				loadFileEntries(60, null, (byte) 45);
 			nameStr = nameStr.toLowerCase(b ^ 0xffffffba);
-			int group = fileIndex.find(nameStr.computeHash(-102), -31164);
+			int group = groupNameIndex.find(nameStr.computeHash(-102), -31164);
 			if (!isGroupPresent(b ^ 0xffffc0f0, group))
 				return -1;
 			return group;
@@ -251,7 +251,7 @@ abstract class Archive {
 					buffer.readInt(false);
 				int flags = buffer.readUnsignedByte((byte) -102);
 				groupCount = buffer.readUnsignedShort(18127);
-				int largestFileIndex = -1;
+				int largestGroupId = -1;
 				groupIds = new int[groupCount];
 				int cumulativeIndex = 0;
 				// Group ids are delta-coded: deltas 0, 1, 3 give ids 0, 1, 4, so the per-id arrays
@@ -259,35 +259,35 @@ abstract class Archive {
 				for (int n = 0; ~n > ~groupCount; n++) {
 					cumulativeIndex += buffer.readUnsignedShort(18127);
 					groupIds[n] = cumulativeIndex;
-					if (~groupIds[n] < ~largestFileIndex)
-						largestFileIndex = groupIds[n];
+					if (~groupIds[n] < ~largestGroupId)
+						largestGroupId = groupIds[n];
 					if (debugFlag != 0)
 						break;
 				}
-				fileIdMap = new int[largestFileIndex - -1][];
-				fileData = new Object[1 + largestFileIndex][];
-				groupData = new Object[largestFileIndex + 1];
-				fileSizes = new int[largestFileIndex - -1];
-				fileVersions = new int[largestFileIndex + 1];
-				maxFileId = new int[largestFileIndex + 1];
-				fileRevisions = new int[largestFileIndex + 1];
+				fileIdMap = new int[largestGroupId - -1][];
+				fileData = new Object[1 + largestGroupId][];
+				groupData = new Object[largestGroupId + 1];
+				fileCounts = new int[largestGroupId - -1];
+				fileVersions = new int[largestGroupId + 1];
+				maxFileId = new int[largestGroupId + 1];
+				fileRevisions = new int[largestGroupId + 1];
 				// Nonzero flags means a 4-byte name hash follows for every group and, later, for
 				// every file.
 				if (~flags != -1) {
-					fileKeys = new int[largestFileIndex + 1];
-					for (int i = 0; ~(largestFileIndex + 1) < ~i; i++) {
-						fileKeys[i] = -1;
+					groupNameHashes = new int[largestGroupId + 1];
+					for (int i = 0; ~(largestGroupId + 1) < ~i; i++) {
+						groupNameHashes[i] = -1;
 						if (debugFlag != 0)
 							break;
 					}
 					for (int n = 0; n < groupCount; n++) {
-						fileKeys[groupIds[n]] = buffer.readInt(false);
+						groupNameHashes[groupIds[n]] = buffer.readInt(false);
 						if (debugFlag != 0)
 							break;
 					}
-					// Maps a group name hash to its group id, since fileKeys is indexed by id; ids
+					// Maps a group name hash to its group id, since groupNameHashes is indexed by id; ids
 					// without a group keep -1.
-					fileIndex = new IntHashTable(fileKeys);
+					groupNameIndex = new IntHashTable(groupNameHashes);
 				}
 				// Blocks come in fixed order, one entry per group in groupIds order: versions,
 				// revisions, then 2-byte file counts.
@@ -302,7 +302,7 @@ abstract class Archive {
 						break;
 				}
 				for (int n = 0; ~groupCount < ~n; n++) {
-					fileSizes[groupIds[n]] = buffer.readUnsignedShort(18127);
+					fileCounts[groupIds[n]] = buffer.readUnsignedShort(18127);
 					if (debugFlag != 0)
 						break;
 				}
@@ -310,7 +310,7 @@ abstract class Archive {
 				for (int n = 0; ~groupCount < ~n; n++) {
 					int cumulativeFileIndex = 0;
 					int index = groupIds[n];
-					int fileCount = fileSizes[index];
+					int fileCount = fileCounts[index];
 					fileIdMap[index] = new int[fileCount];
 					int maxFileIndex = -1;
 					for (int f = 0; ~f > ~fileCount; f++) {
@@ -333,15 +333,15 @@ abstract class Archive {
 				// 14) / 36 is then 0.
 				int divisorCheck = 127 / ((variant - 14) / 36);
 				if (flags != 0) {
-					fileIds = new int[1 + largestFileIndex][];
-					indexes = new IntHashTable[largestFileIndex - -1];
+					fileNameHashes = new int[1 + largestGroupId][];
+					fileNameIndexes = new IntHashTable[largestGroupId - -1];
 					for (int n = 0; n < groupCount; n++) {
 						int index = groupIds[n];
-						int fileCount = fileSizes[index];
+						int fileCount = fileCounts[index];
 						// Sized by maxFileId, so ids missing from the group keep -1.
-						fileIds[index] = new int[maxFileId[index]];
+						fileNameHashes[index] = new int[maxFileId[index]];
 						for (int f = 0; ~maxFileId[index] < ~f; f++) {
-							fileIds[index][f] = -1;
+							fileNameHashes[index][f] = -1;
 							if (debugFlag != 0)
 								break;
 						}
@@ -353,11 +353,11 @@ abstract class Archive {
 									fileIndex = fileIdMap[index][f];
 							} else
 								fileIndex = fileIdMap[index][f];
-							fileIds[index][fileIndex] = buffer.readInt(false);
+							fileNameHashes[index][fileIndex] = buffer.readInt(false);
 							if (debugFlag != 0)
 								break;
 						}
-						indexes[index] = new IntHashTable(fileIds[index]);
+						fileNameIndexes[index] = new IntHashTable(fileNameHashes[index]);
 						if (debugFlag != 0)
 							break;
 					}
@@ -406,7 +406,7 @@ abstract class Archive {
 			if (check >= -10)
 				isValidIndex(94, -97, 30);
 
-			int fileCount = fileSizes[group];
+			int fileCount = fileCounts[group];
 
 			if (fileData[group] == null)
 				fileData[group] = new Object[maxFileId[group]];
