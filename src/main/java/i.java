@@ -11,7 +11,7 @@ final class i implements Sequence {
 	static boolean sharedFlag;
 	static int counter;
 	private static i maceShopName;
-	private boolean enabled = true;
+	private boolean mutable = true;
 	private static i fishingSpotName;
 	private static i shieldShopName;
 	private static i candleShopName = ResourceLoader.createString(-29049, "Candle Shop");
@@ -47,7 +47,7 @@ final class i implements Sequence {
 				return false;
 			} else {
 				// Interned strings compare their cached hashes first.
-				if (!this.enabled || !other.enabled) {
+				if (!this.mutable || !other.mutable) {
 					if (this.cachedHash == 0) {
 						this.cachedHash = this.computeHash(-124);
 						// A computed hash of 0 is stored as 1, because 0 in cachedHash means "not
@@ -217,7 +217,7 @@ final class i implements Sequence {
 			}
 
 			if (flag) {
-				this.append2(11, (byte) -50);
+				this.append(11, (byte) -50);
 			}
 
 			return result;
@@ -281,7 +281,7 @@ final class i implements Sequence {
 		}
 	}
 
-	final i append2(int ch, byte guard) {
+	final i append(int ch, byte guard) {
 		int debug = mapview.debugFlag;
 
 		try {
@@ -292,7 +292,7 @@ final class i implements Sequence {
 			// Only values 1..255 fit in one byte. 0 and anything outside that range are rejected.
 			if (ch <= 0 || ~ch < -256) {
 				throw new IllegalArgumentException("invalid char:" + ch);
-			} else if (!this.enabled) {
+			} else if (!this.mutable) {
 				throw new IllegalArgumentException();
 			} else {
 				// The contents change, so the cached hash must be recomputed.
@@ -330,7 +330,7 @@ final class i implements Sequence {
 				loadSprites(-22, null, -79, 9);
 			}
 
-			if (!this.enabled) {
+			if (!this.mutable) {
 				throw new IllegalArgumentException();
 			} else if (~newLength > -1) {
 				throw new IllegalArgumentException();
@@ -471,7 +471,7 @@ final class i implements Sequence {
 				this.cachedHash = -55;
 			}
 
-			if (!this.enabled) {
+			if (!this.mutable) {
 				throw new IllegalArgumentException();
 			} else {
 				// Shrinks the backing array to exactly length bytes, so no spare capacity is kept.
@@ -599,7 +599,7 @@ final class i implements Sequence {
 
 				node = new SceneState();
 				node.label = this;
-				this.enabled = false;
+				this.mutable = false;
 				CacheHolder.nodeCache.insertNode(hash, node, true);
 				return this;
 			}

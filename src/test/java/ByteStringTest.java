@@ -52,18 +52,18 @@ class ByteStringTest {
 	@Test
 	void growsInPowersOfTwoAndKeepsInternedStringsFixed() {
 		i value = mutable("abcde");
-		value.append2('f', (byte) 29);
+		value.append('f', (byte) 29);
 		assertEquals(8, value.bytes.length);
 		assertEquals("abcdef", text(value));
 		value.padTo((byte) -20, 9);
 		assertEquals(16, value.bytes.length);
 		assertEquals("abcdef   ", text(value));
 		assertEquals(9, value.trimToSize(true).bytes.length);
-		assertThrows(WrappedException.class, () -> value.append2(0, (byte) 29));
+		assertThrows(WrappedException.class, () -> value.append(0, (byte) 29));
 		i shared = s("interned");
 		assertSame(shared, s("interned"));
 		assertSame(shared, mutable("interned").intern(255));
-		assertThrows(WrappedException.class, () -> shared.append2('x', (byte) 29));
+		assertThrows(WrappedException.class, () -> shared.append('x', (byte) 29));
 		assertThrows(WrappedException.class, () -> shared.padTo((byte) -20, 10));
 	}
 
