@@ -50,13 +50,13 @@ final class Bzip2Decoder {
 			if (readBit(state) != 0) {
 			}
 			state.origPtr = 0;
-			byte __b = readBits8(state);
+			byte nextByte = readBits8(state);
 			// origPtr is 24 bits, assembled from three bytes with the most significant byte first.
-			state.origPtr = (state.origPtr << 8) | (__b & 0xFF);
-			__b = readBits8(state);
-			state.origPtr = (state.origPtr << 8) | (__b & 0xFF);
-			__b = readBits8(state);
-			state.origPtr = (state.origPtr << 8) | (__b & 0xFF);
+			state.origPtr = (state.origPtr << 8) | (nextByte & 0xFF);
+			nextByte = readBits8(state);
+			state.origPtr = (state.origPtr << 8) | (nextByte & 0xFF);
+			nextByte = readBits8(state);
+			state.origPtr = (state.origPtr << 8) | (nextByte & 0xFF);
 			for (int i = 0; i < 16; i++) {
 				int bit = readBit(state);
 				if (bit == 1) {
@@ -447,10 +447,10 @@ final class Bzip2Decoder {
 	 * decoding can pause when the output fills.
 	 */
 	private static final void inverseBwtOutput(final ResourceLoader bz_stream) {
-		byte __runByte = bz_stream.runByte;
-		int __pendingRun = bz_stream.pendingRun;
-		int __decodedCount = bz_stream.decodedCount;
-		int __prevByte = bz_stream.prevByte;
+		byte runByte = bz_stream.runByte;
+		int pendingRun = bz_stream.pendingRun;
+		int decodedCount = bz_stream.decodedCount;
+		int prevByte = bz_stream.prevByte;
 		final int[] tt = Bzip2Buffers.block;
 		int tPos = bz_stream.tPos;
 		final byte[] out = bz_stream.output;
@@ -461,22 +461,22 @@ final class Bzip2Decoder {
 
 		outer: while (true) {
 			// flush a pending run first
-			if (__pendingRun > 0) {
+			if (pendingRun > 0) {
 				while (true) {
 					if (outLength == 0)
 						break outer;
-					if (__pendingRun == 1) {
+					if (pendingRun == 1) {
 						if (outLength == 0) {
-							__pendingRun = 1;
+							pendingRun = 1;
 							break outer;
 						}
-						out[outPos] = __runByte;
+						out[outPos] = runByte;
 						outPos++;
 						outLength--;
 						break;
 					}
-					out[outPos] = __runByte;
-					__pendingRun--;
+					out[outPos] = runByte;
+					pendingRun--;
 					outPos++;
 					outLength--;
 				}
@@ -485,64 +485,64 @@ final class Bzip2Decoder {
 			int newRun = 1;
 			while (true) {
 				if (newRun == 0) {
-					__pendingRun = 2;
+					pendingRun = 2;
 					int entry = tt[tPos];
 					byte t0 = (byte) (entry & 0xFF);
 					tPos = entry >> 8;
-					if (++__decodedCount == lim)
+					if (++decodedCount == lim)
 						continue outer;
-					if (t0 != __prevByte) {
-						__prevByte = t0;
+					if (t0 != prevByte) {
+						prevByte = t0;
 						continue outer;
 					}
-					__pendingRun = 3;
+					pendingRun = 3;
 					entry = tt[tPos];
 					byte t1 = (byte) (entry & 0xFF);
 					tPos = entry >> 8;
-					if (++__decodedCount == lim)
+					if (++decodedCount == lim)
 						continue outer;
-					if (t1 != __prevByte) {
-						__prevByte = t1;
+					if (t1 != prevByte) {
+						prevByte = t1;
 						continue outer;
 					}
 					// four equal bytes: the next byte holds the extra run length
 					entry = tt[tPos];
 					byte t2 = (byte) (entry & 0xFF);
 					int next = entry >> 8;
-					__decodedCount++;
-					__pendingRun = (t2 & 0xFF) + 4;
+					decodedCount++;
+					pendingRun = (t2 & 0xFF) + 4;
 					entry = tt[next];
-					__prevByte = (byte) (entry & 0xFF);
+					prevByte = (byte) (entry & 0xFF);
 					tPos = entry >> 8;
-					__decodedCount++;
+					decodedCount++;
 					continue outer;
 				}
 				newRun = 0;
-				if (__decodedCount == lim) {
-					__pendingRun = 0;
+				if (decodedCount == lim) {
+					pendingRun = 0;
 					break;
 				}
-				__runByte = (byte) __prevByte;
+				runByte = (byte) prevByte;
 				int entry = tt[tPos];
 				byte t0 = (byte) (entry & 0xFF);
 				tPos = entry >> 8;
-				__decodedCount++;
-				if (t0 != __prevByte) {
-					__prevByte = t0;
+				decodedCount++;
+				if (t0 != prevByte) {
+					prevByte = t0;
 					if (outLength == 0) {
-						__pendingRun = 1;
+						pendingRun = 1;
 						break;
 					}
-					out[outPos] = __runByte;
+					out[outPos] = runByte;
 					outPos++;
 					outLength--;
 					newRun = 1;
-				} else if (__decodedCount == lim) {
+				} else if (decodedCount == lim) {
 					if (outLength == 0) {
-						__pendingRun = 1;
+						pendingRun = 1;
 						break;
 					}
-					out[outPos] = __runByte;
+					out[outPos] = runByte;
 					outPos++;
 					outLength--;
 					newRun = 1;
@@ -552,10 +552,10 @@ final class Bzip2Decoder {
 		}
 
 		bz_stream.totalOut += first - outLength;
-		bz_stream.runByte = __runByte;
-		bz_stream.pendingRun = __pendingRun;
-		bz_stream.decodedCount = __decodedCount;
-		bz_stream.prevByte = __prevByte;
+		bz_stream.runByte = runByte;
+		bz_stream.pendingRun = pendingRun;
+		bz_stream.decodedCount = decodedCount;
+		bz_stream.prevByte = prevByte;
 		Bzip2Buffers.block = tt;
 		bz_stream.tPos = tPos;
 		bz_stream.output = out;

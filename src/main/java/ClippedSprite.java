@@ -1,9 +1,9 @@
 final class ClippedSprite extends IndexedSprite {
 
-	ClippedSprite(byte[] indexedColours, int[] xOffset, int[] yOffset,
-			int[] widths, int[] heights, int[] widthLut, byte[][] palette) {
-		super(indexedColours, xOffset, yOffset, widths, heights, widthLut,
-				palette);
+	ClippedSprite(byte[] data, int[] xOffsets, int[] yOffsets,
+			int[] widths, int[] heights, int[] palette, byte[][] pixels) {
+		super(data, xOffsets, yOffsets, widths, heights, palette,
+				pixels);
 	}
 
 	/**
