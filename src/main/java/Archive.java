@@ -472,9 +472,9 @@ abstract class Archive {
 					if (rawMode) {
 						dataSlots[fileId] = decompressed;
 						if (debugFlag != 0)
-							dataSlots[fileId] = IntHashTable.decodeBytes(decompressed, 40, false);
+							dataSlots[fileId] = IntHashTable.wrapBytes(decompressed, 40, false);
 					} else
-						dataSlots[fileId] = IntHashTable.decodeBytes(decompressed, 40, false);
+						dataSlots[fileId] = IntHashTable.wrapBytes(decompressed, 40, false);
 
 					if (debugFlag == 0)
 						return true;
@@ -542,7 +542,7 @@ abstract class Archive {
 						idx = n;
 
 					if (!rawMode) {
-						dataSlots[idx] = IntHashTable.decodeBytes(chunks2[n], 121, false);
+						dataSlots[idx] = IntHashTable.wrapBytes(chunks2[n], 121, false);
 						if (debugFlag != 0)
 							dataSlots[idx] = chunks2[n];
 					} else

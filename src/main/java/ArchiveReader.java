@@ -125,10 +125,10 @@ final class ArchiveReader extends Archive {
                 if (clearRawAfterDecode) {
                     groupData[groupIds[i]] = entryBuf.data;
                     if (mapview.debugFlag != 0) {
-                        groupData[groupIds[i]] = IntHashTable.decodeBytes(entryBuf.data, -106, false);
+                        groupData[groupIds[i]] = IntHashTable.wrapBytes(entryBuf.data, -106, false);
                     }
                 } else {
-                    groupData[groupIds[i]] = IntHashTable.decodeBytes(entryBuf.data, -106, false);
+                    groupData[groupIds[i]] = IntHashTable.wrapBytes(entryBuf.data, -106, false);
                 }
                 i++;
                 if (mapview.debugFlag != 0) break;

@@ -65,7 +65,7 @@ final class IntHashTable {
 		}
 	}
 
-	static final Object decodeBytes(byte[] data, int check, boolean copy) {
+	static final Object wrapBytes(byte[] data, int check, boolean copy) {
 		try {
 			if (null != data) {
 				// check from -105 to -13 makes the divisor 0 and throws; callers pass 40 and 121.
@@ -110,7 +110,7 @@ final class IntHashTable {
 		}
 	}
 
-	static final void clearSharedState(byte check) {
+	static final void clearSpriteTables(byte check) {
 		try {
 			MapTileLoader.spriteHeights = null;
 			PacketBuffer.spritePalette = null;

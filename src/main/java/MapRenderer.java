@@ -611,7 +611,7 @@ final class MapRenderer {
     static i searchHintLabel;
 
     /**
-     * Drops the static labels, mapScenes and render cache. The static initialiser does not run
+     * Drops the static labels, mapScenes and gzip inflater. The static initialiser does not run
      * again, so these stay null afterwards, and initialised is left unchanged.
      */
     public static void clearStatics(int check){
@@ -626,7 +626,7 @@ final class MapRenderer {
 		    mapSuffixLabel = null;
 
 		    int junk = -52 % ((check - -54) / 44);
-		    renderCache = null;
+		    gzipInflater = null;
 		    renderingLabel = null;
 		    separatorLabel = null;
 		} catch(RuntimeException runtimeexception) {
@@ -1747,7 +1747,7 @@ final class MapRenderer {
     private int markerCount;
     int[] iconXs;
     static i prevPageLabel;
-    static ResourceStore renderCache;
+    static ResourceStore gzipInflater;
     static boolean initialised;
 
     static {
@@ -1759,7 +1759,7 @@ final class MapRenderer {
 			combatTrainingLabel = ResourceLoader.createString(-29049, "Combat Training");
 			labelTable = ResourceLoader.createString(-29049, "labels)3dat");
 			prevPageLabel = ResourceLoader.createString(-29049, "Prev page");
-			renderCache = new ResourceStore();
+			gzipInflater = new ResourceStore();
 			initialised = false;
 	}
 

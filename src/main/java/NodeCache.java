@@ -183,7 +183,7 @@ final class NodeCache {
 				if (-2 == ~compressType)
 					Bzip2Decoder.decompress(uDat, decompressLen, data, compressLen, 9);
 				else
-					MapRenderer.renderCache.inflateGzip(in, tag ^ 0x97e17c17, uDat);
+					MapRenderer.gzipInflater.inflateGzip(in, tag ^ 0x97e17c17, uDat);
 				return uDat;
 			}
 			// Type 0 is stored as is: compressLen bytes are copied out.

@@ -46,7 +46,7 @@ final class SceneState extends LinkedNode
         }
     }
     
-    static final i copyLabels(final i[] parts, final int guard) {
+    static final i joinLabels(final i[] parts, final int guard) {
         try {
             if (guard <= 125) {
                 SceneState.spriteCount = -18;

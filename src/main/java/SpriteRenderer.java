@@ -111,7 +111,7 @@ abstract class SpriteRenderer {
 			if (i > -44)
 				reportError(null, null, 37);
 			ClippedSprite sprite = new ClippedSprite(data, ResourceCache2.spriteOffsetsX, Allocator.spriteOffsetsY, Input.spriteWidths, MapTileLoader.spriteHeights, PacketBuffer.spritePalette, IntHashTable.spritePixels);
-			IntHashTable.clearSharedState((byte) 36);
+			IntHashTable.clearSpriteTables((byte) 36);
 			return sprite;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("c.C(").append(i).append(',').append(data != null ? "{...}" : "null").append(')').toString());
@@ -154,7 +154,7 @@ abstract class SpriteRenderer {
 				if (debug)
 			        break;
 			} while (true);
-			IntHashTable.clearSharedState((byte) 36);
+			IntHashTable.clearSpriteTables((byte) 36);
 			if (b >= -98)
 				buildFrames((byte) 17);
 			return frames;

@@ -42,7 +42,7 @@ class WorldBuilder extends LinkedNode {
          }
 
          // Runs only after every index has been read into the entities.
-         IntHashTable.clearSharedState((byte)36);
+         IntHashTable.clearSpriteTables((byte)36);
          return result;
       } catch (RuntimeException e) {
          throw ErrorWrapper.wrap(e, "w.G(" + i + ')');

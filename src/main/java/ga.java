@@ -1,7 +1,7 @@
 import java.nio.ByteBuffer;
 
 /**
- * Loaded by name from IntHashTable.decodeBytes: keeps the bytes in a direct buffer and gives a copy
+ * Loaded by name from IntHashTable.wrapBytes: keeps the bytes in a direct buffer and gives a copy
  * back.
  */
 final class ga extends CacheHolder {

@@ -81,8 +81,8 @@ class ByteStringTest {
 	void copiesJoinsAndListsLabels() {
 		i copy = MenuLabels.copyBytes(4096, new byte[] {9, 5, 0, 7}, 3, 1);
 		assertEquals("\u0005\u0007", text(copy));
-		assertEquals("abc", text(SceneState.copyLabels(new i[] {s("a"), s("bc")}, 126)));
-		assertThrows(WrappedException.class, () -> SceneState.copyLabels(new i[] {s("a")}, 126));
+		assertEquals("abc", text(SceneState.joinLabels(new i[] {s("a"), s("bc")}, 126)));
+		assertThrows(WrappedException.class, () -> SceneState.joinLabels(new i[] {s("a")}, 126));
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed));
