@@ -41,17 +41,17 @@ final class ErrorWrapper extends SpriteRenderer {
 	}
 
 	final void init(int width, int check, Component component, int height) {
-		offset = width;
-		spriteHeight = height;
+		imageWidth = width;
+		imageHeight = height;
 		pixelBuffer = new int[width * height];
 		source = new MemoryImageSource(width, height, new DirectColorModel(32, 0xff0000, 0xff00, 0xff), pixelBuffer, 0, width);
 		source.setAnimated(true);
-		spriteImage = component.createImage(source);
-		redraw(111);
+		image = component.createImage(source);
+		makeTarget(111);
 	}
 
-	final void drawSprite(int x, Graphics g, int y, byte b) {
+	final void draw(int x, Graphics g, int y, byte b) {
 		source.newPixels();
-		g.drawImage(spriteImage, x, y, null);
+		g.drawImage(image, x, y, null);
 	}
 }

@@ -10,7 +10,7 @@ abstract class SpriteRenderer {
 	static int frameIndex = 0;
 	static i platebodyLabel = ResourceLoader.createString(-29049, "Platebody Shop");
 	private static long lastErrorTime;
-	int offset;
+	int imageWidth;
 	/**
 	 * Prints the message and, when running as an applet, sends it to clienterror.ws. Every
 	 * Exception is swallowed, so reporting never throws back to the caller.
@@ -64,12 +64,12 @@ abstract class SpriteRenderer {
 		}
 	}
 	
-	int spriteHeight;
-	Image spriteImage;
+	int imageHeight;
+	Image image;
 	static ImageLoader chunkOverlays;
-	final void redraw(int i) {
+	final void makeTarget(int i) {
 		try {
-			Raster.setTarget(pixelBuffer, offset, spriteHeight);
+			Raster.setTarget(pixelBuffer, imageWidth, imageHeight);
 			// The division throws for i from -12 to 110, which then surfaces wrapped by
 			// ErrorWrapper.
 			int ignored = -93 / ((-49 + i) / 62); /*unused*/
@@ -81,7 +81,7 @@ abstract class SpriteRenderer {
 	static i pottersWheelLabel;
 	int pixelBuffer[];
 
-	abstract void drawSprite(int x, Graphics g, int y, byte b);
+	abstract void draw(int x, Graphics g, int y, byte b);
 	
 	abstract void init(int width, int check, Component component, int height);
 	

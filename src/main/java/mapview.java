@@ -144,7 +144,7 @@ public class mapview extends Applet implements Runnable {
 	}
 
 	private void draw() {
-		TextUtil.screen.redraw(111);
+		TextUtil.screen.makeTarget(111);
 		Raster.fillRect(0, 0, MapGlobals.screenWidth, SceneState.screenHeight, 0);
 		int[] view = view();
 		int x0 = view[0];
@@ -162,7 +162,7 @@ public class mapview extends Applet implements Runnable {
 		font.drawTextCentered(label, MapGlobals.screenWidth / 2, 16, 0xffffff, true);
 		Graphics g = WorldBuilder.canvas.getGraphics();
 		if (g != null) {
-			TextUtil.screen.drawSprite(0, g, 0, (byte) 0);
+			TextUtil.screen.draw(0, g, 0, (byte) 0);
 			g.dispose();
 		}
 	}
