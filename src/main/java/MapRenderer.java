@@ -500,7 +500,7 @@ final class MapRenderer {
 							if(shape != 0 && -2 > ~cellWidth && cellHeight > 1){
 								// With useAlt true, the part of the cell outside the pattern gets
 								// floorColorAt(0).
-								fillTileColors(3 & type, shading, cellHeight, TextUtil.floorColorAt(0), Raster.pixels, true, cellWidth, shape >> -1475428382, 0, left + top * Raster.width);
+								drawPattern(3 & type, shading, cellHeight, TextUtil.floorColorAt(0), Raster.pixels, true, cellWidth, shape >> -1475428382, 0, left + top * Raster.width);
 								if(debug != 0)
 									Raster.fillRect(left, top, cellWidth, cellHeight, shading);
 							} else
@@ -511,12 +511,12 @@ final class MapRenderer {
 							if(colorB > 0){
 								byte secondType = NodeCache.secondShapeAt((byte) 124);
 								int secondShape = 0xfc & secondType;
-								// fillTileColors still runs after this solid fill. Pattern 0
+								// drawPattern still runs after this solid fill. Pattern 0
 								// returns without drawing, while a nonzero pattern on a small cell
 								// is drawn over the fill.
 								if(secondShape == 0 || 1 >= cellWidth || cellHeight <= 1)
 							    	Raster.fillRect(left, top, cellWidth, cellHeight, colorB);
-								fillTileColors(3 & secondType, colorB, cellHeight, TextUtil.floorColorAt(guard ^ 0), Raster.pixels, -1 == ~shading, cellWidth, secondShape >> 1059877922, 0, Raster.width * top - -left);
+								drawPattern(3 & secondType, colorB, cellHeight, TextUtil.floorColorAt(guard ^ 0), Raster.pixels, -1 == ~shading, cellWidth, secondShape >> 1059877922, 0, Raster.width * top - -left);
 							}
 							if(debug != 0)
 								Raster.fillRect(left, top, right + -left, bottom + -top, TextUtil.floorColorAt(0));
@@ -644,7 +644,7 @@ final class MapRenderer {
 		try{
 		    int debug = mapview.debugFlag;
 		    if(b <= 125)
-		        fillTileColors(23, -102, -18, -20, null, true, 109, -35, 27, -33);
+		        drawPattern(23, -102, -18, -20, null, true, 109, -35, 27, -33);
 		    int pos = 0;
 		    do {
 		        if(pos >= src.length)
@@ -984,14 +984,14 @@ final class MapRenderer {
 
     /**
      * Draws one pattern into canvasPixels, width pixels per row for height rows, starting at
-     * canvasIndex. colorA is the rotation 0–3, colorB the pattern colour, and colorC the colour of
+     * canvasIndex. rotation is 0–3, color the pattern colour, and altColor the colour of
      * the rest, written only when useAlt is true. width must not exceed Raster.width, because
      * remainingWidth is the step from the end of one row to the start of the next. With
      * defaultFloor 0, unknown patterns and rotations outside 0–3 draw nothing. canvasIndex always
      * moves forward, so rotations come from running y or x backwards. Every shift count in this
      * method reduces to 1.
      */
-    private final void fillTileColors(int colorA, int colorB, int height, int colorC, int[] canvasPixels, boolean useAlt, int width, int pattern, int defaultFloor, int canvasIndex) {
+    private final void drawPattern(int rotation, int color, int height, int altColor, int[] canvasPixels, boolean useAlt, int width, int pattern, int defaultFloor, int canvasIndex) {
 		try{
 		    int debug = mapview.debugFlag;
 
@@ -1000,32 +1000,32 @@ final class MapRenderer {
 		    // patterns 9, 10 and 11 are rotated forms of 1 and 8
 		    if(-10 == ~pattern){
 		        pattern = 1;
-		        colorA = 3 & colorA + 1;
+		        rotation = 3 & rotation + 1;
 		    }
 		    if(10 == pattern){
 		        pattern = 1;
-		        colorA = 3 & colorA + 3;
+		        rotation = 3 & rotation + 3;
 		    }
 		    if(~pattern == -12){
 		        pattern = 8;
-		        colorA = 3 & colorA + 3;
+		        rotation = 3 & rotation + 3;
 		    }
 
 		    if(-2 == ~pattern){
-		        if(~colorA != -1){
-		            if(~colorA != -2){
-		                if(colorA != 2){
-		                    if(3 == colorA){
+		        if(~rotation != -1){
+		            if(~rotation != -2){
+		                if(rotation != 2){
+		                    if(3 == rotation){
 		                        for(int y = -1 + height; y >= 0; y--){
 		                            for(int x = 0; ~width < ~x; x++){
 		                                cell: {
 		                                    if(y <= x){
-		                                        canvasPixels[canvasIndex] = colorB;
+		                                        canvasPixels[canvasIndex] = color;
 		                                        if(debug == 0)
 		                                            break cell;
 		                                    }
 		                                    if(useAlt)
-		                                        canvasPixels[canvasIndex] = colorC;
+		                                        canvasPixels[canvasIndex] = altColor;
 		                                }
 		                                canvasIndex++;
 		                                if(debug != 0)
@@ -1043,12 +1043,12 @@ final class MapRenderer {
 		                    for(int x = 0; ~x > ~width; x++){
 		                        if(~y < ~x){
 		                            if(useAlt){
-		                                canvasPixels[canvasIndex] = colorC;
+		                                canvasPixels[canvasIndex] = altColor;
 		                                if(debug != 0)
-		                                    canvasPixels[canvasIndex] = colorB;
+		                                    canvasPixels[canvasIndex] = color;
 		                            }
 		                        } else
-		                            canvasPixels[canvasIndex] = colorB;
+		                            canvasPixels[canvasIndex] = color;
 		                        canvasIndex++;
 		                        if(debug != 0)
 		                            break;
@@ -1063,12 +1063,12 @@ final class MapRenderer {
 		                for(int x = 0; x < width; x++){
 		                    if(~y > ~x){
 		                        if(useAlt){
-		                            canvasPixels[canvasIndex] = colorC;
+		                            canvasPixels[canvasIndex] = altColor;
 		                            if(debug != 0)
-		                                canvasPixels[canvasIndex] = colorB;
+		                                canvasPixels[canvasIndex] = color;
 		                        }
 		                    } else
-		                        canvasPixels[canvasIndex] = colorB;
+		                        canvasPixels[canvasIndex] = color;
 		                    canvasIndex++;
 		                    if(debug != 0)
 		                        break;
@@ -1079,19 +1079,19 @@ final class MapRenderer {
 		            }
 		            return;
 		        }
-		        // Worked example for pattern 1, rotation 0, at 4 × 4: a pixel gets colorB where y
-		        // >= x. The rows then have 1, 2, 3 and 4 colorB pixels from the left, 10 of 16 in
+		        // Worked example for pattern 1, rotation 0, at 4 × 4: a pixel gets color where y
+		        // >= x. The rows then have 1, 2, 3 and 4 color pixels from the left, 10 of 16 in
 		        // all, with the diagonal included.
 		        for(int y = 0; y < height; y++){
 		            for(int x = 0; width > x; x++){
 		                if(~y > ~x){
 		                    if(useAlt){
-		                        canvasPixels[canvasIndex] = colorC;
+		                        canvasPixels[canvasIndex] = altColor;
 		                        if(debug != 0)
-		                            canvasPixels[canvasIndex] = colorB;
+		                            canvasPixels[canvasIndex] = color;
 		                    }
 		                } else
-		                    canvasPixels[canvasIndex] = colorB;
+		                    canvasPixels[canvasIndex] = color;
 		                canvasIndex++;
 		                if(debug != 0)
 		                    break;
@@ -1103,20 +1103,20 @@ final class MapRenderer {
 		        return;
 		    }
 		    if(~pattern == -3){
-			    if(-1 != ~colorA){
-			        if(-2 == ~colorA){
+			    if(-1 != ~rotation){
+			        if(-2 == ~rotation){
 			            for(int y = 0; y < height; y++){
 			                for(int x = 0; ~width < ~x; x++){
 				                // Pattern 2 compares x with y * 2 or y / 2 instead of y, giving an
 				                // edge of slope two or one half.
 				                if(~(y << -1774765279) < ~x){
 				                    if(useAlt){
-				                        canvasPixels[canvasIndex] = colorC;
+				                        canvasPixels[canvasIndex] = altColor;
 				                        if(debug != 0)
-				                            canvasPixels[canvasIndex] = colorB;
+				                            canvasPixels[canvasIndex] = color;
 				                    }
 				                } else
-				                    canvasPixels[canvasIndex] = colorB;
+				                    canvasPixels[canvasIndex] = color;
 				                canvasIndex++;
 				                if(debug != 0)
 				                    break;
@@ -1127,19 +1127,19 @@ final class MapRenderer {
 			            }
 			            return;
 			        }
-			        if(2 != colorA){
-			            if(3 != colorA)
+			        if(2 != rotation){
+			            if(3 != rotation)
 				            return;
 			            for(int y = -1 + height; -1 >= ~y; y--){
 			                for(int x = -1 + width; ~x <= -1; x--){
 				                if(~(y << 1835420929) < ~x){
 				                    if(useAlt){
-				                        canvasPixels[canvasIndex] = colorC;
+				                        canvasPixels[canvasIndex] = altColor;
 				                        if(debug != 0)
-				                            canvasPixels[canvasIndex] = colorB;
+				                            canvasPixels[canvasIndex] = color;
 				                    }
 				                } else
-				                    canvasPixels[canvasIndex] = colorB;
+				                    canvasPixels[canvasIndex] = color;
 				                canvasIndex++;
 				                if(debug != 0)
 				                    break;
@@ -1154,12 +1154,12 @@ final class MapRenderer {
 			            for(int x = width - 1; x >= 0; x--){
 			                if(x > y >> 1374952513){
 			                    if(useAlt){
-			                        canvasPixels[canvasIndex] = colorC;
+			                        canvasPixels[canvasIndex] = altColor;
 			                        if(debug != 0)
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                    }
 			                } else
-			                    canvasPixels[canvasIndex] = colorB;
+			                    canvasPixels[canvasIndex] = color;
 			                canvasIndex++;
 			                if(debug != 0)
 			                    break;
@@ -1174,12 +1174,12 @@ final class MapRenderer {
 			        for(int x = 0; width > x; x++){
 			            cell: {
 			                if(y >> 969376609 >= x){
-			                    canvasPixels[canvasIndex] = colorB;
+			                    canvasPixels[canvasIndex] = color;
 			                    if(debug == 0)
 			                        break cell;
 			                }
 			                if(useAlt)
-			                    canvasPixels[canvasIndex] = colorC;
+			                    canvasPixels[canvasIndex] = altColor;
 			            }
 			            canvasIndex++;
 			            if(debug != 0)
@@ -1193,17 +1193,17 @@ final class MapRenderer {
 		    }
 		    if(-4 != ~pattern){
 		        if(4 == pattern){
-			        if(0 == colorA){
+			        if(0 == rotation){
 			            for(int y = -1 + height; -1 >= ~y; y--){
 			                for(int x = 0; width > x; x++){
 			                    cell: {
 			                        if(~(y >> 324729473) >= ~x){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1215,19 +1215,19 @@ final class MapRenderer {
 			            }
 			            return;
 			        }
-			        if(colorA != 1){
-			            if(2 != colorA){
-			                if(3 == colorA){
+			        if(rotation != 1){
+			            if(2 != rotation){
+			                if(3 == rotation){
 			                    for(int y = -1 + height; -1 >= ~y; y--){
 			                        for(int x = -1 + width; x >= 0; x--){
 			                            cell: {
 			                                if(x <= y << -959723551){
-			                                    canvasPixels[canvasIndex] = colorB;
+			                                    canvasPixels[canvasIndex] = color;
 			                                    if(debug == 0)
 			                                        break cell;
 			                                }
 			                                if(useAlt)
-			                                    canvasPixels[canvasIndex] = colorC;
+			                                    canvasPixels[canvasIndex] = altColor;
 			                            }
 			                            canvasIndex++;
 			                            if(debug != 0)
@@ -1245,12 +1245,12 @@ final class MapRenderer {
 			                for(int x = -1 + width; -1 >= ~x; x--){
 			                    cell: {
 			                        if(~x <= ~(y >> -1691914079)){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1266,12 +1266,12 @@ final class MapRenderer {
 			            for(int x = 0; ~width < ~x; x++){
 			                if(~(y << 1751554177) > ~x){
 			                    if(useAlt){
-			                        canvasPixels[canvasIndex] = colorC;
+			                        canvasPixels[canvasIndex] = altColor;
 			                        if(debug != 0)
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                    }
 			                } else
-			                    canvasPixels[canvasIndex] = colorB;
+			                    canvasPixels[canvasIndex] = color;
 			                canvasIndex++;
 			                if(debug != 0)
 			                    break;
@@ -1283,17 +1283,17 @@ final class MapRenderer {
 			        return;
 		        }
 		        if(~pattern == -6){
-			        if(-1 == ~colorA){
+			        if(-1 == ~rotation){
 			            for(int y = height - 1; -1 >= ~y; y--){
 			                for(int x = -1 + width; -1 >= ~x; x--){
 			                    if(~(y >> 976196129) < ~x){
 			                        if(useAlt){
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                            if(debug != 0)
-			                                canvasPixels[canvasIndex] = colorB;
+			                                canvasPixels[canvasIndex] = color;
 			                        }
 			                    } else
-			                        canvasPixels[canvasIndex] = colorB;
+			                        canvasPixels[canvasIndex] = color;
 			                    canvasIndex++;
 			                    if(debug != 0)
 			                        break;
@@ -1304,17 +1304,17 @@ final class MapRenderer {
 			            }
 			            return;
 			        }
-			        if(colorA == 1){
+			        if(rotation == 1){
 			            for(int y = height - 1; ~y <= -1; y--){
 			                for(int x = 0; ~x > ~width; x++){
 			                    if(x > y << -1318057759){
 			                        if(useAlt){
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                            if(debug != 0)
-			                                canvasPixels[canvasIndex] = colorB;
+			                                canvasPixels[canvasIndex] = color;
 			                        }
 			                    } else
-			                        canvasPixels[canvasIndex] = colorB;
+			                        canvasPixels[canvasIndex] = color;
 			                    canvasIndex++;
 			                    if(debug != 0)
 			                        break;
@@ -1325,17 +1325,17 @@ final class MapRenderer {
 			            }
 			            return;
 			        }
-			        if(2 == colorA){
+			        if(2 == rotation){
 			            for(int y = 0; ~y > ~height; y++){
 			                for(int x = 0; x < width; x++){
 			                    cell: {
 			                        if(y >> 31665601 <= x){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1347,17 +1347,17 @@ final class MapRenderer {
 			            }
 			            return;
 		            }
-			        if(~colorA == -4){
+			        if(~rotation == -4){
 			            for(int y = 0; height > y; y++){
 			                for(int x = -1 + width; ~x <= -1; x--){
 			                    cell: {
 			                        if(y << 412052449 >= x){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1372,7 +1372,7 @@ final class MapRenderer {
 			        return;
 		        }
 		        if(pattern == 6){
-			        if(0 == colorA){
+			        if(0 == rotation){
 			            // Pattern 6 splits the cell in half. Rotation 0 colours columns x <= width
 			            // / 2 and rotation 2 colours x >= width / 2. With width 4 these cover 3
 			            // and 2 columns, both including column 2. Rotations 1 and 3 split the rows
@@ -1381,12 +1381,12 @@ final class MapRenderer {
 			                for(int x = 0; ~width < ~x; x++){
 			                    cell: {
 			                        if(~(width / 2) <= ~x){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1398,17 +1398,17 @@ final class MapRenderer {
 			            }
 			            return;
 			        }
-			        if(1 == colorA){
+			        if(1 == rotation){
 			            for(int y = 0; ~height < ~y; y++){
 			                for(int x = 0; width > x; x++){
 			                    if(~(height / 2) > ~y){
 			                        if(useAlt){
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                            if(debug != 0)
-			                                canvasPixels[canvasIndex] = colorB;
+			                                canvasPixels[canvasIndex] = color;
 			                        }
 			                    } else
-			                        canvasPixels[canvasIndex] = colorB;
+			                        canvasPixels[canvasIndex] = color;
 			                    canvasIndex++;
 			                    if(debug != 0)
 			                        break;
@@ -1419,17 +1419,17 @@ final class MapRenderer {
 			            }
 			            return;
 			        }
-			        if(2 == colorA){
+			        if(2 == rotation){
 			            for(int y = 0; height > y; y++){
 			                for(int x = 0; ~width < ~x; x++){
 			                    cell: {
 			                        if(width / 2 <= x){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1441,17 +1441,17 @@ final class MapRenderer {
 			            }
 			            return;
 			        }
-			        if(colorA == 3){
+			        if(rotation == 3){
 			            for(int y = 0; ~height < ~y; y++){
 			                for(int x = 0; x < width; x++){
 			                    cell: {
 			                        if(y >= height / 2){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1469,17 +1469,17 @@ final class MapRenderer {
 
 		        // Patterns 7 and 8 move the diagonal down by height / 2.
 		        if(~pattern == -8){
-			        if(colorA == 0){
+			        if(rotation == 0){
 			            for(int y = 0; ~height < ~y; y++){
 			                for(int x = 0; ~width < ~x; x++){
 			                    cell: {
 			                        if(~x >= ~(-(height / 2) + y)){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1491,17 +1491,17 @@ final class MapRenderer {
 			            }
 			            return;
 			        }
-			        if(-2 == ~colorA){
+			        if(-2 == ~rotation){
 			            for(int y = height - 1; y >= 0; y--){
 			                for(int x = 0; x < width; x++){
 			                    cell: {
 			                        if(~(y - height / 2) <= ~x){
-			                            canvasPixels[canvasIndex] = colorB;
+			                            canvasPixels[canvasIndex] = color;
 			                            if(debug == 0)
 			                                break cell;
 			                        }
 			                        if(useAlt)
-			                            canvasPixels[canvasIndex] = colorC;
+			                            canvasPixels[canvasIndex] = altColor;
 			                    }
 			                    canvasIndex++;
 			                    if(debug != 0)
@@ -1513,17 +1513,17 @@ final class MapRenderer {
 			            }
 				        return;
 			        }
-			        if(colorA == 2){
+			        if(rotation == 2){
 			            for(int y = -1 + height; -1 >= ~y; y--){
 				            for(int x = -1 + width; -1 >= ~x; x--){
 				                if(x > y - height / 2){
 				                    if(useAlt){
-				                        canvasPixels[canvasIndex] = colorC;
+				                        canvasPixels[canvasIndex] = altColor;
 				                        if(debug != 0)
-				                            canvasPixels[canvasIndex] = colorB;
+				                            canvasPixels[canvasIndex] = color;
 				                    }
 				                } else
-				                    canvasPixels[canvasIndex] = colorB;
+				                    canvasPixels[canvasIndex] = color;
 				                canvasIndex++;
 				                if(debug != 0)
 				                    break;
@@ -1534,17 +1534,17 @@ final class MapRenderer {
 			            }
 				        return;
 			        }
-			        if(-4 == ~colorA){
+			        if(-4 == ~rotation){
 			            for(int y = 0; ~height < ~y; y++){
 				            for(int x = width - 1; -1 >= ~x; x--){
 				                cell: {
 				                    if(-(height / 2) + y >= x){
-				                        canvasPixels[canvasIndex] = colorB;
+				                        canvasPixels[canvasIndex] = color;
 				                        if(debug == 0)
 				                            break cell;
 				                    }
 				                    if(useAlt)
-				                        canvasPixels[canvasIndex] = colorC;
+				                        canvasPixels[canvasIndex] = altColor;
 				                }
 				                canvasIndex++;
 				                if(debug != 0)
@@ -1558,18 +1558,18 @@ final class MapRenderer {
 			        }
 				}
 			    if(8 == pattern){
-			        if(-1 != ~colorA){
-				        if(~colorA == -2){
+			        if(-1 != ~rotation){
+				        if(~rotation == -2){
 				            for(int y = height - 1; ~y <= -1; y--){
 				                for(int x = 0; ~width < ~x; x++){
 				                    if(~x > ~(y + -(height / 2))){
 				                        if(useAlt){
-				                            canvasPixels[canvasIndex] = colorC;
+				                            canvasPixels[canvasIndex] = altColor;
 				                            if(debug != 0)
-				                                canvasPixels[canvasIndex] = colorB;
+				                                canvasPixels[canvasIndex] = color;
 				                        }
 				                    } else
-				                        canvasPixels[canvasIndex] = colorB;
+				                        canvasPixels[canvasIndex] = color;
 				                    canvasIndex++;
 				                    if(debug != 0)
 				                        break;
@@ -1580,17 +1580,17 @@ final class MapRenderer {
 				            }
 				            return;
 				        }
-				        if(2 == colorA){
+				        if(2 == rotation){
 				            for(int y = height - 1; 0 <= y; y--){
 				                for(int x = width - 1; x >= 0; x--){
 				                    if(~(-(height / 2) + y) < ~x){
 				                        if(useAlt){
-				                            canvasPixels[canvasIndex] = colorC;
+				                            canvasPixels[canvasIndex] = altColor;
 				                            if(debug != 0)
-				                                canvasPixels[canvasIndex] = colorB;
+				                                canvasPixels[canvasIndex] = color;
 				                        }
 				                    } else
-					                    canvasPixels[canvasIndex] = colorB;
+					                    canvasPixels[canvasIndex] = color;
 				                    canvasIndex++;
 				                    if(debug != 0)
 					                    break;
@@ -1601,18 +1601,18 @@ final class MapRenderer {
 				            }
 				            return;
 				        }
-				        if(3 != colorA)
+				        if(3 != rotation)
 				            return;
 				        for(int y = 0; ~y > ~height; y++){
 				            for(int x = width - 1; -1 >= ~x; x--){
 				                cell: {
 				                    if(~x <= ~(y + -(height / 2))){
-				                        canvasPixels[canvasIndex] = colorB;
+				                        canvasPixels[canvasIndex] = color;
 				                        if(debug == 0)
 				                            break cell;
 				                    }
 				                    if(useAlt)
-				                        canvasPixels[canvasIndex] = colorC;
+				                        canvasPixels[canvasIndex] = altColor;
 				                }
 					            canvasIndex++;
 					            if(debug != 0)
@@ -1628,12 +1628,12 @@ final class MapRenderer {
 				        for(int x = 0; ~x > ~width; x++){
 					        if(~(-(height / 2) + y) < ~x){
 					            if(useAlt){
-					                canvasPixels[canvasIndex] = colorC;
+					                canvasPixels[canvasIndex] = altColor;
 					                if(debug != 0)
-					                    canvasPixels[canvasIndex] = colorB;
+					                    canvasPixels[canvasIndex] = color;
 					            }
 					        } else
-					            canvasPixels[canvasIndex] = colorB;
+					            canvasPixels[canvasIndex] = color;
 					        canvasIndex++;
 					        if(debug != 0)
 					            break;
@@ -1646,19 +1646,19 @@ final class MapRenderer {
 			    }
 			    return;
 		    }
-		    if(-1 != ~colorA) {
-		        if(colorA != 1){
-			        if(2 == colorA){
+		    if(-1 != ~rotation) {
+		        if(rotation != 1){
+			        if(2 == rotation){
 			            for(int y = 0; height > y; y++){
 				            for(int x = 0; x < width; x++){
 					            if(~(y >> -609618463) > ~x){
 					                if(useAlt){
-					                    canvasPixels[canvasIndex] = colorC;
+					                    canvasPixels[canvasIndex] = altColor;
 					                    if(debug != 0)
-					                        canvasPixels[canvasIndex] = colorB;
+					                        canvasPixels[canvasIndex] = color;
 					                }
 					            } else
-						            canvasPixels[canvasIndex] = colorB;
+						            canvasPixels[canvasIndex] = color;
 					            canvasIndex++;
 					            if(debug != 0)
 					                break;
@@ -1669,17 +1669,17 @@ final class MapRenderer {
 			            }
 				        return;
 				    }
-				    if(~colorA == -4){
+				    if(~rotation == -4){
 				        for(int y = 0; ~height < ~y; y++){
 				            for(int x = -1 + width; -1 >= ~x; x--){
 				                cell: {
 				                    if(x >= y << -1953198047){
-					                    canvasPixels[canvasIndex] = colorB;
+					                    canvasPixels[canvasIndex] = color;
 					                    if(debug == 0)
 				                            break cell;
 				                    }
 				                    if(useAlt)
-					                    canvasPixels[canvasIndex] = colorC;
+					                    canvasPixels[canvasIndex] = altColor;
 				                }
 				                canvasIndex++;
 				                if(debug != 0)
@@ -1697,12 +1697,12 @@ final class MapRenderer {
 			        for(int x = 0; ~width < ~x; x++){
 				        if(~x > ~(y << 144410209)){
 				            if(useAlt){
-				                canvasPixels[canvasIndex] = colorC;
+				                canvasPixels[canvasIndex] = altColor;
 				                if(debug != 0)
-				                    canvasPixels[canvasIndex] = colorB;
+				                    canvasPixels[canvasIndex] = color;
 				            }
 				        } else
-				            canvasPixels[canvasIndex] = colorB;
+				            canvasPixels[canvasIndex] = color;
 				        canvasIndex++;
 				        if(debug != 0)
 				            break;
@@ -1717,12 +1717,12 @@ final class MapRenderer {
 		        for(int x = -1 + width; -1 >= ~x; x--){
 		            cell: {
 		                if(x <= y >> 1837500001){
-				            canvasPixels[canvasIndex] = colorB;
+				            canvasPixels[canvasIndex] = color;
 				            if(debug == 0)
 				                break cell;
 				        }
 				        if(useAlt)
-				            canvasPixels[canvasIndex] = colorC;
+				            canvasPixels[canvasIndex] = altColor;
 		            }
 				    canvasIndex++;
 				    if(debug != 0)
@@ -1734,7 +1734,7 @@ final class MapRenderer {
 		    }
 		    return;
 		} catch(RuntimeException runtimeexception) {
-		    throw ErrorWrapper.wrap(runtimeexception, "d.G(" + colorA + ',' + colorB + ',' + height + ',' + colorC + ',' + (canvasPixels != null ? "{...}" : "null") + ',' + useAlt + ',' + width + ',' + pattern + ',' + defaultFloor + ',' + canvasIndex + ')');
+		    throw ErrorWrapper.wrap(runtimeexception, "d.G(" + rotation + ',' + color + ',' + height + ',' + altColor + ',' + (canvasPixels != null ? "{...}" : "null") + ',' + useAlt + ',' + width + ',' + pattern + ',' + defaultFloor + ',' + canvasIndex + ')');
 		}
     }
 
