@@ -487,10 +487,10 @@ final class MapRenderer {
 					if(cellHeight > 0){
 						int bottom = rowBottom + pixelTop;
 						int top = rowTop + pixelTop;
-						int shading = MapGlobals.overlayColorAt(-87);
-						int colorB = ByteUtil.secondOverlayColorAt(78);
+						int firstColor = MapGlobals.overlayColorAt(-87);
+						int secondColor = ByteUtil.secondOverlayColorAt(78);
 						// When both layer colours are 0, the whole cell gets floorColorAt(0).
-						if(0 != shading || 0 != colorB){
+						if(0 != firstColor || 0 != secondColor){
 							byte type = ResourceLoader.shapeAt((byte) -62);
 							// The shape byte packs a rotation in its low two bits and a pattern in
 							// the upper six; the shift count reduces to 2. A pattern needs a cell
@@ -500,23 +500,23 @@ final class MapRenderer {
 							if(shape != 0 && -2 > ~cellWidth && cellHeight > 1){
 								// With useAlt true, the part of the cell outside the pattern gets
 								// floorColorAt(0).
-								drawPattern(3 & type, shading, cellHeight, TextUtil.floorColorAt(0), Raster.pixels, true, cellWidth, shape >> -1475428382, 0, left + top * Raster.width);
+								drawPattern(3 & type, firstColor, cellHeight, TextUtil.floorColorAt(0), Raster.pixels, true, cellWidth, shape >> -1475428382, 0, left + top * Raster.width);
 								if(debug != 0)
-									Raster.fillRect(left, top, cellWidth, cellHeight, shading);
+									Raster.fillRect(left, top, cellWidth, cellHeight, firstColor);
 							} else
-								Raster.fillRect(left, top, cellWidth, cellHeight, shading);
+								Raster.fillRect(left, top, cellWidth, cellHeight, firstColor);
 							// The second layer is drawn over the first. useAlt is true only when
-							// shading is 0, so where a first layer exists, the pixels outside the
+							// firstColor is 0, so where a first layer exists, the pixels outside the
 							// second pattern keep its colour.
-							if(colorB > 0){
+							if(secondColor > 0){
 								byte secondType = NodeCache.secondShapeAt((byte) 124);
 								int secondShape = 0xfc & secondType;
 								// drawPattern still runs after this solid fill. Pattern 0
 								// returns without drawing, while a nonzero pattern on a small cell
 								// is drawn over the fill.
 								if(secondShape == 0 || 1 >= cellWidth || cellHeight <= 1)
-							    	Raster.fillRect(left, top, cellWidth, cellHeight, colorB);
-								drawPattern(3 & secondType, colorB, cellHeight, TextUtil.floorColorAt(guard ^ 0), Raster.pixels, -1 == ~shading, cellWidth, secondShape >> 1059877922, 0, Raster.width * top - -left);
+							    	Raster.fillRect(left, top, cellWidth, cellHeight, secondColor);
+								drawPattern(3 & secondType, secondColor, cellHeight, TextUtil.floorColorAt(guard ^ 0), Raster.pixels, -1 == ~firstColor, cellWidth, secondShape >> 1059877922, 0, Raster.width * top - -left);
 							}
 							if(debug != 0)
 								Raster.fillRect(left, top, right + -left, bottom + -top, TextUtil.floorColorAt(0));
