@@ -94,22 +94,22 @@ final class MenuLabels {
 		}
 	}
 	
-	static final void setTile(int flags, int height, byte value, int x, int y) {
+	static final void setTile(int guard, int layer, byte value, int row, int column) {
 		try {
-			if (flags != -602950842)
+			if (guard != -602950842)
 				prevPageLabel = null;
 			// Java masks int shift counts to five bits, so these shifts are by 6. That gives
-			// sectors of 64 tiles on each axis.
-			int sectorX = x >> -602950842;
-			int sectorY = y >> -1506141338;
-			if (CacheHolder.tileLayers[height][sectorX][sectorY] == null)
-				CacheHolder.tileLayers[height][sectorX][sectorY] = new byte[4096];
-			// The last shift is also by 6, so the index is (y part) + (x part) * 64. For x = 70
-			// and y = 5 this is sector (1, 0) and index 6 * 64 + 5 = 389.
-			int index = SmoothRateTracker.and(63, y) + (SmoothRateTracker.and(x, 63) << -127107002);
-			CacheHolder.tileLayers[height][sectorX][sectorY][index] = value;
+			// chunks of 64 cells on each axis.
+			int chunkRow = row >> -602950842;
+			int chunkColumn = column >> -1506141338;
+			if (CacheHolder.tileLayers[layer][chunkRow][chunkColumn] == null)
+				CacheHolder.tileLayers[layer][chunkRow][chunkColumn] = new byte[4096];
+			// The last shift is also by 6, so the index is (column part) + (row part) * 64. For
+			// row = 70 and column = 5 this is chunk (1, 0) and index 6 * 64 + 5 = 389.
+			int index = SmoothRateTracker.and(63, column) + (SmoothRateTracker.and(row, 63) << -127107002);
+			CacheHolder.tileLayers[layer][chunkRow][chunkColumn][index] = value;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("aa.E(").append(flags).append(',').append(height).append(',').append(value).append(',').append(x).append(',').append(y).append(')').toString());
+			throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("aa.E(").append(guard).append(',').append(layer).append(',').append(value).append(',').append(row).append(',').append(column).append(')').toString());
 		}
 	}
 	
