@@ -23,7 +23,7 @@ final class ByteUtil {
     }
 
     /**
-     * Returns 0 without a chunkSecondOverlays; otherwise the index is masked to 0..255, so
+     * Returns 0 without a second-overlay chunk; otherwise the index is masked to 0..255, so
      * Archive.overlayColors needs 256 entries.
      */
     static final int secondOverlayColorAt(int check) {
